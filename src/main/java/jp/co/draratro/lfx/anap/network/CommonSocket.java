@@ -1,0 +1,7 @@
+package jp.co.draratro.lfx.anap.network;
+
+/**
+ * Empty class with no members.
+ */
+public class CommonSocket{
+}
