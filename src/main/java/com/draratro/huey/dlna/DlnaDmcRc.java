@@ -2,6 +2,7 @@ package com.draratro.huey.dlna;
 
 import android.content.Context;
 import android.os.RemoteException;
+import android.util.Log;
 
 /**
  * DMC interface to renderingcontrol service.

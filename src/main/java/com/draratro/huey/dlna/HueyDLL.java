@@ -1,6 +1,7 @@
 package com.draratro.huey.dlna;
 
 import android.content.Context;
+import android.util.Log;
 
 import dalvik.system.DexFile;
 

@@ -837,6 +837,20 @@ public class LauncherActivity extends CommonFragmentActivity implements Function
 			}
 
 			@Override
+			public void notifyChangeID(int id) {
+				// Redraws the shown list and search results so their now-playing marks follow the new track.
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mCurrentFragment != null) {
+							mCurrentFragment.notifyChanged();
+						}
+						updateSearchFragment();
+					}
+				});
+			}
+
+			@Override
 			public void notifyChangeListID(int listId) {
 			}
 

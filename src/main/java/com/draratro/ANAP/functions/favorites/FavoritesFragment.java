@@ -21,10 +21,10 @@ import com.draratro.ANAP.framework.functions.FileTypeListener;
 import com.draratro.ANAP.framework.functions.FunctionFragment;
 import com.draratro.ANAP.framework.util.CommonPreference;
 import com.draratro.ANAP.framework.util.ToastUtil;
+import com.draratro.ANAP.functions.common.ListAreaAudioAdapter;
 import com.draratro.ANAP.functions.playback.PlaybackActivity;
 import com.draratro.ANAP.functions.playlists.EditPlaylistsFragment;
 import com.draratro.ANAP.functions.sensme.SensMeIds;
-import com.draratro.ANAP.functions.tracks.TracksAdapter;
 import com.draratro.ANAP.functions.tracks.TracksContextDialogFragment;
 import com.draratro.HAP.HDDAudioRemote.R;
 
@@ -61,7 +61,7 @@ public class FavoritesFragment extends FunctionFragment implements View.OnClickL
      * Static, so it is shared by every instance. Each initView replaces it with an adapter bound
      * to that instance's list.
      */
-    private static TracksAdapter mFavoritesAdapter;
+    private static ListAreaAudioAdapter mFavoritesAdapter;
 
     private ImageView mBackButton;
 
@@ -195,7 +195,7 @@ public class FavoritesFragment extends FunctionFragment implements View.OnClickL
         mListView.setOnItemLongClickListener(this);
 
         mLstAreaArray = new ArrayList<ListAreaAudio>();
-        mFavoritesAdapter = new TracksAdapter(mContext, mEditPlaylistFragment, R.layout.item_track, 0, mLstAreaArray, -100, false, 0);
+        mFavoritesAdapter = new ListAreaAudioAdapter(mContext, mEditPlaylistFragment, R.layout.item_track, 0, mLstAreaArray, -100, false, 0);
         mFavoritesAdapter.setIsShowAlbumArt(true);
 
         mHeaderView = makeHeaderView();

@@ -973,7 +973,7 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
         if (!isRetry) {
 
             if (mTransferDialog != null) {
-                mTransferDialog.dismissAllowingStateLoss();
+                mTransferDialog.dismiss();
                 mTransferDialog = null;
             }
 
@@ -1161,7 +1161,7 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
 
             private void closeTransferDialog() {
                 if (mTransferDialog != null) {
-                    mTransferDialog.dismissAllowingStateLoss();
+                    mTransferDialog.dismiss();
                     mTransferDialog = null;
                 }
                 CommonSamba.getInstance().initialize();

@@ -26,6 +26,7 @@ import com.draratro.ANAP.framework.util.CommonPreference;
 import com.draratro.ANAP.framework.util.ToastUtil;
 import com.draratro.ANAP.functions.common.CommonListView;
 import com.draratro.ANAP.functions.common.DemoModeContent;
+import com.draratro.ANAP.functions.common.ListAreaAudioAdapter;
 import com.draratro.ANAP.functions.playback.PlaybackActivity;
 import com.draratro.ANAP.functions.playlists.EditPlaylistsFragment;
 import com.draratro.ANAP.functions.playlists.PlaylistInfo;
@@ -66,7 +67,7 @@ public class TracksFragment extends FunctionFragment implements View.OnClickList
 	private View mView;
 	private View mHeaderView;
 	private CommonListView mListView;
-	private TracksAdapter mTracksAdapter;
+	private ListAreaAudioAdapter mTracksAdapter;
 	private ArrayList<ListAreaAudio> mLstAreaArray;
 	private ImageView mBackButton;
 	private TextView mAllCount;
@@ -322,7 +323,7 @@ public class TracksFragment extends FunctionFragment implements View.OnClickList
         
         // Set adapter
         mLstAreaArray = new ArrayList<ListAreaAudio>();
-		mTracksAdapter = new TracksAdapter(mContext, mEditPlaylistFragment, R.layout.item_track, BASE_TYPE, mLstAreaArray, mPlayListId, mIsShowThumbnail, 0);
+		mTracksAdapter = new ListAreaAudioAdapter(mContext, mEditPlaylistFragment, R.layout.item_track, BASE_TYPE, mLstAreaArray, mPlayListId, mIsShowThumbnail, 0);
 
 		if(mPlaybackType == 4) {
 			mTracksAdapter.setIsUsePlay(false);

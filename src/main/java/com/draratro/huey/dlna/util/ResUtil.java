@@ -1,8 +1,7 @@
 package com.draratro.huey.dlna.util;
 
 import android.graphics.BitmapFactory;
-
-import com.draratro.huey.dlna.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;

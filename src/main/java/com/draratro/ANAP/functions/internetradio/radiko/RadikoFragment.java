@@ -281,7 +281,7 @@ public class RadikoFragment extends InternetRadioBrowseFragment {
                 // had.
                 if (bm == null) {
                     try {
-                        new DownloadTask(mContext, holder.thumbnail, con).execute((Void[]) null);
+                        new DownloadTask(mContext, holder.thumbnail, con).execute((Void) null);
                     } catch (RejectedExecutionException e) {
                         // Ignore exception
                     }

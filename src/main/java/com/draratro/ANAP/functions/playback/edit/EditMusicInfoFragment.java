@@ -124,6 +124,8 @@ public class EditMusicInfoFragment extends FunctionFragment implements View.OnCl
 
     private TextView mAlbumArtistBtn = null; // アルバムアーティスト以下の場合のみ使用
     private TextView mAlbumGenreBtn = null; // アルバムジャンル以下の場合のみ使用
+    private CheckBox mAlbumTrackCheck = null;
+    private TextView mAlbumTrackTitle = null;
     private ImageView mAlbumArt = null;  // ジャケット
     private EditText mAlbumEdit = null; // 編集画面
     private EditText mAlbumYomiEdit = null; // 編集画面

@@ -879,7 +879,7 @@ public final class Common {
     /**
      * return whether machine is smart phone or not by device layout mode
      * @return in manual layout mode, whether the mode is smart phone;
-     *         in automatic layout mode, the result of the display check
+     *         in automatic layout mode, whether the device screen is not tablet size
      */
     public static boolean isSmartPhone(Context context) {
         boolean isSmartPhone = false;
@@ -888,7 +888,7 @@ public final class Common {
         if (mode != 0) {// when layout mode is smartphone/tablet
             isSmartPhone = mode == 2;
         } else {// when layout mode is auto
-            isSmartPhone = isDisplayInfoTablet(context);
+            isSmartPhone = !isDisplayInfoTablet(context);
         }
         return isSmartPhone;
     }

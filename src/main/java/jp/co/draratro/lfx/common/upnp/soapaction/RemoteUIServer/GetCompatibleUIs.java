@@ -202,8 +202,8 @@ public final class GetCompatibleUIs extends httpComOperate {
      * errors are logged and leave whatever fields were already filled.
      */
     private void parseUi(final XmlPullParser xpp, final int depth, final uiItem ui) {
-        int event = xpp.getEventType();
         try {
+            int event = xpp.getEventType();
             while (event != XmlPullParser.END_DOCUMENT
                     && !(event == XmlPullParser.END_TAG && xpp.getDepth() == depth && (xpp.getName()
                             .equals("ui")))) {
@@ -234,8 +234,8 @@ public final class GetCompatibleUIs extends httpComOperate {
     }
 
     private void parseProtocol(final XmlPullParser xpp, final int depth, final uiItem ui) {
-        int event = xpp.getEventType();
         try {
+            int event = xpp.getEventType();
             while (event != XmlPullParser.END_DOCUMENT
                     && !(event == XmlPullParser.END_TAG && xpp.getDepth() == depth && (xpp.getName()
                             .equals("protocol")))) {
@@ -295,8 +295,8 @@ public final class GetCompatibleUIs extends httpComOperate {
 
     private String parseBody(final XmlPullParser xpp, final int depth) {
         String ret = "";
-        int event = xpp.getEventType();
         try {
+            int event = xpp.getEventType();
             while (event != XmlPullParser.END_DOCUMENT
                     && !(event == XmlPullParser.END_TAG && xpp.getDepth() == depth && (xpp.getName()
                             .equals("Body")))) {
@@ -316,8 +316,8 @@ public final class GetCompatibleUIs extends httpComOperate {
 
     private String parseGetCompatibleUIsResponse(final XmlPullParser xpp, final int depth) {
         String ret = "";
-        int event = xpp.getEventType();
         try {
+            int event = xpp.getEventType();
             while (event != XmlPullParser.END_DOCUMENT
                     && !(event == XmlPullParser.END_TAG
                             && xpp.getDepth() == depth && (xpp.getName().equals(

@@ -1,0 +1,5 @@
+package com.draratro.huey.dlna;
+
+interface IHueyGenaEventListener {
+    void onEvent(in byte[] event);
+}
