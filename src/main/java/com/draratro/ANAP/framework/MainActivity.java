@@ -640,9 +640,10 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void closeDialogFragment(DialogFragment dialogFragment) {
-        // Dismissing requires a created dialog and is skipped after state save, when the
+        // Dismissing requires a showing dialog and is skipped after state save, when the
         // transaction would throw.
-        if (!mIsOnSaveInstance && dialogFragment != null && dialogFragment.getDialog() != null) {
+        if (!mIsOnSaveInstance && dialogFragment != null && dialogFragment.getDialog() != null
+                && dialogFragment.getDialog().isShowing()) {
             dialogFragment.dismiss();
         }
     }

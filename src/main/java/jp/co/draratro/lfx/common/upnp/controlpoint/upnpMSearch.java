@@ -55,7 +55,7 @@ class upnpMSearch extends Thread {
         int ret = -1;
         //MSearch送信
 
-        httpComBase sndMSearch = new httpComBase("M-SEARCH", "http://239.255.255.250:1900");
+        httpComBase sndMSearch = new httpComBase("M-SEARCH", "http://" + System.getProperty("hap.ssdp.address", "239.255.255.250:1900"));
         if(sndMSearch != null) {
             int sendCountRest = 10;
             sndMSearch.setHeaderField("MAN", "\"ssdp:discover\"");

@@ -1,0 +1,334 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Stand-in for the Android host under Robolectric: launches the app's activities and services the way the
+ * system would when the app starts them (back stack, results, clear-top, single task/top), and reads and
+ * taps what the screen shows. Intents for other apps are kept in {@link #external}.
+ */
+public final class Host {
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    public final List<Intent> external = new ArrayList<>();
+
+    public static Host launch(Class<? extends Activity> launcher) {
+        Host host = new Host();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), launcher);
+        host.stack.add(new Entry(Robolectric.buildActivity(launcher, intent).setup(), null, -1));
+        return host;
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** Runs the main looper and the host's part for about ms milliseconds. */
+    public void run(long ms) {
+        waitFor(() -> false, ms);
+    }
+
+    /** Runs until the condition holds; false if it did not within ms milliseconds. */
+    public boolean waitFor(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    private void step() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        ShadowActivity.IntentForResult next;
+        Activity any = top();
+        if (any != null) {
+            while ((next = shadowOf(any).getNextStartedActivityForResult()) != null) {
+                started.add(next);
+            }
+            while (shadowOf(any).getNextStartedActivity() != null) {
+                // the same intents, already taken above
+            }
+        }
+        Collections.reverse(started);
+        for (ShadowActivity.IntentForResult s : started) {
+            start(s.intent, s.requestCode);
+        }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            Class<?> cls = appClass(service.getComponent());
+            if (cls != null) {
+                Robolectric.buildService(cls.asSubclass(Service.class), service).create().startCommand(0, 1);
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i < stack.size() && stack.get(i).controller.get().isFinishing()) {
+                finish(i);
+            }
+        }
+    }
+
+    private Class<?> appClass(ComponentName component) {
+        if (component == null) {
+            return null;
+        }
+        try {
+            return Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private void start(Intent intent, int requestCode) {
+        Class<?> cls = appClass(intent.getComponent());
+        if (cls == null) {
+            external.add(intent);
+            return;
+        }
+        int launchMode = ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            launchMode = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (Exception e) {
+            // not declared: standard
+        }
+        boolean single = launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        int found = -1;
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).controller.get().getClass() == cls) {
+                found = i;
+            }
+        }
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        if (found >= 0 && (clearTop || (single && found == stack.size() - 1))) {
+            while (stack.size() - 1 > found) {
+                destroy(stack.remove(stack.size() - 1));
+            }
+            if (single) {
+                ActivityController<? extends Activity> c = stack.get(found).controller;
+                c.pause();
+                c.newIntent(intent);
+                c.resume();
+                return;
+            }
+            destroy(stack.remove(found));
+        }
+        Activity caller = top();
+        if (caller != null && !caller.isFinishing()) {
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1).controller;
+            below.pause();
+            stack.add(new Entry(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup(),
+                    caller, requestCode));
+            below.stop();
+        } else {
+            stack.add(new Entry(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup(),
+                    caller, requestCode));
+        }
+    }
+
+    private void finish(int index) {
+        Entry entry = stack.remove(index);
+        boolean wasTop = index == stack.size();
+        if (wasTop) {
+            entry.controller.pause();
+        }
+        ActivityController<? extends Activity> below = wasTop && !stack.isEmpty()
+                && !stack.get(stack.size() - 1).controller.get().isFinishing()
+                ? stack.get(stack.size() - 1).controller : null;
+        if (below != null) {
+            below.restart();
+        }
+        if (entry.caller != null && entry.requestCode >= 0) {
+            ShadowActivity finished = shadowOf(entry.controller.get());
+            shadowOf(entry.caller).callOnActivityResult(entry.requestCode, finished.getResultCode(),
+                    finished.getResultIntent());
+        }
+        if (below != null) {
+            below.resume();
+        }
+        destroy(entry);
+    }
+
+    private void destroy(Entry entry) {
+        try {
+            entry.controller.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            // already past that state
+            entry.controller.destroy();
+        }
+    }
+
+    /** The window views from the front: showing dialogs, then the top activity. */
+    public List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
+        Collections.reverse(dialogs);
+        for (Dialog d : dialogs) {
+            if (d.isShowing() && d.getWindow() != null) {
+                roots.add(d.getWindow().getDecorView());
+            }
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** Texts of the shown text views, front window first. */
+    public List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (View root : windows()) {
+            collect(root, out);
+        }
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView) {
+            String t = ((TextView) v).getText().toString().trim();
+            if (!t.isEmpty()) {
+                out.add(t);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Taps the frontmost shown view whose text is the given one: a list row, or its clickable parent. */
+    public void tap(String text) {
+        for (View root : windows()) {
+            View v = find(root, text);
+            if (v != null) {
+                tap(v);
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" on screen: " + texts());
+    }
+
+    public void tap(View v) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int position = list.getPositionForView(c);
+                list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (c.isClickable()) {
+                c.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap at " + v);
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Robolectric runs view animations without frames and leaves removed views drawn when they end. */
+    private static void endFinishedAnimations(View v) {
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            List<View> gone = ReflectionHelpers.getField(g, "mDisappearingChildren");
+            boolean ended = gone != null;
+            for (View child : gone == null ? new ArrayList<View>() : gone) {
+                ended &= child.getAnimation() == null;
+            }
+            if (ended) {
+                g.clearDisappearingChildren();
+            }
+            for (int i = 0; i < g.getChildCount(); i++) {
+                endFinishedAnimations(g.getChildAt(i));
+            }
+        }
+    }
+
+    /** Draws the front window into a PNG file (needs Robolectric's native graphics). */
+    public void png(File file) throws Exception {
+        View root = windows().get(0);
+        endFinishedAnimations(root);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
