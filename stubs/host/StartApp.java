@@ -1,19 +1,12 @@
 package host;
 
-import com.draratro.ANAP.framework.MainActivity;
-import com.draratro.ANAP.framework.functions.LauncherActivity;
-import com.draratro.ANAP.functions.appsettings.InitialSettingsActivity;
-import com.draratro.HAP.HDDAudioRemote.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-import player.PlayerStandIn;
 import player.Samba;
 
 /**
@@ -25,51 +18,38 @@ import player.Samba;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-    private Host host;
+    private Session session;
     private int shot;
 
     @Test
     public void start() throws Exception {
-        PlayerStandIn player = new PlayerStandIn();
-        player.start(0, 0);
         Samba samba = new Samba();
         try {
             samba.start();
         } catch (Exception e) {
             System.out.println("samba not started: " + e.getMessage());
         }
-        System.setProperty("hap.ssdp.address", "127.0.0.1:" + player.ssdpPort());
-        try {
-            host = Host.launch(MainActivity.class);
-            String agree = RuntimeEnvironment.getApplication().getString(R.string.MBAPID_EULA_BTN1);
-            if (host.waitFor(() -> host.texts().contains(agree), 10000)) {
-                show("licence");
-                host.tap(agree);
-            }
-            if (host.waitFor(() -> host.top() instanceof InitialSettingsActivity, 10000)) {
-                host.run(500);
-                show("first-run setup");
-                host.tap(RuntimeEnvironment.getApplication().getString(R.string.MBAPID_APPSTGCNCT_TITLE2));
-                host.waitFor(() -> host.texts().contains(PlayerStandIn.NAME), 40000);
-                show("players found");
-                host.tap(PlayerStandIn.NAME);
-            }
-            host.waitFor(() -> host.top() instanceof LauncherActivity, 60000);
-            host.run(5000);
+        try (Session s = new Session(this::show)) {
+            session = s;
+            s.start().connect();
+            s.host.run(5000);
             show("launcher");
         } finally {
             samba.stop();
-            player.stop();
         }
     }
 
-    private void show(String name) throws Exception {
+    private void show(String name) {
         File dir = new File("target/screens");
         dir.mkdirs();
         File png = new File(dir, String.format("%02d-%s.png", ++shot, name.replace(' ', '-')));
-        host.png(png);
-        System.out.println("== " + host.top().getClass().getSimpleName() + " (" + png + ")");
-        for (String text : host.texts()) {
+        try {
+            session.host.png(png);
+        } catch (Exception e) {
+            System.out.println("no picture: " + e);
+        }
+        System.out.println("== " + session.host.top().getClass().getSimpleName() + " (" + png + ")");
+        for (String text : session.host.texts()) {
             System.out.println("  " + text);
         }
     }

@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public class Library {
     Library(File dir, String dataFile) throws Exception {
         this.dir = dir;
         file = new File(dir, "hdd_browse.db");
-        db = DriverManager.getConnection("jdbc:sqlite:" + file);
+        db = open(file);
         for (String t : SCHEMA) {
             create(db, t);
         }
@@ -188,7 +187,7 @@ public class Library {
     synchronized byte[] history(int from) throws Exception {
         File f = new File(dir, "hdd_history.db");
         f.delete();
-        Connection h = DriverManager.getConnection("jdbc:sqlite:" + f);
+        Connection h = open(f);
         create(h, "FTF080 3601I C031T");
         create(h, "FTF081 3601I C030I C032T C033B");
         int n = 0;
@@ -377,5 +376,10 @@ public class Library {
                 list.add(id);
             }
         }
+    }
+
+    /** The driver itself, not DriverManager: each Robolectric sandbox loads its own copy of it. */
+    static Connection open(Object file) throws java.sql.SQLException {
+        return new org.sqlite.JDBC().connect("jdbc:sqlite:" + file, new java.util.Properties());
     }
 }

@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -153,7 +152,7 @@ public class Radio {
     synchronized byte[] db(byte[] logo) throws Exception {
         File f = new File(dir, "radio_browse.db");
         f.delete();
-        Connection c = DriverManager.getConnection("jdbc:sqlite:" + f);
+        Connection c = Library.open(f);
         Library.create(c, "FTF010 3601I AB00T 3006I 7020T 7065T AB01T AB02T 78D9B 7061T 087EI AB05I AB06T 3046I AB09I"
             + " 7045I AB03I");
         Library.create(c, "FTF011 3601I 7020T 7065T");

@@ -1,0 +1,74 @@
+package host;
+
+import com.draratro.ANAP.framework.MainActivity;
+import com.draratro.ANAP.framework.functions.LauncherActivity;
+import com.draratro.ANAP.functions.appsettings.InitialSettingsActivity;
+import com.draratro.HAP.HDDAudioRemote.R;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Consumer;
+
+import player.PlayerStandIn;
+
+/**
+ * A run of the app on Robolectric's host against the player stand-in, taken forward by a user's taps:
+ * the app starts from its launcher activity, the licence is accepted on first boot, and connect() chooses
+ * to use a player and picks the one that the app's discovery finds.
+ */
+public final class Session implements AutoCloseable {
+    public final PlayerStandIn player = new PlayerStandIn();
+    public Host host;
+    private final Consumer<String> onScreen;
+
+    /** onScreen is told the name of each screen that the taps below are made on. */
+    public Session(Consumer<String> onScreen) {
+        this.onScreen = onScreen;
+    }
+
+    public Session() {
+        this(name -> { });
+    }
+
+    /** Starts the stand-in and the app, and accepts the licence; the app then goes on by itself. */
+    public Session start() throws Exception {
+        player.start(0, 0);
+        System.setProperty("hap.ssdp.address", "127.0.0.1:" + player.ssdpPort());
+        host = Host.launch(MainActivity.class);
+        String agree = string(R.string.MBAPID_EULA_BTN1);
+        if (!host.waitFor(() -> host.texts().contains(agree), 10000)) {
+            throw new AssertionError("no licence: " + host.texts());
+        }
+        onScreen.accept("licence");
+        host.tap(agree);
+        return this;
+    }
+
+    /** On the first-run setup: use with a player, pick the stand-in, wait for the launcher. */
+    public Session connect() {
+        if (!host.waitFor(() -> host.top() instanceof InitialSettingsActivity, 10000)) {
+            throw new AssertionError("no first-run setup: " + host.texts());
+        }
+        host.run(500);
+        onScreen.accept("first-run setup");
+        host.tap(string(R.string.MBAPID_APPSTGCNCT_TITLE2));
+        if (!host.waitFor(() -> host.texts().contains(PlayerStandIn.NAME), 40000)) {
+            throw new AssertionError("player not found: " + host.texts());
+        }
+        onScreen.accept("players found");
+        host.tap(PlayerStandIn.NAME);
+        if (!host.waitFor(() -> host.top() instanceof LauncherActivity, 60000)) {
+            throw new AssertionError("no launcher: " + host.texts());
+        }
+        return this;
+    }
+
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Override
+    public void close() {
+        player.stop();
+    }
+}
