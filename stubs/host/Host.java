@@ -155,12 +155,17 @@ public final class Host {
         boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
                 || launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
         if (found >= 0 && (clearTop || (single && found == stack.size() - 1))) {
+            boolean stopped = found < stack.size() - 1;
             while (stack.size() - 1 > found) {
                 destroy(stack.remove(stack.size() - 1));
             }
             if (single) {
                 ActivityController<? extends Activity> c = stack.get(found).controller;
-                c.pause();
+                if (stopped) {
+                    c.restart();
+                } else {
+                    c.pause();
+                }
                 c.newIntent(intent);
                 c.resume();
                 return;
@@ -201,6 +206,13 @@ public final class Host {
             below.resume();
         }
         destroy(entry);
+    }
+
+    /** The system ends the app: its activities are destroyed, top first. */
+    public void finishAll() {
+        while (!stack.isEmpty()) {
+            destroy(stack.remove(stack.size() - 1));
+        }
     }
 
     private void destroy(Entry entry) {
@@ -269,7 +281,7 @@ public final class Host {
 
     public void tap(View v) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-            if (c.getParent() instanceof AdapterView) {
+            if (c.getParent() instanceof AdapterView && !c.isClickable()) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int position = list.getPositionForView(c);
                 list.performItemClick(c, position, list.getItemIdAtPosition(position));

@@ -69,6 +69,9 @@ public final class Session implements AutoCloseable {
 
     @Override
     public void close() {
+        if (host != null) {
+            host.finishAll();
+        }
         player.stop();
     }
 }
