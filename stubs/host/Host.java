@@ -3,17 +3,27 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.nfc.NdefMessage;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -21,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -51,6 +64,7 @@ public final class Host {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    private static int widgetIds;
     public final List<Intent> external = new ArrayList<>();
 
     public static Host launch(Class<? extends Activity> launcher) {
@@ -63,6 +77,13 @@ public final class Host {
 
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** The user goes to the other app that an external intent opened, then back: the top activity stops and restarts. */
+    public void backFromOtherApp() {
+        ActivityController<? extends Activity> c = stack.get(stack.size() - 1).controller;
+        c.pause().stop();
+        c.restart().resume();
     }
 
     /** Runs the main looper and the host's part for about ms milliseconds. */
@@ -224,9 +245,69 @@ public final class Host {
         }
     }
 
-    /** The window views from the front: showing dialogs, then the top activity. */
+    /**
+     * A tag touched to the phone, dispatched as Android's NFC service does: to the activity that asked for
+     * tags in the foreground, else to the activity whose NDEF_DISCOVERED filter matches the tag's first record.
+     */
+    public void touch(NfcTag nfc) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent found = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, nfc.tag())
+                .putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, new NdefMessage[] {nfc.message});
+        ShadowNfcAdapter adapter = shadowOf(NfcAdapter.getDefaultAdapter(app));
+        if (adapter.getEnabledActivity() != null && adapter.getEnabledActivity() == top()) {
+            adapter.getIntent().send(app, 0, found);
+            return;
+        }
+        found.setData(nfc.message.getRecords()[0].toUri()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ActivityInfo a = app.getPackageManager().resolveActivity(found, 0).activityInfo;
+        start(found.setClassName(a.packageName, a.name), -1);
+    }
+
+    /** A widget of the provider put on the home screen: Android binds an id to it and has the provider draw it. */
+    public int addWidget(Class<? extends AppWidgetProvider> provider) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName name = new ComponentName(app, provider);
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = name;
+        XmlResourceParser xml = app.getResources().getXml(app.getPackageManager().getReceiverInfo(name,
+                PackageManager.GET_META_DATA).metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+        while (xml.next() != XmlResourceParser.START_TAG) {
+            // to the provider element
+        }
+        info.initialLayout = xml.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "initialLayout", 0);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.addInstalledProvider(info);
+        int id = ++widgetIds;
+        widgets.bindAppWidgetId(id, name);
+        // to this provider only: Robolectric would also give it to the other one whose filter has the action
+        provider.newInstance().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(name)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        return id;
+    }
+
+    /** The app's alarm for the receiver falls due: Android sends its PendingIntent. */
+    public void alarm(Class<? extends BroadcastReceiver> receiver) throws Exception {
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
+                alarms.fireAlarm(a);
+                return;
+            }
+        }
+        throw new AssertionError("no alarm for " + receiver.getSimpleName());
+    }
+
+    /** The window views from the front: popup windows, showing dialogs, then the top activity. */
     public List<View> windows() {
         List<View> roots = new ArrayList<>();
+        Object global = ReflectionHelpers.callStaticMethod(View.class.getClassLoader(), "android.view.WindowManagerGlobal",
+                "getInstance");
+        for (View v : ReflectionHelpers.<List<View>>getField(global, "mViews")) {
+            int type = ((WindowManager.LayoutParams) v.getLayoutParams()).type;
+            if (type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+                roots.add(0, v);
+            }
+        }
         List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
         Collections.reverse(dialogs);
         for (Dialog d : dialogs) {
@@ -277,6 +358,25 @@ public final class Host {
             }
         }
         throw new AssertionError("no \"" + text + "\" on screen: " + texts());
+    }
+
+    /** Long-taps the frontmost shown view with that text: a list row, or its long-clickable parent. */
+    public void longTap(String text) {
+        for (View root : windows()) {
+            for (View c = find(root, text); c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+                if (c.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) c.getParent();
+                    int position = list.getPositionForView(c);
+                    list.getOnItemLongClickListener().onItemLongClick(list, c, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                if (c.isLongClickable()) {
+                    c.performLongClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("nothing to long-tap at \"" + text + "\": " + texts());
     }
 
     public void tap(View v) {

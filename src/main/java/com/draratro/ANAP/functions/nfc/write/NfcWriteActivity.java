@@ -93,7 +93,7 @@ public class NfcWriteActivity extends SherlockFragmentActivity {
 	private PendingIntent createPendingIntent() {
 		Intent intent = new Intent(this, NfcWriteActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-		return PendingIntent.getActivity(this, 0, intent, 0);
+		return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_MUTABLE);
 	}
 
 	private void endProcess() {

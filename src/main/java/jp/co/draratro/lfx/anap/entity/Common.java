@@ -692,7 +692,7 @@ public final class Common {
     public static final int MAX_USECOUNT = 9999;
 
     public static final String HELP_URL = "https://help.example/help/ha/hap1/";
-    public static final boolean NFC = false;
+    public static final boolean NFC = true;
     public static final boolean NFC_RADIO = false;
 
     // Both sleep sentinels are negative, so any value of zero or more is a real duration.
@@ -3532,7 +3532,7 @@ public final class Common {
         return result;
     }
 
-    // With NFC off here, NFC is never reported as supported. With it on, API 16 or later is also
+    // With NFC off, NFC is never reported as supported. With it on, API 16 or later is also
     // required.
     private static boolean isNfcExec() {
         boolean result = NFC;
