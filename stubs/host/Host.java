@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -25,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -79,11 +83,14 @@ public final class Host {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
-    /** The user goes to the other app that an external intent opened, then back: the top activity stops and restarts. */
-    public void backFromOtherApp() {
-        ActivityController<? extends Activity> c = stack.get(stack.size() - 1).controller;
-        c.pause().stop();
-        c.restart().resume();
+    /** The user leaves the app (home, or the other app an external intent opened): the top activity stops. */
+    public void leave() {
+        stack.get(stack.size() - 1).controller.pause().stop();
+    }
+
+    /** The user comes back to the app: the top activity restarts. */
+    public void comeBack() {
+        stack.get(stack.size() - 1).controller.restart().resume();
     }
 
     /** Runs the main looper and the host's part for about ms milliseconds. */
@@ -283,6 +290,26 @@ public final class Host {
         provider.newInstance().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(name)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
         return id;
+    }
+
+    /** The widget as the home screen shows it. */
+    public View widget(int id) {
+        return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(id);
+    }
+
+    /** The expanded notification of that id as the status bar shows it, or null. */
+    public View notification(int id) {
+        Application app = RuntimeEnvironment.getApplication();
+        Notification n = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
+        return n == null ? null : n.bigContentView.apply(app, new FrameLayout(app));
+    }
+
+    /** The user swipes the notification away: Android removes it and sends its delete intent. */
+    public void dismissNotification(int id) throws Exception {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        PendingIntent delete = shadowOf(manager).getNotification(id).deleteIntent;
+        manager.cancel(id);
+        delete.send();
     }
 
     /** The app's alarm for the receiver falls due: Android sends its PendingIntent. */

@@ -169,7 +169,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
     private ImageView mVolumeButton;
     private SeekBar mVolumeSeek;
     private Runnable mVolumeUpRun;
-    private String mMuteStatus;
+    private String mMuteStatus = "off";
     private boolean mDemoMuteState = false;
     private Thread mVolumeUpThread = null;
     private Thread mVolumeDownThread = null;

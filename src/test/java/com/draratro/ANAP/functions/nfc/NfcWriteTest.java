@@ -108,9 +108,9 @@ public class NfcWriteTest {
             s.host.tap(string(R.string.MBAPID_NFCENABLECONF_BTN2));
             s.host.run(500);
             assertEquals(Settings.ACTION_NFC_SETTINGS, s.host.external.get(s.host.external.size() - 1).getAction());
-
+            s.host.leave();
             shadowOf(adapter).setEnabled(true);
-            s.host.backFromOtherApp();
+            s.host.comeBack();
             s.host.tap(string(R.string.MBAPID_WRITENFCPLAYCONTXT_BTN2));
             assertTrue(shows(s, R.string.MBAPID_WAITINGNFCTAGTOUCH_MSG));
             NfcTag tag = new NfcTag();
