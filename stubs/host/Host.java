@@ -312,16 +312,16 @@ public final class Host {
         delete.send();
     }
 
-    /** The app's alarm for the receiver falls due: Android sends its PendingIntent. */
-    public void alarm(Class<? extends BroadcastReceiver> receiver) throws Exception {
+    /** The app's alarm for the receiver falls due: Android sends its PendingIntent. False if none is set. */
+    public boolean alarm(Class<? extends BroadcastReceiver> receiver) throws Exception {
         ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
             if (shadowOf(a.operation).getSavedIntent().getComponent().getClassName().equals(receiver.getName())) {
                 alarms.fireAlarm(a);
-                return;
+                return true;
             }
         }
-        throw new AssertionError("no alarm for " + receiver.getSimpleName());
+        return false;
     }
 
     /** The window views from the front: popup windows, showing dialogs, then the top activity. */

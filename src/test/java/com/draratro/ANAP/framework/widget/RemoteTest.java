@@ -49,7 +49,7 @@ public class RemoteTest {
             playBlueHour(s);
             int id = s.host.addWidget(HddAudioRemoteWidget.class);
             Views widget = () -> s.host.widget(id);
-            s.host.alarm(HddAudioRemoteWidget.class);
+            assertTrue(s.host.alarm(HddAudioRemoteWidget.class));
             assertTrue(shows(s, widget, "Blue Hour"));
             assertEquals("Ada Lane", text(widget.get(), R.id.miniArtistName));
             assertEquals("Night Lines", text(widget.get(), R.id.miniAlbumName));
@@ -59,7 +59,7 @@ public class RemoteTest {
             assertTrue(s.player.requests.toString().contains("setPlayNextContent"));
 
             s.player.index = 2;
-            s.host.alarm(HddAudioRemoteWidget.class);
+            assertTrue(s.host.alarm(HddAudioRemoteWidget.class));
             assertTrue(shows(s, widget, "Harbour Song"));
 
             tap(s, widget, R.id.miniJacket);
@@ -82,12 +82,7 @@ public class RemoteTest {
             s.host.dismissNotification(0);
             s.host.run(3000);
             assertNull(s.host.notification(0));
-            try {
-                s.host.alarm(HddAudioRemoteNotificationWidget.class);
-                fail("the refresh alarm outlives the notification");
-            } catch (AssertionError e) {
-                // no alarm: nothing posts it again
-            }
+            assertFalse(s.host.alarm(HddAudioRemoteNotificationWidget.class));
         }
     }
 
@@ -97,7 +92,7 @@ public class RemoteTest {
             playBlueHour(s);
             int id = s.host.addWidget(HddAudioRemoteWidgetSimple.class);
             Views widget = () -> s.host.widget(id);
-            s.host.alarm(HddAudioRemoteWidgetSimple.class);
+            assertTrue(s.host.alarm(HddAudioRemoteWidgetSimple.class));
             assertTrue(shows(s, widget, "Blue Hour"));
             tap(s, widget, R.id.volumeUp2);
             assertTrue(s.host.waitFor(() -> "21".equals(text(widget.get(), R.id.volumeLabel2)), 5000));
@@ -116,9 +111,9 @@ public class RemoteTest {
             s.player.standbyDetail = "networkReady";
             s.player.state = "STOPPED";
             String standby = String.format(string(R.string.MBAPID_WIDGET_STATUS_MSG), PlayerStandIn.NAME);
-            s.host.alarm(HddAudioRemoteWidgetSimple.class);
+            assertTrue(s.host.alarm(HddAudioRemoteWidgetSimple.class));
             assertTrue(shows(s, widget, standby));
-            s.host.alarm(HddAudioRemoteNotificationWidget.class);
+            assertTrue(s.host.alarm(HddAudioRemoteNotificationWidget.class));
             assertTrue(shows(s, notification, standby));
             tap(s, widget, R.id.device_power);
             assertTrue(shows(s, widget, String.format(string(R.string.MBAPID_WIDGET_CONNECTING_MSG), PlayerStandIn.NAME)));
