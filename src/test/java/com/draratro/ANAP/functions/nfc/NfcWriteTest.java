@@ -92,7 +92,7 @@ public class NfcWriteTest {
     }
 
     @Test
-    public void aPlaylistTagAfterNfcOffAWriteProtectedTagAndNoTag() throws Exception {
+    public void aPlaylistTagPastNfcOffAndTheTagErrors() throws Exception {
         NfcAdapter adapter = phoneWithNfc(false);
         try (Session s = new Session().start().connect()) {
             s.host.run(2000);
