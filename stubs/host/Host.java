@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -224,9 +225,16 @@ public final class Host {
         }
     }
 
-    /** The window views from the front: showing dialogs, then the top activity. */
+    /** The window views from the front: popup windows, showing dialogs, then the top activity. */
     public List<View> windows() {
         List<View> roots = new ArrayList<>();
+        Object global = ReflectionHelpers.callStaticMethod(View.class.getClassLoader(), "android.view.WindowManagerGlobal",
+                "getInstance");
+        for (View v : ReflectionHelpers.<List<View>>getField(global, "mViews")) {
+            if (((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL) {
+                roots.add(0, v);
+            }
+        }
         List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
         Collections.reverse(dialogs);
         for (Dialog d : dialogs) {

@@ -51,15 +51,22 @@ public class Library {
         }
         Map<String, String> paths = new HashMap<String, String>();
         Map<String, Integer> albums = new HashMap<String, Integer>();
+        Map<String, Integer> storages = new HashMap<String, Integer>();
         exec("INSERT INTO FT0000 VALUES (?,?,?,?,?,?,?)", ROOT, 0x10000000, "HDD", "H", "/", "HDD", 0);
         BufferedReader in = new BufferedReader(new FileReader(dataFile));
         for (String line; (line = in.readLine()) != null; ) {
             String[] f = line.split("\\|", -1);
             if (f[0].equals("F")) {
                 String parent = f[2].equals("0") ? "" : paths.get(f[2]);
+                int storage = f.length > 4 ? Integer.parseInt(f[4]) : f[2].equals("0") ? 0 : storages.get(f[2]);
+                if (storage != 0 && !storages.containsValue(storage)) {
+                    exec("INSERT INTO FT0000 VALUES (?,?,?,?,?,?,?)", ROOT + storage, 0x10000000 + storage, "USB", "U",
+                        "/", "USB", storage);
+                }
+                storages.put(f[1], storage);
                 paths.put(f[1], parent + "/" + f[1]);
-                exec("INSERT INTO FT0000 VALUES (?,?,?,?,?,?,?)", f[1], f[2].equals("0") ? ROOT : f[2], f[3],
-                    initial(f[3]), parent + "/" + f[1], f[3], 0);
+                exec("INSERT INTO FT0000 VALUES (?,?,?,?,?,?,?)", f[1], f[2].equals("0") ? ROOT + storage : f[2], f[3],
+                    initial(f[3]), parent + "/" + f[1], f[3], storage);
             } else if (f[0].equals("T")) {
                 Integer album = albums.get(f[5]);
                 if (album == null) {
@@ -72,7 +79,7 @@ public class Library {
                 String[] s = f[12].split(",");
                 exec("INSERT INTO FT0002 VALUES (" + marks(34) + ")", f[1], f[2], album, ref("FT5202", f[4], false),
                     ref("FT4502", f[7], false), f[3], f[3], f[3], initial(f[3]), f[3] + "." + f[11].toLowerCase(),
-                    f[3], initial(f[3]), f[8], 1, f[9], f[10], 0, 0, 0, 1, 0, 752, 0, c[1], c[2], c[4], c[3], 2,
+                    f[3], initial(f[3]), f[8], 1, f[9], f[10], 0, 0, 0, 1, 0, 752, storages.get(f[2]), c[1], c[2], c[4], c[3], 2,
                     s[0], s[1], s[2], s[0], s[1], s[2]);
             } else if (f[0].equals("P")) {
                 String[] ids = f[3].split(",");
