@@ -111,6 +111,9 @@ public class PlayerStandIn {
     }
 
     public void stop() {
+        if (!dir.exists()) {
+            return;
+        }
         ssdp.socket.close();
         http.stop(0);
         pool.shutdownNow();

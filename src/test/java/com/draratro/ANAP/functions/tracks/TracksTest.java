@@ -1,0 +1,73 @@
+package com.draratro.ANAP.functions.tracks;
+
+import static org.junit.Assert.*;
+
+import host.Screen;
+import host.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TracksTest {
+    @Test
+    public void tracksFilteredByRatingSortedAndJumpToTheirAlbum() throws Exception {
+        try (Session s = new Session().start().connect()) {
+            Screen.launched(s);
+            Screen.unlockHiddenSettings(s.host);
+            Screen.tap(s.host, "Tracks");
+            assertTrue(Screen.shows(s.host, "Blue Hour", 5000));
+            assertTrue(s.host.texts().containsAll(Arrays.asList("All tracks", "12")));
+            // nothing rated yet: the favourites-only list says so
+            show(s, "Favorites only");
+            assertTrue(Screen.shows(s.host, "No tracks", 5000));
+            show(s, "All tracks");
+            rate(s, "Blue Hour", "Favorite");
+            rate(s, "Harbour Song", "Dislike");
+            assertTrue(s.player.requests.toString().contains("\"contentUri\":\"audio:track?id=105\",\"editInfo\":"
+                    + "[{\"tagUri\":\"meta:favorite\",\"value\":\"dislike\"}"));
+            show(s, "Favorites only");
+            assertTrue(Screen.shows(s.host, "Blue Hour", 5000));
+            assertFalse(s.host.texts().contains("Harbour Song"));
+            show(s, "Dislikes only");
+            assertTrue(Screen.shows(s.host, "Harbour Song", 5000));
+            assertFalse(s.host.texts().contains("Blue Hour"));
+            show(s, "All but dislikes");
+            assertTrue(Screen.shows(s.host, "11", 5000));
+            show(s, "All tracks");
+            assertTrue(Screen.shows(s.host, "12", 5000));
+
+            Screen.tap(s.host, "Menu");
+            Screen.tap(s.host, "Sort");
+            Screen.tap(s.host, "Release year (newest first)");
+            Screen.tap(s.host, "OK");
+            assertTrue(Screen.shows(s.host, "2010", 5000));
+            assertEquals("Static", s.host.texts().get(s.host.texts().indexOf("2010") + 1));
+            Screen.longTap(s.host, "Static");
+            Screen.tap(s.host, "Go to album");
+            assertTrue(Screen.shows(s.host, "1. Open Road", 5000));
+            assertTrue(s.host.texts().containsAll(Arrays.asList("Long Way", "2. Static", "4. Last Light")));
+        }
+    }
+
+    private static void show(Session s, String which) {
+        Screen.tap(s.host, "Menu");
+        Screen.tap(s.host, "Tracks to show");
+        Screen.tapRow(s.host, which);
+        Screen.tap(s.host, "OK");
+        s.host.run(1000);
+    }
+
+    private static void rate(Session s, String track, String rating) {
+        Screen.longTap(s.host, track);
+        Screen.tap(s.host, "Favorite");
+        Screen.tapRow(s.host, rating);
+        Screen.tap(s.host, "OK");
+        s.host.run(2000);
+    }
+}
