@@ -29,6 +29,13 @@ public final class Screen {
         host.run(500);
     }
 
+    public static void back(Host host, int times) {
+        for (int i = 0; i < times; i++) {
+            host.top().onBackPressed();
+            host.run(500);
+        }
+    }
+
     /** Taps the frontmost list row showing the text (not a title with the same text). */
     public static void tapRow(Host host, String text) {
         host.tap(row(host, text));
