@@ -75,6 +75,18 @@ public final class Screen {
         return host.waitFor(() -> host.texts().contains(text), ms);
     }
 
+    /** The frontmost shown text view with that text. */
+    public static TextView view(Host host, String text) {
+        for (View root : host.windows()) {
+            List<View> found = new ArrayList<>();
+            find(root, text, found);
+            if (!found.isEmpty()) {
+                return (TextView) found.get(0);
+            }
+        }
+        throw new AssertionError("no \"" + text + "\" on screen: " + host.texts());
+    }
+
     private static View row(Host host, String text) {
         for (View root : host.windows()) {
             List<View> found = new ArrayList<>();

@@ -1,0 +1,55 @@
+package com.draratro.ANAP.functions.fullbrowse;
+
+import static org.junit.Assert.*;
+
+import host.Screen;
+import host.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xlarge-land")
+public class FullBrowserTest {
+    @Test
+    public void conditionPanesNarrowTheTracksPlayOneWithTheMiniPlayerAndFontSize() throws Exception {
+        try (Session s = new Session().start().connect()) {
+            Screen.launched(s);
+            Screen.tap(s.host, "Full Browse");
+            assertTrue(s.host.waitFor(() -> s.host.top() instanceof FullBrowserActivity, 5000));
+            assertTrue(Screen.shows(s.host, "Morning Pieces", 5000));
+            assertTrue(s.host.texts().containsAll(Arrays.asList("(3)", "(4)", "(12)", "Related artists")));
+            Screen.tap(s.host, "Jazz");
+            assertTrue(Screen.shows(s.host, "(5)", 5000));
+            assertTrue(s.host.texts().containsAll(Arrays.asList("(2)", "Ada Lane", "Ben Ortiz", "Night Lines")));
+            assertFalse(s.host.texts().contains("The Lanterns"));
+            Screen.tap(s.host, "Ben Ortiz");
+            assertTrue(Screen.shows(s.host, "(1)", 5000));
+            assertTrue(s.host.texts().contains("2. Harbour Song"));
+            assertFalse(s.host.texts().contains("2. Low Tide"));
+            Screen.tap(s.host, "2. Harbour Song");
+            assertTrue(s.host.waitFor(() -> s.player.playing.contains(105) && "PLAYING".equals(s.player.state), 10000));
+            assertTrue(s.player.requests.toString().contains("\"uri\":\"audio:track?id=105\""));
+            assertTrue(Screen.shows(s.host, "05:56", 5000));
+            assertTrue(s.host.texts().containsAll(Arrays.asList("Harbour Song", "Ben Ortiz", "Live at the Pier")));
+            assertTrue(s.host.top() instanceof FullBrowserActivity);
+
+            float before = size(s, "Classical");
+            Screen.tap(s.host, "Menu");
+            Screen.tap(s.host, "Font size");
+            Screen.tapRow(s.host, "15 pt");
+            Screen.tap(s.host, "OK");
+            assertTrue(size(s, "Classical") < before);
+        }
+    }
+
+    private static float size(Session s, String text) {
+        return Screen.view(s.host, text).getTextSize();
+    }
+}
