@@ -90,9 +90,9 @@ public class InternetRadioServiceFragment extends FunctionFragment implements Vi
 		DevLog.l(LOG_TAG);
 		super.onInitialCreateView(v, args);
 
+		mActivity = (CommonFragmentActivity)getActivity();
 		initView(v);
 
-		mActivity = (CommonFragmentActivity)getActivity();
 		mActivity.setCurrentFragment(this);
 	}
 

@@ -895,12 +895,11 @@ public class PlaybackActivity
 					String condition =
 							CommonControl.getExternalStorageConditions(this);
 
-					// Only radiko and TuneIn services are passed as station playback.
 					Common.getInstance().initPlayback(mContext,
 							position, mPlaybackType, 0, id,
 							condition,
 							selId,
-							mRadioStationId, mRadioService.equals("radiko")
+							mRadioStationId, mRadioService.equals("vTuner") || mRadioService.equals("radiko")
 								|| mRadioService.equals("tunein"),
 							mRadioService, mPlaylistName, isAllPlay,
 							folderId, this);
