@@ -162,6 +162,10 @@ public final class Host {
         Class<?> cls = appClass(intent.getComponent());
         if (cls == null) {
             external.add(intent);
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction()) && !stack.isEmpty()) {
+                // the other app's screen covers the app, then the user comes back to it
+                stack.get(stack.size() - 1).controller.pause().stop().restart().resume();
+            }
             return;
         }
         int launchMode = ActivityInfo.LAUNCH_MULTIPLE;

@@ -53,7 +53,7 @@ public class PlayerStandIn {
     public String generation = "1.0";
     public String power = "active", standbyDetail = "", mute = "off", input = "", state = "STOPPED", mode = "";
     public String repeat = "off", shuffle = "off", radioService = "", radioId = "", pinCode = "";
-    public int volume = 20, bufferTime = 3, listId, listVersion, index, sensMeIndex;
+    public int volume = 20, bufferTime = 3, listId, listVersion, index, sensMeIndex, stream;
     public boolean tuneInRegistered;
     public final Map<String, String> sound = new LinkedHashMap<String, String>();
     /** The playing list (track ids). */
@@ -102,6 +102,11 @@ public class PlayerStandIn {
         }
         files.put("/files/icon.jpg", jpeg(0x2060a0));
         files.put("/files/logo.jpg", jpeg(0xc06020));
+        for (Radio.Entry e : radio.entries) {
+            if (e.type.equals("ad")) {
+                files.put("/files/ad-" + e.id + ".jpg", jpeg(0x30a050));
+            }
+        }
         files.put("/files/terms.html", "<html><body>Radio terms of the stand-in player.</body></html>".getBytes("UTF-8"));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         http.createContext("/", ex -> handle(ex));
@@ -437,6 +442,7 @@ public class PlayerStandIn {
             listVersion = 1;
             if (uri.startsWith("netService:")) {
                 playRadio(uri, p.optString("playbackControlMode"));
+                stream = query(uri, "type").equals("otherStream") ? p.optInt("listIndex") : 0;
             } else {
                 input = radioId = "";
                 mode = p.optString("playbackControlMode");
@@ -503,6 +509,7 @@ public class PlayerStandIn {
         mode = playbackMode;
         radioService = query(uri, "serviceName");
         radioId = query(uri, "id");
+        stream = 0;
         playing.clear();
         index = 0;
         if (radioService.equals("vTuner")) {
@@ -523,11 +530,22 @@ public class PlayerStandIn {
             return o.put("uri", input).put("title", "");
         } else if (!radioId.isEmpty()) {
             String title = e != null ? e.title : radio.presets.containsKey(radioId) ? radio.presets.get(radioId) : radioId;
+            boolean spotify = radioService.equals("spotify_connect");
+            JSONArray ads = new JSONArray();
+            for (Radio.Entry a : radio.entries) {
+                if (a.type.equals("ad") && a.parent.equals(radioId)) {
+                    ads.put(obj("iconUrl", baseUrl() + "/files/ad-" + a.id + ".jpg", "linkUrl", baseUrl() + "/ad/" + a.id));
+                }
+            }
             return o.put("uri", "netService:audio?serviceName=" + radioService + "&id=" + radioId).put("title", title)
                 .put("coverArtUrl", baseUrl() + "/files/logo.jpg").put("audioCodec", new JSONArray().put("mp3"))
-                .put("audioFrequency", new JSONArray().put("44100")).put("bitrate", e == null ? 320000 : e.kbps * 1000)
+                .put("audioFrequency", new JSONArray().put("44100"))
+                .put("bitrate", e == null ? 320000 : Integer.parseInt(e.streams[stream]) * 1000)
                 .put("genre", e == null ? "" : e.genre).put("location", e == null ? "" : e.location)
-                .put("favoriteType", radio.favorites.contains(radioService + "|" + radioId) ? "favorite" : "normal");
+                .put("favoriteType", (spotify ? radio.presets.containsKey(radioId)
+                    : radio.favorites.contains(radioService + "|" + radioId)) ? "favorite" : "normal")
+                .put("adInfo", ads).put("playlistName", spotify ? title : "")
+                .put("playlistUri", spotify ? "netService:audio?serviceName=spotify_connect&id=" + radioId : o.get("playlistUri"));
         } else if (t == null) {
             return o.put("uri", "").put("state", "STOPPED");
         }
@@ -545,9 +563,11 @@ public class PlayerStandIn {
 
     private JSONObject otherStream(String id) throws Exception {
         Radio.Entry e = radio.station("tunein", id);
-        return obj("audioInfo", new JSONArray().put(obj("codec", "mp3", "frequency", "44100", "bitrate",
-            String.valueOf(e == null ? 0 : e.kbps * 1000), "bandwidth", e == null ? "" : String.valueOf(e.kbps),
-            "desc", e == null ? "" : e.title)));
+        JSONArray a = new JSONArray();
+        for (String kbps : e == null ? new String[0] : e.streams) {
+            a.put(obj("codec", "mp3", "frequency", "44100", "bitrate", kbps + "000", "bandwidth", kbps, "desc", e.title));
+        }
+        return obj("audioInfo", a);
     }
 
     private Object createPlaylist(JSONObject p, String data) throws Exception {

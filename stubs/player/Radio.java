@@ -24,6 +24,8 @@ public class Radio {
     static class Entry {
         String service, parent, type, id, title, genre, location;
         int kbps;
+        /** kbps of each stream, the first being the station's own. */
+        String[] streams;
     }
 
     final List<Entry> entries = new ArrayList<Entry>();
@@ -51,7 +53,8 @@ public class Radio {
             e.title = f[4];
             e.genre = f[5];
             e.location = f[6];
-            e.kbps = f[7].isEmpty() ? 0 : Integer.parseInt(f[7]);
+            e.streams = f[7].split(",");
+            e.kbps = f[7].isEmpty() ? 0 : Integer.parseInt(e.streams[0]);
             entries.add(e);
             if (e.type.equals("download")) {
                 presets.put(e.id, e.title);
@@ -92,7 +95,7 @@ public class Radio {
         }
         for (Entry e : entries) {
             boolean station = !e.type.equals("directory") && !e.type.equals("service");
-            if (!e.service.equals(service) || (favorite && service.equals("spotify_connect"))) {
+            if (!e.service.equals(service) || e.type.equals("ad") || (favorite && service.equals("spotify_connect"))) {
                 continue;
             }
             if (!word.isEmpty() ? station && e.title.toLowerCase().contains(word)
