@@ -38,6 +38,7 @@ public class TuneInTest {
             tap(s, "Terms of use");
             assertTrue(page(s).contains("Internet Radio Terms of Use"));
             s.host.top().onBackPressed();
+            assertTrue(shows(s, "Account"));
             s.player.stop();
             tap(s, "Account");
             assertTrue(s.host.waitFor(() -> "A network error occurred.".equals(ShadowToast.getTextOfLatestToast()), 15000));
