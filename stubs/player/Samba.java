@@ -1,6 +1,7 @@
 // Stand-in player's SMB share for music transfer: starts Debian's smbd (4.17) serving the shares
 // HDD and ExternalHDD (the names CommonSamba uses), guest-writable, on 127.0.0.1:445 (needs
-// root), with its config, pid, lock, state, cache and private dirs in a temp folder.
+// root), with its config, pid, lock, state, cache and private dirs in a temp folder. The shares
+// report their disk's size and free space, or those set by disk().
 package player;
 
 import java.io.File;
@@ -32,6 +33,11 @@ public class Samba {
             f.mkdirs();
             conf.append(d).append(" = ").append(f).append('\n');
         }
+        File dfree = new File(dir, "dfree.sh");
+        Files.write(dfree.toPath(), ("#!/bin/sh\ncat " + new File(dir, "dfree") + " 2>/dev/null || df -k --output=size,avail"
+            + " \"$1\" | tail -1\n").getBytes());
+        dfree.setExecutable(true, false);
+        conf.append("dfree command = ").append(dfree).append('\n');
         dir.setReadable(true, false);
         dir.setExecutable(true, false);
         for (File share : new File[] {hdd, externalHdd}) {
@@ -61,6 +67,11 @@ public class Samba {
         }
         stop();
         throw new IOException("smbd is not listening on 127.0.0.1:445, see " + dir);
+    }
+
+    /** The size and free space (bytes) the shares report from now on; until set, their disk's own. */
+    public void disk(long size, long free) throws IOException {
+        Files.write(new File(dir, "dfree").toPath(), (size / 1024 + " " + free / 1024 + "\n").getBytes());
     }
 
     public void stop() throws InterruptedException {

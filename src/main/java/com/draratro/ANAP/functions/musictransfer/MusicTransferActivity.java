@@ -1276,6 +1276,7 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
 
         if (mTransferDialog != null) {
             mTransferDialog.dismiss();
+            mTransferDialog = null;
         }
 
         stopTransferThread();
