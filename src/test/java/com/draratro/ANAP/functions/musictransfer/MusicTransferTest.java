@@ -195,7 +195,8 @@ public class MusicTransferTest {
             s.host.tap(box(s, "a.mp3"));
             samba.stop();
             s.host.tap("Transfer");
-            see(s, "Transfer failed");
+            // jcifs may wait out its 30 s response timeout on the session the stopped share dropped
+            assertTrue(s.host.waitFor(() -> s.host.texts().contains("Transfer failed"), 40000));
             assertTrue(s.host.texts().contains(Session.string(R.string.MBAPID_MUSICTRANSFER_FAILED_MSG)));
             samba.start();
             s.host.tap("Retry");
