@@ -41,6 +41,8 @@ public class Library {
     private final File dir;
     private final Connection db;
     private final List<Object[]> log = new ArrayList<Object[]>();
+    /** What the player's online lookup knows: album, then a candidate's title, album artist, genre, year. */
+    final List<String[]> online = new ArrayList<String[]>();
 
     Library(File dir, String dataFile) throws Exception {
         this.dir = dir;
@@ -81,6 +83,8 @@ public class Library {
                     ref("FT4502", f[7], false), f[3], f[3], f[3], initial(f[3]), f[3] + "." + f[11].toLowerCase(),
                     f[3], initial(f[3]), f[8], 1, f[9], f[10], 0, 0, 0, 1, 0, 752, storages.get(f[2]), c[1], c[2], c[4], c[3], 2,
                     s[0], s[1], s[2], s[0], s[1], s[2]);
+            } else if (f[0].equals("M")) {
+                online.add(java.util.Arrays.copyOfRange(f, 1, 6));
             } else if (f[0].equals("P")) {
                 String[] ids = f[3].split(",");
                 exec("INSERT INTO FTF003 VALUES (?,?,?,?,?)", f[1], f[2], f[2], 1, ids.length);

@@ -62,6 +62,9 @@ public class PlayerStandIn {
     public Radio radio;
     volatile String serviceType = "urn:schemas-upnp-org" + API;
     private long sleepUntil, since;
+    /** The last getRichMetaInfo lookup: its content URI and the candidates found (title, artist, genre, year). */
+    private String lookup = "";
+    private final List<String[]> found = new ArrayList<String[]>();
     private int position, quickIndex;
     private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     private HttpServer http;
@@ -618,6 +621,14 @@ public class PlayerStandIn {
             radio.presets.clear();
             return;
         }
+        if (targets != null && targets.length() > 0 && targets.getJSONObject(0).has("candidateIndex")) {
+            String[] c = found.get(targets.getJSONObject(0).getInt("candidateIndex"));
+            library.tag(lookup, "album_artist", c[1]);
+            library.tag(lookup, "album_year", c[3]);
+            library.tag(lookup, "genre", c[2]);
+            library.tag(lookup, "album", c[0]);
+            targets = null;
+        }
         for (int i = 0; targets != null && i < targets.length(); i++) {
             JSONObject t = targets.getJSONObject(i);
             String uri = t.optString("contentUri");
@@ -647,28 +658,45 @@ public class PlayerStandIn {
         library.prune();
     }
 
+    /**
+     * getRichMetaInfo: the candidates that the player's online lookup finds for the target's album (in
+     * track scope the track's own tags first), one per candidateIndex, then "allAcquired" (or "noData").
+     * The lookup is kept for editContentInfo to apply a chosen candidate.
+     */
     private JSONObject richMetaInfo(JSONObject p) throws Exception {
         JSONArray targets = p.optJSONArray("target");
-        String album = targets != null && targets.length() > 0 ? targets.getJSONObject(0).optString("albumID")
-            : p.optString("albumID");
+        JSONObject t = targets != null && targets.length() > 0 ? targets.getJSONObject(0) : p;
+        String album = t.optString("albumID");
+        boolean track = p.optString("scope").equals("track");
+        lookup = track ? "audio:track?id=" + t.getJSONArray("trackID").getString(0) : "audio:album?id=" + album;
+        found.clear();
+        for (Map<String, Object> a : library.rows("SELECT A.PROP7020 AS t, A.PROP7055 AS a, G.PROP7020 AS g,"
+            + " A.PROP6844 AS y FROM FT000A A, FT0002 T LEFT JOIN FT4502 G ON G.PROP3601 = T.PROP7045 WHERE"
+            + " A.PROP3601 = ? AND T.PROPB2BB = A.PROP3601 LIMIT 1", album)) {
+            String[] own = {"" + a.get("t"), "" + a.get("a"), "" + a.get("g"), "" + a.get("y")};
+            if (track) {
+                found.add(own);
+            }
+            for (String[] c : library.online) {
+                if (c[0].equals(own[0])) {
+                    found.add(Arrays.copyOfRange(c, 1, 5));
+                }
+            }
+        }
+        int i = p.optInt("candidateIndex");
+        if (i < 0 || i >= found.size()) {
+            return obj("annotation", found.isEmpty() ? "noData" : "allAcquired", "acquireErrorCode", 0);
+        }
+        String[] c = found.get(i);
         JSONArray tracks = new JSONArray();
-        for (Map<String, Object> r : library.rows("SELECT T.PROP2053 AS number, T.PROP7020 AS title, A.PROP7020 AS"
-            + " artist, G.PROP7020 AS genre, T.PROP6844 AS releaseYear, T.PROP7007 AS fileName FROM FT0002 T LEFT JOIN"
-            + " FT5202 A ON A.PROP3601 = T.PROP7052 LEFT JOIN FT4502 G ON G.PROP3601 = T.PROP7045"
-            + " WHERE T.PROPB2BB = ? ORDER BY T.PROP2053", album)) {
-            tracks.put(new JSONObject(r).put("releaseYear", String.valueOf(r.get("releaseYear")))
-                .put("updateType", "none"));
+        for (Map<String, Object> r : library.rows("SELECT PROP2053 AS number, PROP7020 AS title, PROP7007 AS fileName"
+            + " FROM FT0002 WHERE " + Library.where(lookup)[0] + " ORDER BY PROP2053", Library.where(lookup)[1])) {
+            tracks.put(new JSONObject(r).put("artist", c[1]).put("genre", c[2]).put("releaseYear", c[3])
+                .put("updateType", "update"));
         }
-        List<Map<String, Object>> a = library.rows("SELECT PROP7020, PROP7055, PROP6844 FROM FT000A WHERE PROP3601 = ?",
-            album);
-        if (a.isEmpty()) {
-            return obj("acquireErrorCode", 1, "trackInfo", tracks);
-        }
-        return obj("coverArtUrl", baseUrl() + "/files/art/" + album, "albumTitle", a.get(0).get("PROP7020"),
-            "albumArtist", a.get(0).get("PROP7055"), "albumReleaseYear", String.valueOf(a.get(0).get("PROP6844")),
-            "albumGenre", tracks.length() > 0 ? tracks.getJSONObject(0).optString("genre") : "",
-            "albumTrackCount", String.valueOf(tracks.length()), "annotation", "", "acquireErrorCode", 0,
-            "trackInfo", tracks);
+        return obj("coverArtUrl", baseUrl() + "/files/art/" + album, "albumTitle", c[0], "albumArtist", c[1],
+            "albumReleaseYear", c[3], "albumGenre", c[2], "albumTrackCount", String.valueOf(tracks.length()),
+            "annotation", "acquired", "acquireErrorCode", 0, "trackInfo", tracks);
     }
 
     /** checkSameDatabase and downloadByDiff on "database:<uuid>?dbType=&dbSerial=&originalVersion=". */

@@ -593,7 +593,7 @@ public class DeleteContentDao{
 
                 // トラック情報を再取得し、結果に応じてMBAPID_ALBUMS_LIST3の名称で追加
                 boolean ret = setAlbumTrack(context, album, albumId);
-                if (ret){
+                if (ret && list.isEmpty()){
                     album.setAlbumName(context.getResources().getString(R.string.MBAPID_ALBUMS_LIST3));
                     album.setAlbumArtistName("");
 

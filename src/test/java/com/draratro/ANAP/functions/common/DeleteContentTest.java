@@ -1,0 +1,79 @@
+package com.draratro.ANAP.functions.common;
+
+import static com.draratro.ANAP.functions.UserSteps.*;
+import static org.junit.Assert.*;
+
+import com.draratro.HAP.HDDAudioRemote.R;
+
+import host.Host;
+import host.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeleteContentTest {
+    @Test
+    public void trackAlbumAndFolderAreDeletedFromThePlayersDisk() throws Exception {
+        try (Session s = new Session().start().connect()) {
+            Host h = s.host;
+            h.tap("Tracks");
+            h.run(1000);
+            delete(h, "Harbour Song");
+            assertTrue(h.texts().contains("Harbour Song.wav"));
+            h.tap("Delete");
+            assertTrue(h.waitFor(() -> local("SELECT PROP3601 FROM FT0002 WHERE PROP3601 = 105") == null, 10000));
+            assertEquals(1, received(s.player.requests, "\"params\":[{\"uri\":[\"audio:track?id=105\"]}]").size());
+            h.run(1000);
+            assertFalse(h.texts().contains("Harbour Song"));
+            back(h);
+
+            h.tap("Albums");
+            h.run(1000);
+            delete(h, "Morning Pieces");
+            assertTrue(h.texts().contains("3. Nocturne"));
+            h.tap("Delete");
+            assertTrue(h.waitFor(() -> local("SELECT PROP3601 FROM FT000A WHERE PROP7020 = 'Morning Pieces'") == null, 10000));
+            assertEquals(1, received(s.player.requests,
+                "[{\"uri\":[\"audio:track?id=106\",\"audio:track?id=107\",\"audio:track?id=108\"]}]").size());
+            h.run(1000);
+            assertFalse(h.texts().contains("Morning Pieces"));
+            back(h);
+
+            h.tap("Folders");
+            h.run(1000);
+            h.tap("HDD");
+            h.run(1000);
+            delete(h, "Jazz");
+            assertTrue(h.texts().contains("HDD/Jazz/"));
+            h.tap("Delete");
+            assertTrue(h.waitFor(() -> "0".equals(local("SELECT COUNT(*) FROM FT0002 WHERE PROP3006 IN (10, 11)")), 10000));
+            assertEquals(1, received(s.player.requests, "\"params\":[{\"uri\":[\"audio:folder?id=10\"]}]").size());
+            h.run(1000);
+            assertFalse(h.texts().contains("Jazz"));
+            back(h);
+            back(h);
+
+            s.player.stop();
+            h.tap("Tracks");
+            h.run(1000);
+            delete(h, "Static");
+            h.tap("Delete");
+            assertTrue(h.waitFor(() -> "Could not delete.".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        }
+    }
+
+    /** Long-press the item, choose Delete: the confirmation shows. */
+    private static void delete(Host h, String item) {
+        longTap(h, item);
+        tapIn(h, "Delete");
+        assertTrue(h.waitFor(() -> h.texts().contains("Delete \"" + item + "\"?"), 5000));
+    }
+
+    private static void back(Host h) {
+        h.tap(byId(h, R.id.backButton, 0));
+        h.run(500);
+    }
+}

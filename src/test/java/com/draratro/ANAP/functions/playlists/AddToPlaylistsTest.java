@@ -1,0 +1,67 @@
+package com.draratro.ANAP.functions.playlists;
+
+import static com.draratro.ANAP.functions.UserSteps.*;
+import static org.junit.Assert.*;
+
+import com.draratro.ANAP.functions.playback.PlaybackActivity;
+
+import host.Host;
+import host.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddToPlaylistsTest {
+    @Test
+    public void albumPlayingTrackAndQueueAreAddedToPlaylists() throws Exception {
+        try (Session s = new Session().start().connect()) {
+            Host h = s.host;
+            h.tap("Albums");
+            h.run(1000);
+            longTap(h, "Long Way");
+            h.tap("Add to playlist");
+            h.run(1000);
+            h.tap("Evening");
+            assertTrue(h.waitFor(() -> "Added \"Long Way\" to \"Evening\".".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertEquals(1, received(s.player.requests, "\"data\":\"types=4&trackIds=109,110,111,112&positions=0,1,2,3\","
+                + "\"method\":\"updatePlaylist\",\"params\":[{\"uri\":\"database:list?id=1&").size());
+            assertTrue(h.waitFor(() -> "7".equals(local("SELECT PROP106E FROM FTF003 WHERE PROP3601 = 1")), 10000));
+
+            h.tap("Long Way");
+            h.run(1000);
+            h.tap("2. Static");
+            assertTrue(h.waitFor(() -> h.top() instanceof PlaybackActivity && h.texts().contains("Static.mp3"), 10000));
+            h.run(3000);
+            h.tap("Menu");
+            h.run(500);
+            h.tap("Add to playlist");
+            h.run(1000);
+            h.tap("Weekend Mix");
+            assertTrue(h.waitFor(() -> "Added \"Static\" to \"Weekend Mix\".".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            assertEquals(1, received(s.player.requests, "\"data\":\"types=4&trackIds=110&positions=0\"").size());
+
+            h.tap("Menu");
+            h.run(500);
+            h.tap("Add play queue to playlist");
+            h.run(1000);
+            h.tap("New playlist");
+            h.run(300);
+            type(h, "Road Trip");
+            h.tap("OK");
+            assertTrue(h.waitFor(() -> "4".equals(local("SELECT PROP106E FROM FTF003 WHERE PROP7020 = 'Road Trip'")), 10000));
+            assertEquals(1, received(s.player.requests, "{\"data\":\"trackIds=109,110,111,112&positions=0,1,2,3\","
+                + "\"method\":\"createPlaylist\",\"params\":[{\"name\":\"Road Trip\"}]").size());
+
+            s.player.stop();
+            h.tap("Menu");
+            h.run(500);
+            h.tap("Add to playlist");
+            h.run(1000);
+            h.tap("Evening");
+            assertTrue(h.waitFor(() -> "A network error occurred.".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        }
+    }
+}
