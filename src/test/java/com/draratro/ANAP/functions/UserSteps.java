@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import host.Host;
+import host.Session;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -32,6 +33,13 @@ import javax.imageio.ImageIO;
 /** What a user does on the screen beyond a tap: scroll, long-press, type, drag; and the phone's pictures. */
 public final class UserSteps {
     private UserSteps() {
+    }
+
+    /** Connected: the launcher's start work (library sync, supported file types) is over. */
+    public static Host launched(Session s) {
+        s.host.waitFor(() -> s.player.requests.toString().contains("getSupportedFileType"), 20000);
+        s.host.run(1000);
+        return s.host;
     }
 
     public static <T extends View> List<T> shown(View root, Class<T> type) {

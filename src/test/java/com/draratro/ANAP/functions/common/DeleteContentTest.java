@@ -18,7 +18,7 @@ public class DeleteContentTest {
     @Test
     public void trackAlbumAndFolderAreDeletedFromThePlayersDisk() throws Exception {
         try (Session s = new Session().start().connect()) {
-            Host h = s.host;
+            Host h = launched(s);
             h.tap("Tracks");
             h.run(1000);
             delete(h, "Harbour Song");

@@ -16,7 +16,7 @@ public class GetMusicInfoTest {
     @Test
     public void candidatesAreListedAndTheChosenOneIsApplied() throws Exception {
         try (Session s = new Session().start().connect()) {
-            Host h = s.host;
+            Host h = launched(s);
             h.tap("Albums");
             h.run(1000);
             longTap(h, "Morning Pieces");

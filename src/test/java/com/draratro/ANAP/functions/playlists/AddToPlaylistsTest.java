@@ -18,7 +18,7 @@ public class AddToPlaylistsTest {
     @Test
     public void albumPlayingTrackAndQueueAreAddedToPlaylists() throws Exception {
         try (Session s = new Session().start().connect()) {
-            Host h = s.host;
+            Host h = launched(s);
             h.tap("Albums");
             h.run(1000);
             longTap(h, "Long Way");

@@ -20,7 +20,7 @@ public class PlaylistsTest {
     @Test
     public void playlistPickedThroughTheBrowsersIsReorderedAndSaved() throws Exception {
         try (Session s = new Session().start().connect()) {
-            Host h = s.host;
+            Host h = launched(s);
             h.tap("Playlists");
             h.run(1000);
             h.tap("New playlist");
@@ -58,13 +58,15 @@ public class PlaylistsTest {
             h.tap("Done");
             h.run(1000);
             drag(h, R.id.imgMove, "2. Study No. 2", "1. Prelude in C");
+            h.tap("3. Nocturne");
+            assertTrue(h.texts().contains("8"));
             h.tap("Save");
             assertTrue(h.waitFor(() -> "Playlist saved.".equals(ShadowToast.getTextOfLatestToast()), 10000));
             assertEquals(1, received(s.player.requests, "\"createPlaylist\",\"params\":[{\"name\":\"Mix\"}]").size());
-            assertEquals(1, received(s.player.requests, "trackIds=-1,107,106,108,105,112,104,105,101,102&").size());
+            assertEquals(1, received(s.player.requests, "trackIds=-1,107,106,105,112,104,105,101,102&positions=-1,0,1,2,3,4,5,6,7\"").size());
             scrollTo(h, "Mix");
-            assertEquals("9", ((TextView) row(h, "Mix").findViewById(R.id.count)).getText().toString());
-            assertEquals("107,106,108,105,112,104,105,101,102", local("SELECT GROUP_CONCAT(PROP3601) FROM (SELECT PROP3601"
+            assertEquals("8", ((TextView) row(h, "Mix").findViewById(R.id.count)).getText().toString());
+            assertEquals("107,106,105,112,104,105,101,102", local("SELECT GROUP_CONCAT(PROP3601) FROM (SELECT PROP3601"
                 + " FROM FTF004 WHERE PROP3006 = (SELECT PROP3601 FROM FTF003 WHERE PROP7020 = 'Mix') ORDER BY PROP2053)"));
         }
     }
@@ -72,7 +74,7 @@ public class PlaylistsTest {
     @Test
     public void favouritePlaylistAndSearchPickersThenRenameAndDelete() throws Exception {
         try (Session s = new Session().start().connect()) {
-            Host h = s.host;
+            Host h = launched(s);
             h.tap("Tracks");
             h.run(1000);
             longTap(h, "Static");

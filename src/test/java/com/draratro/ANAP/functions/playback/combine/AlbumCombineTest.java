@@ -21,7 +21,7 @@ public class AlbumCombineTest {
     @Test
     public void albumIsDividedInItsFolderAndCombinedBack() throws Exception {
         try (Session s = new Session().start().connect()) {
-            Host h = s.host;
+            Host h = launched(s);
             h.tap("Albums");
             h.run(1000);
             longTap(h, "Long Way");

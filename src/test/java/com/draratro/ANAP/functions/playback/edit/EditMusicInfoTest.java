@@ -23,7 +23,7 @@ public class EditMusicInfoTest {
     @Test
     public void albumYearAndArtFromAPictureOnThePhoneAreSaved() throws Exception {
         try (Session s = new Session().start().connect()) {
-            Host h = s.host;
+            Host h = launched(s);
             addPicture("cover.jpg", 0x20c040);
             h.tap("Albums");
             h.run(1000);
@@ -55,7 +55,7 @@ public class EditMusicInfoTest {
     @Test
     public void webImageSearchOpensInTheAppAndAPartialSaveIsRefused() throws Exception {
         try (Session s = new Session().start().connect()) {
-            Host h = s.host;
+            Host h = launched(s);
             h.tap("Albums");
             h.run(1000);
             openEditor(h, "Long Way");
