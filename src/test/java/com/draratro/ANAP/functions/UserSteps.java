@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import host.Host;
+import host.Screen;
 import host.Session;
 
 import org.robolectric.RuntimeEnvironment;
@@ -35,10 +36,9 @@ public final class UserSteps {
     private UserSteps() {
     }
 
-    /** Connected: the launcher's start work (library sync, supported file types) is over. */
+    /** Connected: the launcher's start work is over. */
     public static Host launched(Session s) {
-        s.host.waitFor(() -> s.player.requests.toString().contains("getSupportedFileType"), 20000);
-        s.host.run(1000);
+        Screen.launched(s);
         return s.host;
     }
 
@@ -87,8 +87,7 @@ public final class UserSteps {
     /** Scrolls to the list row that shows the text, presses and holds it. */
     public static void longTap(Host h, String text) {
         scrollTo(h, text);
-        h.longTap(text);
-        h.run(500);
+        Screen.longTap(h, text);
     }
 
     /** The n-th shown view with that id, front window first. */

@@ -46,20 +46,23 @@ public class DeleteContentTest {
             h.run(1000);
             h.tap("HDD");
             h.run(1000);
-            delete(h, "Jazz");
-            assertTrue(h.texts().contains("HDD/Jazz/"));
-            h.tap("Delete");
-            assertTrue(h.waitFor(() -> "0".equals(local("SELECT COUNT(*) FROM FT0002 WHERE PROP3006 IN (10, 11)")), 10000));
-            assertEquals(1, received(s.player.requests, "\"params\":[{\"uri\":[\"audio:folder?id=10\"]}]").size());
+            h.tap("Jazz");
             h.run(1000);
-            assertFalse(h.texts().contains("Jazz"));
+            delete(h, "Live");
+            assertTrue(h.texts().contains("HDD/Jazz/Live/"));
+            h.tap("Delete");
+            assertTrue(h.waitFor(() -> "0".equals(local("SELECT COUNT(*) FROM FT0002 WHERE PROP3006 = 11")), 10000));
+            assertEquals(1, received(s.player.requests, "\"params\":[{\"uri\":[\"audio:folder?id=11\"]}]").size());
+            h.run(1000);
+            assertFalse(h.texts().contains("Live"));
+            back(h);
             back(h);
             back(h);
 
             s.player.stop();
             h.tap("Tracks");
             h.run(1000);
-            delete(h, "Static");
+            delete(h, "Low Tide");
             h.tap("Delete");
             assertTrue(h.waitFor(() -> "Could not delete.".equals(ShadowToast.getTextOfLatestToast()), 15000));
         }

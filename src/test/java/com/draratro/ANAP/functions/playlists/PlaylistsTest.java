@@ -8,6 +8,7 @@ import com.draratro.HAP.HDDAudioRemote.R;
 import android.widget.TextView;
 
 import host.Host;
+import host.Screen;
 import host.Session;
 
 import org.junit.Test;
@@ -84,7 +85,8 @@ public class PlaylistsTest {
             h.tap("OK");
             h.run(2000);
             back(h);
-            unlockHiddenSettings(h);
+            Screen.unlockHiddenSettings(h);
+            assertEquals("Hidden settings unlocked.", ShadowToast.getTextOfLatestToast());
             h.tap("Playlists");
             h.run(1000);
             longTap(h, "Evening");
@@ -135,20 +137,6 @@ public class PlaylistsTest {
             h.tap("OK");
             assertTrue(h.waitFor(() -> "A network error occurred.".equals(ShadowToast.getTextOfLatestToast()), 15000));
         }
-    }
-
-    /** Settings, About: ten taps on its title unlock the hidden settings, which turns on search in the pickers. */
-    private static void unlockHiddenSettings(Host h) {
-        tapIn(h, "Settings");
-        h.run(1000);
-        h.tap("About");
-        h.run(1000);
-        for (int i = 0; i < 10; i++) {
-            h.tap("About");
-        }
-        assertEquals("Hidden settings unlocked.", ShadowToast.getTextOfLatestToast());
-        back(h);
-        back(h);
     }
 
     private static void back(Host h) {
