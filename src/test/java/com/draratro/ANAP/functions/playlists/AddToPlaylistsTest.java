@@ -34,7 +34,6 @@ public class AddToPlaylistsTest {
             h.run(1000);
             h.tap("2. Static");
             assertTrue(h.waitFor(() -> h.top() instanceof PlaybackActivity && h.texts().contains("Static.mp3"), 10000));
-            h.run(3000);
             h.tap("Menu");
             h.run(500);
             h.tap("Add to playlist");
@@ -42,6 +41,7 @@ public class AddToPlaylistsTest {
             h.tap("Weekend Mix");
             assertTrue(h.waitFor(() -> "Added \"Static\" to \"Weekend Mix\".".equals(ShadowToast.getTextOfLatestToast()), 10000));
             assertEquals(1, received(s.player.requests, "\"data\":\"types=4&trackIds=110&positions=0\"").size());
+            assertTrue(h.waitFor(() -> !h.texts().contains("New playlist"), 5000));
 
             h.tap("Menu");
             h.run(500);
@@ -51,7 +51,9 @@ public class AddToPlaylistsTest {
             h.run(300);
             type(h, "Road Trip");
             h.tap("OK");
-            assertTrue(h.waitFor(() -> "4".equals(local("SELECT PROP106E FROM FTF003 WHERE PROP7020 = 'Road Trip'")), 10000));
+            assertTrue(h.waitFor(() -> "Playlist saved.".equals(ShadowToast.getTextOfLatestToast())
+                && !h.texts().contains("New playlist"), 10000));
+            assertEquals("4", local("SELECT PROP106E FROM FTF003 WHERE PROP7020 = 'Road Trip'"));
             assertEquals(1, received(s.player.requests, "{\"data\":\"trackIds=109,110,111,112&positions=0,1,2,3\","
                 + "\"method\":\"createPlaylist\",\"params\":[{\"name\":\"Road Trip\"}]").size());
 
