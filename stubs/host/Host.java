@@ -347,23 +347,6 @@ public final class Host {
         return false;
     }
 
-    /** The user answers the system's dialog for the permissions the top activity last asked for. */
-    public void answerPermissions(boolean allow) {
-        Activity a = top();
-        ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
-        int[] results = new int[r.requestedPermissions.length];
-        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        if (allow) {
-            shadowOf(a.getApplication()).grantPermissions(r.requestedPermissions);
-        }
-        Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, r.requestedPermissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-        ReflectionHelpers.callInstanceMethod(Activity.class, a, "dispatchActivityResult",
-                ClassParameter.from(String.class, "@android:requestPermissions:"),
-                ClassParameter.from(int.class, r.requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
-                ClassParameter.from(Intent.class, data), ClassParameter.from(String.class, "permissions"));
-    }
-
     /** The window views from the front: popup windows, showing dialogs, then the top activity. */
     public List<View> windows() {
         List<View> roots = new ArrayList<>();
