@@ -15,6 +15,8 @@ import android.appwidget.AppWidgetProvider;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -29,6 +31,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -77,8 +80,14 @@ public final class Host {
         Host host = new Host();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), launcher);
-        host.stack.add(new Entry(Robolectric.buildActivity(launcher, intent).setup(), null, -1));
+        host.stack.add(new Entry(build(launcher, intent), null, -1));
         return host;
+    }
+
+    /** An activity that finishes in onCreate is not started or resumed. */
+    private static ActivityController<? extends Activity> build(Class<?> cls, Intent intent) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).create();
+        return c.get().isFinishing() ? c : c.start().postCreate(null).resume().visible();
     }
 
     public Activity top() {
@@ -227,19 +236,17 @@ public final class Host {
         if (caller != null && !caller.isFinishing()) {
             ActivityController<? extends Activity> below = stack.get(stack.size() - 1).controller;
             below.pause();
-            stack.add(new Entry(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup(),
-                    caller, requestCode));
+            stack.add(new Entry(build(cls, intent), caller, requestCode));
             below.stop();
         } else {
-            stack.add(new Entry(Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup(),
-                    caller, requestCode));
+            stack.add(new Entry(build(cls, intent), caller, requestCode));
         }
     }
 
     private void finish(int index) {
         Entry entry = stack.remove(index);
         boolean wasTop = index == stack.size();
-        if (wasTop) {
+        if (wasTop && (Boolean) ReflectionHelpers.getField(entry.controller.get(), "mResumed")) {
             entry.controller.pause();
         }
         ActivityController<? extends Activity> below = wasTop && !stack.isEmpty()
@@ -361,7 +368,11 @@ public final class Host {
         List<Dialog> dialogs = new ArrayList<>(ShadowDialog.getShownDialogs());
         Collections.reverse(dialogs);
         for (Dialog d : dialogs) {
-            if (d.isShowing() && d.getWindow() != null) {
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (d.isShowing() && d.getWindow() != null && (!(c instanceof Activity) || c == top())) {
                 roots.add(d.getWindow().getDecorView());
             }
         }
@@ -429,12 +440,20 @@ public final class Host {
         throw new AssertionError("nothing to long-tap at \"" + text + "\": " + texts());
     }
 
+    /** Taps the view; the main thread then handles what the tap queued, as it would before the next touch. */
     public void tap(View v) {
+        press(v);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void press(View v) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
             if (c.getParent() instanceof AdapterView && !c.isClickable()) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int position = list.getPositionForView(c);
-                list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                if (!(list.getAdapter() instanceof ListAdapter) || ((ListAdapter) list.getAdapter()).isEnabled(position)) {
+                    list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                }
                 return;
             }
             if (c.isClickable()) {

@@ -5,6 +5,8 @@ import com.draratro.ANAP.framework.functions.LauncherActivity;
 import com.draratro.ANAP.functions.appsettings.InitialSettingsActivity;
 import com.draratro.HAP.HDDAudioRemote.R;
 
+import jp.co.draratro.lfx.anap.dao.CommonDao;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.Consumer;
@@ -63,15 +65,31 @@ public final class Session implements AutoCloseable {
         return this;
     }
 
+    /** Once no dialog is open, the user leaves the launcher with Back and opens the app again. */
+    public Session reopen() {
+        if (!host.waitFor(() -> host.windows().size() == 1, 30000)) {
+            throw new AssertionError("a dialog stays open: " + host.texts());
+        }
+        host.top().onBackPressed();
+        if (!host.waitFor(() -> host.top() == null, 10000)) {
+            throw new AssertionError("app still open: " + host.texts());
+        }
+        player.requests.clear();
+        host = Host.launch(MainActivity.class);
+        return this;
+    }
+
     public static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** The app's process ends with the run: its activities go, its DAO forgets the run's context. */
     @Override
     public void close() {
         if (host != null) {
             host.finishAll();
         }
+        CommonDao.getInstance().setContext(null);
         player.stop();
     }
 }

@@ -36,7 +36,7 @@ public class Library {
     private static final int ROOT = 1;
 
     public final File file;
-    public final String serial = "S" + System.currentTimeMillis();
+    public String serial = "S" + System.currentTimeMillis();
     public int version = 1;
     private final File dir;
     private final Connection db;
@@ -145,10 +145,16 @@ public class Library {
     }
 
     /** A change the app must see: applied here, logged with the next version as its history id. */
-    synchronized void change(String sql, Object... args) throws Exception {
+    public synchronized void change(String sql, Object... args) throws Exception {
         exec(sql, args);
         log.add(new Object[] {++version, sql, args});
         exec("UPDATE FTF0FF SET PROPFFF0 = ? WHERE PROP3601 = 0", version);
+    }
+
+    /** The library rebuilt: a new serial, which its history cannot bring a copy to. */
+    public synchronized void renew() throws Exception {
+        serial = "S" + System.nanoTime();
+        exec("UPDATE FTF0FF SET PROPFFF1 = ? WHERE PROP3601 = 1", serial);
     }
 
     public synchronized List<Map<String, Object>> rows(String sql, Object... args) throws Exception {

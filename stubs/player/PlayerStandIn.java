@@ -55,6 +55,8 @@ public class PlayerStandIn {
     public String repeat = "off", shuffle = "off", radioService = "", radioId = "", pinCode = "";
     public int volume = 20, bufferTime = 3, listId, listVersion, index, sensMeIndex, stream;
     public boolean tuneInRegistered;
+    /** Off the network: no answer to HTTP or SSDP. */
+    public volatile boolean gone;
     public final Map<String, String> sound = new LinkedHashMap<String, String>();
     /** The playing list (track ids). */
     public final List<Integer> playing = new ArrayList<Integer>();
@@ -175,6 +177,10 @@ public class PlayerStandIn {
     }
 
     private void handle(HttpExchange ex) {
+        if (gone) {
+            ex.close();
+            return;
+        }
         String path = ex.getRequestURI().getPath();
         String type = "application/json";
         int code = 200;

@@ -31,7 +31,7 @@ class Ssdp implements Runnable {
                         st = line.substring(3).trim();
                     }
                 }
-                if (!msg.startsWith("M-SEARCH") || !(st.endsWith(PlayerStandIn.API) || st.equals("ssdp:all"))) {
+                if (player.gone || !msg.startsWith("M-SEARCH") || !(st.endsWith(PlayerStandIn.API) || st.equals("ssdp:all"))) {
                     continue;
                 }
                 player.requests.add("ssdp " + st);

@@ -694,6 +694,7 @@ public class CommonControl {
 	 * デモ用DB(demo_browse.db)をアセットのSQL(";"区切り)から作成する.
 	 */
 	private static int createDemoDatabase(final Context con) {
+		CommonDao.getInstance().setContext(con);
 		CommonDao.getInstance().deleteDBHelper();
 		con.deleteDatabase(Common.DEMO_BROWSE_DB_NAME);
 
