@@ -1,5 +1,7 @@
 package host;
 
+import android.os.AsyncTask;
+
 import com.draratro.ANAP.framework.MainActivity;
 import com.draratro.ANAP.framework.functions.LauncherActivity;
 import com.draratro.ANAP.functions.appsettings.InitialSettingsActivity;
@@ -9,6 +11,7 @@ import jp.co.draratro.lfx.anap.dao.CommonDao;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 
 import player.PlayerStandIn;
@@ -83,10 +86,14 @@ public final class Session implements AutoCloseable {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** The app's process ends with the run: its activities go, its DAO forgets the run's context. */
+    /**
+     * The app's process ends with the run: its activities go once its background tasks are done (a user
+     * cannot leave while they run: the connecting dialog holds Back), and its DAO forgets the run's context.
+     */
     @Override
     public void close() {
         if (host != null) {
+            host.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0, 20000);
             host.finishAll();
         }
         CommonDao.getInstance().setContext(null);

@@ -87,7 +87,7 @@ public class ActivitiesTest {
     private static void open(Session s, Intent intent, Class<? extends Activity> cls, String text) {
         s.host.top().startActivity(intent);
         assertTrue(cls.getSimpleName(), s.host.waitFor(() -> cls.isInstance(s.host.top())
-                && s.host.texts().contains(text), 10000));
+                && s.host.texts().contains(text) && s.host.windows().size() == 1, 10000));
         s.host.top().finish();
         s.host.run(300);
     }

@@ -128,7 +128,7 @@ public class DiscoveryAndSyncTest {
         try (Session session = new Session().start().connect()) {
             s = session;
             assertTrue(s.host.waitFor(() -> "12".equals(local("SELECT COUNT(*) FROM FT0002"))
-                    && s.host.texts().contains(string(MBAPID_HOME_BTN1_1)), 20000));
+                    && s.host.texts().contains(string(MBAPID_HOME_BTN1_1)) && s.host.windows().size() == 1, 20000));
             s.host.tap(string(MBAPID_APPSTG_TITLE));
             assertTrue(s.host.waitFor(() -> s.host.texts().contains(string(MBAPID_APPSTG_LIST7)), 5000));
             s.player.requests.clear();
