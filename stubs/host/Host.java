@@ -18,6 +18,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
@@ -26,6 +27,8 @@ import android.graphics.Canvas;
 import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -78,6 +82,12 @@ public final class Host {
 
     public static Host launch(Class<? extends Activity> launcher) {
         Host host = new Host();
+        IntentFilter browser = new IntentFilter(Intent.ACTION_VIEW);
+        browser.addCategory(Intent.CATEGORY_DEFAULT);
+        browser.addDataScheme("http");
+        browser.addDataScheme("https");
+        install("phone.browser", browser);
+        install("phone.search", new IntentFilter(Intent.ACTION_WEB_SEARCH));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), launcher);
         host.stack.add(new Entry(build(launcher, intent), null, -1));
@@ -88,6 +98,14 @@ public final class Host {
     private static ActivityController<? extends Activity> build(Class<?> cls, Intent intent) {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).create();
         return c.get().isFinishing() ? c : c.start().postCreate(null).resume().visible();
+    }
+
+    /** Installs another app on the phone: one activity of package pkg that takes the filter's intents. */
+    public static void install(String pkg, IntentFilter filter) {
+        ComponentName c = new ComponentName(pkg, pkg + ".Main");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(c);
+        pm.addIntentFilterForActivity(c, filter);
     }
 
     public Activity top() {
@@ -273,13 +291,16 @@ public final class Host {
         }
     }
 
+    /** Takes the activity from the state it is in to destroyed, as the system would (no second onPause). */
     private void destroy(Entry entry) {
-        try {
-            entry.controller.pause().stop().destroy();
-        } catch (RuntimeException e) {
-            // already past that state
-            entry.controller.destroy();
+        Activity a = entry.controller.get();
+        if (ReflectionHelpers.<Boolean>getField(a, "mResumed")) {
+            entry.controller.pause();
         }
+        if (!ReflectionHelpers.<Boolean>getField(a, "mStopped")) {
+            entry.controller.stop();
+        }
+        entry.controller.destroy();
     }
 
     /**
@@ -372,7 +393,8 @@ public final class Host {
             while (c instanceof ContextWrapper && !(c instanceof Activity)) {
                 c = ((ContextWrapper) c).getBaseContext();
             }
-            if (d.isShowing() && d.getWindow() != null && (!(c instanceof Activity) || c == top())) {
+            if (d.isShowing() && d.getWindow() != null && (!(c instanceof Activity) || c == top())
+                    && !roots.contains(d.getWindow().getDecorView())) {
                 roots.add(d.getWindow().getDecorView());
             }
         }
@@ -396,7 +418,7 @@ public final class Host {
             return;
         }
         if (v instanceof TextView) {
-            String t = ((TextView) v).getText().toString().trim();
+            String t = String.valueOf(((TextView) v).getText()).trim();
             if (!t.isEmpty()) {
                 out.add(t);
             }
@@ -464,11 +486,46 @@ public final class Host {
         throw new AssertionError("nothing to tap at " + v);
     }
 
+    /** A finger held on the view for ms milliseconds (a long press when long enough), then lifted. */
+    public void hold(View v, long ms) {
+        int[] at = centre(v);
+        long down = SystemClock.uptimeMillis();
+        touch(v, down, MotionEvent.ACTION_DOWN, at);
+        run(ms);
+        touch(v, down, MotionEvent.ACTION_UP, at);
+        run(300);
+    }
+
+    /** A finger put on one view, moved in steps onto another and lifted there. */
+    public void drag(View from, View to) {
+        int[] a = centre(from), b = centre(to);
+        long down = SystemClock.uptimeMillis();
+        touch(from, down, MotionEvent.ACTION_DOWN, a);
+        for (int i = 1; i <= 5; i++) {
+            run(20);
+            touch(from, down, MotionEvent.ACTION_MOVE, new int[] {a[0] + (b[0] - a[0]) * i / 5, a[1] + (b[1] - a[1]) * i / 5});
+        }
+        touch(from, down, MotionEvent.ACTION_UP, b);
+        run(300);
+    }
+
+    private static int[] centre(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return new int[] {at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2};
+    }
+
+    private static void touch(View v, long down, int action, int[] at) {
+        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0], at[1], 0);
+        v.getRootView().dispatchTouchEvent(e);
+        e.recycle();
+    }
+
     private static View find(View v, String text) {
         if (!v.isShown()) {
             return null;
         }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
             return v;
         }
         if (v instanceof ViewGroup) {

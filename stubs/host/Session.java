@@ -8,9 +8,13 @@ import com.draratro.ANAP.functions.appsettings.InitialSettingsActivity;
 import com.draratro.HAP.HDDAudioRemote.R;
 
 import jp.co.draratro.lfx.anap.dao.CommonDao;
+import jp.co.draratro.lfx.anap.entity.CommonSoundInfo;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Consumer;
 
@@ -98,5 +102,27 @@ public final class Session implements AutoCloseable {
         }
         CommonDao.getInstance().setContext(null);
         player.stop();
+        // The system ends the app's process with the run; in this JVM its singletons outlive it.
+        renew(CommonSoundInfo.getInstance());
+        renew(CommonDao.getInstance());
+        for (String c : ("jp.co.draratro.lfx.anap.entity.Common jp.co.draratro.lfx.anap.entity.CommonBoost"
+                + " jp.co.draratro.lfx.anap.dao.RadioDao jp.co.draratro.lfx.anap.dao.HistoryDao"
+                + " com.draratro.ANAP.framework.util.CommonPreference com.draratro.ANAP.framework.util.BitmapCache"
+                + " com.draratro.ANAP.framework.widget.HddAudioRemoteNotificationWidget"
+                + " com.draratro.ANAP.functions.internetradio.radiko.RadikoCmCache"
+                + " com.draratro.ANAP.functions.internetradio.vtuner.VTunerDataCache"
+                + " com.draratro.ANAP.functions.internetradio.LogoCache com.draratro.ANAP.functions.common.DemoModeContent")
+                .split(" ")) {
+            ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Session.class.getClassLoader(), c), "mInstance", null);
+        }
+    }
+
+    private static void renew(Object single) {
+        Object fresh = ReflectionHelpers.callConstructor(single.getClass());
+        for (Field f : single.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers())) {
+                ReflectionHelpers.setField(single, f.getName(), ReflectionHelpers.getField(fresh, f.getName()));
+            }
+        }
     }
 }

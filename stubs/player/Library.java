@@ -190,7 +190,8 @@ public class Library {
     Map<String, Object> track(int id) throws Exception {
         List<Map<String, Object>> r = rows("SELECT T.PROP7020 AS title, A.PROP7020 AS artist, B.PROP7020 AS album,"
             + " G.PROP7020 AS genre, T.PROPB2BB AS albumId, T.PROP3047 AS duration, T.PROP7007 AS fileName,"
-            + " T.PROP304B AS codec, T.PROP3048 AS rate, T.PROP304C AS bitrate, T.PROP087E AS rating FROM FT0002 T"
+            + " T.PROP304B AS codec, T.PROP3048 AS rate, T.PROP304C AS bitrate, T.PROP10DE AS bits,"
+            + " T.PROP087E AS rating FROM FT0002 T"
             + " LEFT JOIN FT5202 A ON A.PROP3601 = T.PROP7052 LEFT JOIN FT000A B ON B.PROP3601 = T.PROPB2BB"
             + " LEFT JOIN FT4502 G ON G.PROP3601 = T.PROP7045 WHERE T.PROP3601 = ?", id);
         return r.isEmpty() ? null : r.get(0);

@@ -99,7 +99,7 @@ public class PlayerStandIn {
         dir = Files.createTempDirectory("player").toFile();
         library = new Library(dir, "stubs/player/library.txt");
         radio = new Radio(dir, "stubs/player/radio.txt");
-        String[] s = {"dseeHX", "off", "dsee", "off", "gaplessPlayback", "on", "dsdRemastering", "off", "oversampling",
+        String[] s = {"dseeHX", "off", "dsee", "off", "gaplessPlayback", "auto", "dsdRemastering", "off", "oversampling",
             "normal", "toneControlBypass", "on", "toneControlBass", "0", "toneControlTreble", "0", "volumeNormalization",
             "off"};
         for (int i = 0; i < s.length; i += 2) {
@@ -558,14 +558,15 @@ public class PlayerStandIn {
         } else if (t == null) {
             return o.put("uri", "").put("state", "STOPPED");
         }
-        String file = (String) t.get("fileName");
+        String file = (String) t.get("fileName"), ext = file.substring(file.lastIndexOf('.') + 1);
         int rating = ((Number) t.get("rating")).intValue();
         return o.put("uri", "audio:track?id=" + id + (mode.equals("sensMe") ? "&sensMeIndex=" + sensMeIndex : ""))
             .put("albumID", "audio:album?id=" + t.get("albumId")).put("title", t.get("title"))
             .put("artist", t.get("artist")).put("albumName", t.get("album")).put("genre", t.get("genre"))
             .put("fileName", file).put("durationSec", t.get("duration"))
             .put("coverArtUrl", baseUrl() + "/files/art/" + t.get("albumId"))
-            .put("audioCodec", new JSONArray().put(file.substring(file.lastIndexOf('.') + 1)))
+            .put("audioCodec", new JSONArray().put(ext.equals("wav") || ext.equals("aiff") ? "lpcm" : ext))
+            .put("format", ext).put("bandwidth", String.valueOf(t.get("bits")))
             .put("audioFrequency", new JSONArray().put(String.valueOf(t.get("rate")))).put("bitrate", t.get("bitrate"))
             .put("favoriteType", rating > 0 ? "favorite" : rating < 0 ? "dislike" : "normal");
     }

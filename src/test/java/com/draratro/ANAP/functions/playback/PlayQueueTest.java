@@ -1,0 +1,88 @@
+package com.draratro.ANAP.functions.playback;
+
+import static com.draratro.ANAP.Ui.*;
+import static org.junit.Assert.*;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draratro.HAP.HDDAudioRemote.R;
+
+import host.Session;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayQueueTest {
+    @Test
+    public void theQueueIsShownReorderedTrimmedAndSavedAsAPlaylist() throws Exception {
+        try (Session s = ready(new Session())) {
+            tap(s, "Tracks");
+            tap(s, "Blue Hour");
+            until(s, () -> s.host.top() instanceof PlaybackActivity);
+            s.host.tap(view(s, R.id.playPq));
+            see(s, "Play queue", "Tracks: 12", "Blue Hour", "Blue Hour (Live)", "Harbour Song", "Last Light");
+
+            ListView list = (ListView) view(s, R.id.list);
+            s.host.drag(list.getChildAt(1).findViewById(R.id.imgMove), list.getChildAt(3));
+            until(s, () -> s.player.playing.subList(0, 4).equals(Arrays.asList(101, 105, 112, 104)));
+            until(s, () -> title(list, 3).equals("Blue Hour (Live)"));
+            assertEquals("Harbour Song", title(list, 1));
+
+            hold(s, "Harbour Song");
+            tap(s, "Remove from queue");
+            see(s, "Tracks: 11");
+            assertFalse(s.player.playing.contains(105));
+
+            s.host.tap(view(s, R.id.add));
+            tap(s, "New playlist");
+            ((EditText) view(s, R.id.edit)).setText("Queue Mix");
+            tap(s, "OK");
+            see(s, "Tracks: 11");
+            until(s, () -> num(s, "SELECT COUNT(*) FROM FTF004 F JOIN FTF003 P ON P.PROP3601 = F.PROP3006"
+                    + " WHERE P.PROP7020 = 'Queue Mix'") == 11);
+        }
+    }
+
+    @Test
+    public void tracksAreQueuedNextOrLastFromAListAndAGonePlayerIsReported() throws Exception {
+        try (Session s = ready(new Session())) {
+            tap(s, "Tracks");
+            tap(s, "Blue Hour");
+            until(s, () -> s.host.top() instanceof PlaybackActivity && s.player.playing.size() == 12);
+            home(s);
+            tap(s, "Albums");
+            hold(s, "Long Way");
+            tap(s, "Play next");
+            until(s, () -> s.player.playing.size() == 16);
+            assertEquals(Arrays.asList(101, 109, 110, 111, 112, 104), s.player.playing.subList(0, 6));
+            hold(s, "Live at the Pier");
+            tap(s, "Add to queue");
+            until(s, () -> s.player.playing.size() == 18);
+            assertEquals(Arrays.asList(104, 105), s.player.playing.subList(16, 18));
+
+            s.player.stop();
+            hold(s, "Long Way");
+            tap(s, "Add to queue");
+            until(s, () -> Session.string(R.string.MBAPID_UNEXPECTEDERR_MSG).equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    private static String title(ListView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.txtListAreaName)).getText().toString();
+    }
+
+    private static int num(Session s, String sql) {
+        try {
+            return s.player.library.num(sql);
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+}
