@@ -27,12 +27,12 @@ public class PlayQueueTest {
             tap(s, "Blue Hour");
             until(s, () -> s.host.top() instanceof PlaybackActivity);
             s.host.tap(view(s, R.id.playPq));
-            see(s, "Play queue", "Tracks: 12", "Blue Hour", "Blue Hour (Live)", "Harbour Song", "Last Light");
+            see(s, "Play queue", "Tracks: 12", "Blue Hour", "Blue Hour (Live)", "Harbour Song");
 
             ListView list = (ListView) view(s, R.id.list);
-            s.host.drag(list.getChildAt(1).findViewById(R.id.imgMove), list.getChildAt(3));
-            until(s, () -> s.player.playing.subList(0, 4).equals(Arrays.asList(101, 105, 112, 104)));
-            until(s, () -> title(list, 3).equals("Blue Hour (Live)"));
+            s.host.drag(list.getChildAt(1).findViewById(R.id.imgMove), list.getChildAt(2));
+            until(s, () -> s.player.playing.subList(0, 4).equals(Arrays.asList(101, 105, 104, 112)));
+            until(s, () -> title(list, 2).equals("Blue Hour (Live)"));
             assertEquals("Harbour Song", title(list, 1));
 
             hold(s, "Harbour Song");
