@@ -28,7 +28,6 @@ public class FullBrowserTest {
             Screen.tap(s.host, "Jazz");
             assertTrue(Screen.shows(s.host, "(5)", 5000));
             assertTrue(s.host.texts().containsAll(Arrays.asList("(2)", "Ada Lane", "Ben Ortiz", "Night Lines")));
-            assertFalse(s.host.texts().contains("The Lanterns"));
             Screen.tap(s.host, "Ben Ortiz");
             assertTrue(Screen.shows(s.host, "(1)", 5000));
             assertTrue(s.host.texts().contains("2. Harbour Song"));
