@@ -1,6 +1,6 @@
 package com.draratro.ANAP.framework.functions;
 
-import static com.draratro.ANAP.Ui.*;
+import static host.Screen.*;
 import static org.junit.Assert.*;
 
 import android.widget.TextView;
@@ -19,35 +19,35 @@ import org.robolectric.RobolectricTestRunner;
 public class MiniPlayerTest {
     @Test
     public void theLaunchersMiniPlayerDrivesThePlayerAndOpensNowPlaying() throws Exception {
-        try (Session s = ready(new Session())) {
-            tap(s, "Tracks");
-            tap(s, "Blue Hour");
-            until(s, () -> s.host.top() instanceof PlaybackActivity);
-            tap(s, "Back");
-            until(s, () -> s.host.top() instanceof LauncherActivity);
-            until(s, () -> title(s).equals("Blue Hour"));
+        try (Session s = launched(new Session())) {
+            tap(s.host, "Tracks");
+            tap(s.host, "Blue Hour");
+            until(s.host, () -> s.host.top() instanceof PlaybackActivity);
+            tap(s.host, "Back");
+            until(s.host, () -> s.host.top() instanceof LauncherActivity);
+            until(s.host, () -> title(s).equals("Blue Hour"));
 
-            s.host.tap(view(s, R.id.controlPlay));
-            until(s, () -> s.player.state.equals("PAUSED"));
-            until(s, () -> image(s, ImgID.FTR_PLAYER_PLAY) != null);
-            s.host.tap(view(s, R.id.controlPlay));
-            until(s, () -> s.player.state.equals("PLAYING"));
-            s.host.tap(view(s, R.id.controlNext));
-            until(s, () -> title(s).equals("Blue Hour (Live)"));
-            s.host.tap(view(s, R.id.controlPrev));
-            until(s, () -> title(s).equals("Blue Hour"));
-            s.host.hold(view(s, R.id.controlNext), 2500);
+            s.host.tap(view(s.host, R.id.controlPlay));
+            until(s.host, () -> s.player.state.equals("PAUSED"));
+            until(s.host, () -> image(s.host, ImgID.FTR_PLAYER_PLAY) != null);
+            s.host.tap(view(s.host, R.id.controlPlay));
+            until(s.host, () -> s.player.state.equals("PLAYING"));
+            s.host.tap(view(s.host, R.id.controlNext));
+            until(s.host, () -> title(s).equals("Blue Hour (Live)"));
+            s.host.tap(view(s.host, R.id.controlPrev));
+            until(s.host, () -> title(s).equals("Blue Hour"));
+            s.host.hold(view(s.host, R.id.controlNext), 2500);
             assertTrue(last(s, "scanPlayingContent").contains("\"direction\":\"fwd\""));
             assertEquals(0, s.player.index);
 
-            s.host.tap(view(s, R.id.miniJacket));
-            until(s, () -> s.host.top() instanceof PlaybackActivity);
-            see(s, "Blue Hour", "Night Lines");
-            tap(s, "Back");
-            until(s, () -> s.host.top() instanceof LauncherActivity);
+            s.host.tap(view(s.host, R.id.miniJacket));
+            until(s.host, () -> s.host.top() instanceof PlaybackActivity);
+            assertTrue(shows(s.host, "Blue Hour", "Night Lines"));
+            tap(s.host, "Back");
+            until(s.host, () -> s.host.top() instanceof LauncherActivity);
 
             standby(s);
-            until(s, () -> !s.host.top().findViewById(R.id.miniplayer).isShown());
+            until(s.host, () -> !s.host.top().findViewById(R.id.miniplayer).isShown());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.draratro.ANAP.framework.functions;
 
-import static com.draratro.ANAP.Ui.*;
+import static host.Screen.*;
 import static org.junit.Assert.*;
 
 import com.draratro.HAP.HDDAudioRemote.R;
@@ -16,32 +16,32 @@ import org.robolectric.shadows.ShadowToast;
 public class PowerTest {
     @Test
     public void thePowerDialogTurnsThePlayerOnAndOffAndSetsTheSleepTimer() throws Exception {
-        try (Session s = ready(new Session())) {
+        try (Session s = launched(new Session())) {
             standby(s);
-            see(s, Session.string(R.string.MBAPID_HOME_BTN1_2));
+            assertTrue(shows(s.host, Session.string(R.string.MBAPID_HOME_BTN1_2)));
             s.host.tap("Loopback Player");
-            see(s, "Power", "Off", "Sleep timer", "Close");
-            s.host.tap(row(s, "Sleep timer"));
-            until(s, () -> Session.string(R.string.MBAPID_NETWORKERR_MSG).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(shows(s.host, "Power", "Off", "Sleep timer", "Close"));
+            s.host.tap(row(s.host, "Sleep timer"));
+            until(s.host, () -> Session.string(R.string.MBAPID_NETWORKERR_MSG).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("", last(s, "setSleepTimer"));
 
-            s.host.tap(row(s, "Power"));
-            until(s, () -> Session.string(R.string.MBAPID_POWERON_MSG).equals(ShadowToast.getTextOfLatestToast()));
+            s.host.tap(row(s.host, "Power"));
+            until(s.host, () -> Session.string(R.string.MBAPID_POWERON_MSG).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("active", s.player.power);
-            see(s, "Loopback Player", "On");
+            assertTrue(shows(s.host, "Loopback Player", "On"));
 
             s.host.tap("Loopback Player");
-            see(s, "Sleep timer", "Off");
-            s.host.tap(row(s, "Sleep timer"));
-            see(s, "30 min", "1 hour", "1 hour 30 min", "2 hours");
-            tap(s, "30 min");
-            see(s, "29 min");
+            assertTrue(shows(s.host, "Sleep timer", "Off"));
+            s.host.tap(row(s.host, "Sleep timer"));
+            assertTrue(shows(s.host, "30 min", "1 hour", "1 hour 30 min", "2 hours"));
+            tap(s.host, "30 min");
+            assertTrue(shows(s.host, "29 min"));
             assertTrue(last(s, "setSleepTimer").contains("{\"status\":\"on\",\"sleepTimerSec\":1800}"));
 
-            s.host.tap(row(s, "Power"));
-            until(s, () -> Session.string(R.string.MBAPID_POWEROFF_MSG).equals(ShadowToast.getTextOfLatestToast()));
+            s.host.tap(row(s.host, "Power"));
+            until(s.host, () -> Session.string(R.string.MBAPID_POWEROFF_MSG).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("standby", s.player.power);
-            see(s, Session.string(R.string.MBAPID_HOME_BTN1_2));
+            assertTrue(shows(s.host, Session.string(R.string.MBAPID_HOME_BTN1_2)));
         }
     }
 }

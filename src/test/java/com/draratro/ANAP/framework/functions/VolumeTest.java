@@ -1,6 +1,6 @@
 package com.draratro.ANAP.framework.functions;
 
-import static com.draratro.ANAP.Ui.*;
+import static host.Screen.*;
 import static org.junit.Assert.*;
 
 import android.view.KeyEvent;
@@ -18,30 +18,30 @@ import org.robolectric.RobolectricTestRunner;
 public class VolumeTest {
     @Test
     public void theActionBarSetsAnAbsoluteVolumeAndMuteAndTheVolumeKeysFollow() throws Exception {
-        try (Session s = ready(new Session())) {
-            s.host.tap(image(s, R.drawable.phone_vol));
-            see(s, "-", "+", "20");
-            tap(s, "+");
-            see(s, "21");
+        try (Session s = launched(new Session())) {
+            s.host.tap(image(s.host, R.drawable.phone_vol));
+            assertTrue(shows(s.host, "-", "+", "20"));
+            tap(s.host, "+");
+            assertTrue(shows(s.host, "21"));
             assertEquals(21, s.player.volume);
-            tap(s, "-");
-            see(s, "20");
+            tap(s.host, "-");
+            assertTrue(shows(s.host, "20"));
             assertEquals(20, s.player.volume);
-            s.host.hold(view(s, R.id.volumeUp), 1500);
-            until(s, () -> s.player.volume >= 23);
-            s.host.tap(view(s, R.id.volume));
-            until(s, () -> s.player.mute.equals("on"));
-            until(s, () -> image(s, R.drawable.phone_muting) != null);
+            s.host.hold(view(s.host, R.id.volumeUp), 1500);
+            until(s.host, () -> s.player.volume >= 23);
+            s.host.tap(view(s.host, R.id.volume));
+            until(s.host, () -> s.player.mute.equals("on"));
+            until(s.host, () -> image(s.host, R.drawable.phone_muting) != null);
 
             int volume = s.player.volume;
             key(s, KeyEvent.KEYCODE_VOLUME_DOWN);
-            see(s, String.valueOf(volume - 1));
+            assertTrue(shows(s.host, String.valueOf(volume - 1)));
             assertEquals(volume - 1, s.player.volume);
 
             standby(s);
-            until(s, () -> s.host.texts().contains(Session.string(R.string.MBAPID_HOME_BTN1_2)));
+            until(s.host, () -> s.host.texts().contains(Session.string(R.string.MBAPID_HOME_BTN1_2)));
             key(s, KeyEvent.KEYCODE_VOLUME_UP);
-            tap(s, "+");
+            tap(s.host, "+");
             s.host.run(1500);
             assertEquals(volume - 1, s.player.volume);
         }
@@ -51,20 +51,20 @@ public class VolumeTest {
     public void aStepwisePlayerGetsStepsAndMuteToggles() throws Exception {
         Session session = new Session();
         session.player.model = CommonPreference.MODEL_NAME_SPIRITOSO;
-        try (Session s = ready(session)) {
-            s.host.tap(image(s, R.drawable.phone_vol));
-            see(s, "Mute", "-", "+");
-            tap(s, "+");
-            until(s, () -> s.player.volume == 21);
+        try (Session s = launched(session)) {
+            s.host.tap(image(s.host, R.drawable.phone_vol));
+            assertTrue(shows(s.host, "Mute", "-", "+"));
+            tap(s.host, "+");
+            until(s.host, () -> s.player.volume == 21);
             assertTrue(last(s, "setAudioVolume").contains("\"volume\":\"+1\""));
-            tap(s, "Mute");
-            until(s, () -> s.player.mute.equals("on"));
+            tap(s.host, "Mute");
+            until(s.host, () -> s.player.mute.equals("on"));
             assertTrue(last(s, "setAudioMute").contains("\"mute\":\"toggle\""));
             key(s, KeyEvent.KEYCODE_BACK);
-            until(s, () -> !s.host.texts().contains("Mute"));
+            until(s.host, () -> !s.host.texts().contains("Mute"));
             key(s, KeyEvent.KEYCODE_VOLUME_DOWN);
-            until(s, () -> s.player.volume == 20);
-            see(s, "Mute");
+            until(s.host, () -> s.player.volume == 20);
+            assertTrue(shows(s.host, "Mute"));
         }
     }
 

@@ -19,10 +19,9 @@ import java.util.Arrays;
 public class AlbumsTest {
     @Test
     public void albumsListAndTheirMenuKeepQueueEntriesGreyedWhileNothingPlays() throws Exception {
-        try (Session s = new Session().start().connect()) {
-            Screen.launched(s);
+        try (Session s = Screen.launched(new Session())) {
             Screen.tap(s.host, "Albums");
-            assertTrue(Screen.shows(s.host, "Morning Pieces", 5000));
+            assertTrue(Screen.shows(s.host, "Morning Pieces"));
             assertTrue(s.host.texts().containsAll(Arrays.asList("All albums", "4", "Live at the Pier", "Long Way",
                     "The Lanterns")));
             Screen.longTap(s.host, "Long Way");

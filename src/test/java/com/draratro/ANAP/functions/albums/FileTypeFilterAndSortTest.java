@@ -17,11 +17,10 @@ import java.util.Arrays;
 public class FileTypeFilterAndSortTest {
     @Test
     public void filterByFileTypeRefusesEditsAndSortTheAlbums() throws Exception {
-        try (Session s = new Session().start().connect()) {
-            Screen.launched(s);
+        try (Session s = Screen.launched(new Session())) {
             Screen.unlockHiddenSettings(s.host);
             Screen.tap(s.host, "Albums");
-            assertTrue(Screen.shows(s.host, "Long Way", 5000));
+            assertTrue(Screen.shows(s.host, "Long Way"));
             assertEquals("4", s.host.texts().get(s.host.texts().indexOf("The Lanterns") + 1));
             s.host.tap(s.host.top().findViewById(com.draratro.HAP.HDDAudioRemote.R.id.menu_item_action_codecfilter));
             s.host.run(500);
@@ -33,11 +32,11 @@ public class FileTypeFilterAndSortTest {
             // an album edit while some files are filtered out: the app asks for the filter to be reset
             Screen.longTap(s.host, "Long Way");
             Screen.tap(s.host, "Edit music info");
-            assertTrue(Screen.shows(s.host, "Set the file type filter to All first.", 5000));
+            assertTrue(Screen.shows(s.host, "Set the file type filter to All first."));
             Screen.tap(s.host, "OK");
             Screen.back(s.host, 1);
             Screen.tap(s.host, "Tracks");
-            assertTrue(Screen.shows(s.host, "9", 5000));
+            assertTrue(Screen.shows(s.host, "9"));
             assertFalse(s.host.texts().contains("MP3 320kbps"));
             Screen.back(s.host, 1);
 
@@ -46,7 +45,7 @@ public class FileTypeFilterAndSortTest {
             Screen.tap(s.host, "Sort");
             Screen.tap(s.host, "Name (Z to A)");
             Screen.tap(s.host, "OK");
-            assertTrue(Screen.shows(s.host, "Night Lines", 5000));
+            assertTrue(Screen.shows(s.host, "Night Lines"));
             assertTrue(s.host.texts().indexOf("Night Lines") < s.host.texts().indexOf("Morning Pieces"));
         }
     }

@@ -21,16 +21,15 @@ import java.util.Arrays;
 public class ArtistsTest {
     @Test
     public void artistToAlbumsAndTracksThenPlayTheArtist() throws Exception {
-        try (Session s = new Session().start().connect()) {
-            Screen.launched(s);
+        try (Session s = Screen.launched(new Session())) {
             Screen.tap(s.host, "Artists");
-            assertTrue(Screen.shows(s.host, "The Lanterns", 5000));
+            assertTrue(Screen.shows(s.host, "The Lanterns"));
             assertTrue(s.host.texts().containsAll(Arrays.asList("All artists", "4", "Ada Lane", "Ben Ortiz", "Clara Voss")));
             Screen.tap(s.host, "Ben Ortiz");
-            assertTrue(Screen.shows(s.host, "Long Way", 5000));
+            assertTrue(Screen.shows(s.host, "Long Way"));
             assertTrue(s.host.texts().contains("Live at the Pier"));
             Screen.tap(s.host, "Long Way");
-            assertTrue(Screen.shows(s.host, "4. Last Light", 5000));
+            assertTrue(Screen.shows(s.host, "4. Last Light"));
             assertFalse(s.host.texts().contains("1. Open Road"));
             s.host.top().onBackPressed();
             s.host.run(300);
@@ -40,7 +39,7 @@ public class ArtistsTest {
             Screen.tap(s.host, Session.string(R.string.MBAPID_ARTISTSCONTXT_MENU1));
             assertTrue(s.host.waitFor(() -> s.host.top() instanceof PlaybackActivity, 10000));
             assertTrue(s.host.waitFor(() -> s.player.playing.equals(Arrays.asList(106, 107, 108)), 10000));
-            assertTrue(Screen.shows(s.host, "Prelude in C", 5000));
+            assertTrue(Screen.shows(s.host, "Prelude in C"));
 
             // the player gone: queuing an artist shows the app's error
             s.host.top().onBackPressed();

@@ -1,6 +1,6 @@
 package com.draratro.ANAP.functions.common;
 
-import static com.draratro.ANAP.functions.UserSteps.*;
+import static host.Screen.*;
 import static org.junit.Assert.*;
 
 import com.draratro.HAP.HDDAudioRemote.R;
@@ -17,8 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 public class DeleteContentTest {
     @Test
     public void trackAlbumAndFolderAreDeletedFromThePlayersDisk() throws Exception {
-        try (Session s = new Session().start().connect()) {
-            Host h = launched(s);
+        try (Session s = launched(new Session())) {
+            Host h = s.host;
             h.tap("Tracks");
             h.run(1000);
             delete(h, "Harbour Song");
@@ -71,12 +71,12 @@ public class DeleteContentTest {
     /** Long-press the item, choose Delete: the confirmation shows. */
     private static void delete(Host h, String item) {
         longTap(h, item);
-        tapIn(h, "Delete");
+        tap(h, "Delete");
         assertTrue(h.waitFor(() -> h.texts().contains("Delete \"" + item + "\"?"), 5000));
     }
 
     private static void back(Host h) {
-        h.tap(byId(h, R.id.backButton, 0));
+        h.tap(view(h, R.id.backButton));
         h.run(500);
     }
 }

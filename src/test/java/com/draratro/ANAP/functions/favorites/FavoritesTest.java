@@ -16,10 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 public class FavoritesTest {
     @Test
     public void ratedTrackListedUntilMadeNormalAndAStationMadeFavourite() throws Exception {
-        try (Session s = new Session().start().connect()) {
-            Screen.launched(s);
+        try (Session s = Screen.launched(new Session())) {
             Screen.tap(s.host, "Favorites");
-            assertTrue(Screen.shows(s.host, "No tracks", 5000));
+            assertTrue(Screen.shows(s.host, "No tracks"));
             Screen.back(s.host, 1);
             Screen.tap(s.host, "Tracks");
             Screen.scrollTo(s.host, "Quiet Street");
@@ -27,11 +26,11 @@ public class FavoritesTest {
             assertEquals(1, s.player.library.num("SELECT PROP087E FROM FT0002 WHERE PROP3601 = 103"));
             Screen.back(s.host, 1);
             Screen.tap(s.host, "Favorites");
-            assertTrue(Screen.shows(s.host, "Quiet Street", 5000));
+            assertTrue(Screen.shows(s.host, "Quiet Street"));
             assertFalse(s.host.texts().contains("Blue Hour"));
             rate(s, "Quiet Street", "Normal");
             assertEquals(0, s.player.library.num("SELECT PROP087E FROM FT0002 WHERE PROP3601 = 103"));
-            assertTrue(Screen.shows(s.host, "No tracks", 5000));
+            assertTrue(Screen.shows(s.host, "No tracks"));
             Screen.back(s.host, 1);
 
             Screen.tap(s.host, "Internet Radio");
@@ -39,14 +38,14 @@ public class FavoritesTest {
             Screen.tap(s.host, "Browse");
             Screen.tap(s.host, "Genres");
             Screen.tap(s.host, "Jazz");
-            assertTrue(Screen.shows(s.host, "Night Owl Radio", 5000));
+            assertTrue(Screen.shows(s.host, "Night Owl Radio"));
             Screen.longTap(s.host, "Night Owl Radio");
             Screen.tap(s.host, "Favorite");
             Screen.tapRow(s.host, "Favorite");
             Screen.tap(s.host, "OK");
             assertTrue(s.host.waitFor(() -> s.player.radio.favorites.contains("vTuner|vt102"), 5000));
             Screen.back(s.host, 3);
-            assertTrue(Screen.shows(s.host, "Stations: 1", 5000));
+            assertTrue(Screen.shows(s.host, "Stations: 1"));
 
             // the player gone: rating shows the app's error
             Screen.back(s.host, 2);

@@ -19,23 +19,22 @@ import java.util.Arrays;
 public class FullBrowserTest {
     @Test
     public void conditionPanesNarrowTheTracksPlayOneWithTheMiniPlayerAndFontSize() throws Exception {
-        try (Session s = new Session().start().connect()) {
-            Screen.launched(s);
+        try (Session s = Screen.launched(new Session())) {
             Screen.tap(s.host, "Full Browse");
             assertTrue(s.host.waitFor(() -> s.host.top() instanceof FullBrowserActivity, 5000));
-            assertTrue(Screen.shows(s.host, "Morning Pieces", 5000));
+            assertTrue(Screen.shows(s.host, "Morning Pieces"));
             assertTrue(s.host.texts().containsAll(Arrays.asList("(3)", "(4)", "(12)", "Related artists")));
             Screen.tap(s.host, "Jazz");
-            assertTrue(Screen.shows(s.host, "(5)", 5000));
+            assertTrue(Screen.shows(s.host, "(5)"));
             assertTrue(s.host.texts().containsAll(Arrays.asList("(2)", "Ada Lane", "Ben Ortiz", "Night Lines")));
             Screen.tap(s.host, "Ben Ortiz");
-            assertTrue(Screen.shows(s.host, "(1)", 5000));
+            assertTrue(Screen.shows(s.host, "(1)"));
             assertTrue(s.host.texts().contains("2. Harbour Song"));
             assertFalse(s.host.texts().contains("2. Low Tide"));
             Screen.tap(s.host, "2. Harbour Song");
             assertTrue(s.host.waitFor(() -> s.player.playing.contains(105) && "PLAYING".equals(s.player.state), 10000));
             assertTrue(s.player.requests.toString().contains("\"uri\":\"audio:track?id=105\""));
-            assertTrue(Screen.shows(s.host, "05:56", 5000));
+            assertTrue(Screen.shows(s.host, "05:56"));
             assertTrue(s.host.texts().containsAll(Arrays.asList("Harbour Song", "Ben Ortiz", "Live at the Pier")));
             assertTrue(s.host.top() instanceof FullBrowserActivity);
 
@@ -49,6 +48,6 @@ public class FullBrowserTest {
     }
 
     private static float size(Session s, String text) {
-        return Screen.view(s.host, text).getTextSize();
+        return Screen.scrollTo(s.host, text).getTextSize();
     }
 }

@@ -21,18 +21,17 @@ import java.util.Arrays;
 public class GenresTest {
     @Test
     public void genreDownToTracksThenPlayAWholeGenre() throws Exception {
-        try (Session s = new Session().start().connect()) {
-            Screen.launched(s);
+        try (Session s = Screen.launched(new Session())) {
             Screen.tap(s.host, "Genres");
-            assertTrue(Screen.shows(s.host, "Rock", 5000));
+            assertTrue(Screen.shows(s.host, "Rock"));
             assertTrue(s.host.texts().containsAll(Arrays.asList("All genres", "3", "Classical", "Jazz")));
             Screen.tap(s.host, "Jazz");
-            assertTrue(Screen.shows(s.host, "Ben Ortiz", 5000));
+            assertTrue(Screen.shows(s.host, "Ben Ortiz"));
             assertFalse(s.host.texts().contains("Clara Voss"));
             Screen.tap(s.host, "Ada Lane");
-            assertTrue(Screen.shows(s.host, "Live at the Pier", 5000));
+            assertTrue(Screen.shows(s.host, "Live at the Pier"));
             Screen.tap(s.host, "Night Lines");
-            assertTrue(Screen.shows(s.host, "3. Quiet Street", 5000));
+            assertTrue(Screen.shows(s.host, "3. Quiet Street"));
             assertTrue(s.host.texts().containsAll(Arrays.asList("Genres / Jazz / Ada Lane", "1. Blue Hour")));
             for (int i = 0; i < 3; i++) {
                 s.host.top().onBackPressed();
@@ -43,7 +42,7 @@ public class GenresTest {
             assertTrue(s.host.waitFor(() -> s.host.top() instanceof PlaybackActivity, 10000));
             assertTrue(s.host.waitFor(() -> s.player.playing.equals(Arrays.asList(104, 105, 101, 102, 103)), 10000));
             assertTrue(s.player.requests.toString().contains("\"uri\":\"audio:track?id=104\",\"listIndex\":0,\"listCount\":5"));
-            assertTrue(Screen.shows(s.host, "Blue Hour (Live)", 5000));
+            assertTrue(Screen.shows(s.host, "Blue Hour (Live)"));
 
             // the player gone: queuing a genre shows the app's error
             s.host.top().onBackPressed();

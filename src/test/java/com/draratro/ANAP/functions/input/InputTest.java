@@ -1,6 +1,6 @@
 package com.draratro.ANAP.functions.input;
 
-import static com.draratro.ANAP.Ui.*;
+import static host.Screen.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
@@ -18,24 +18,24 @@ import org.robolectric.shadows.ShadowToast;
 public class InputTest {
     @Test
     public void theInputListSwitchesThePlayersInputAndMarksIt() throws Exception {
-        try (Session s = ready(new Session())) {
-            tap(s, "Input");
-            see(s, "Optical", "Coaxial", "Analog", "Analog (direct)");
-            tap(s, "Coaxial");
-            until(s, () -> s.player.input.equals("extInput:coaxial"));
-            until(s, () -> marked(s, "Coaxial") && !marked(s, "Optical"));
-            tap(s, "Optical");
-            until(s, () -> s.player.input.equals("extInput:optical"));
-            until(s, () -> marked(s, "Optical") && !marked(s, "Coaxial"));
+        try (Session s = launched(new Session())) {
+            tap(s.host, "Input");
+            assertTrue(shows(s.host, "Optical", "Coaxial", "Analog", "Analog (direct)"));
+            tap(s.host, "Coaxial");
+            until(s.host, () -> s.player.input.equals("extInput:coaxial"));
+            until(s.host, () -> marked(s, "Coaxial") && !marked(s, "Optical"));
+            tap(s.host, "Optical");
+            until(s.host, () -> s.player.input.equals("extInput:optical"));
+            until(s.host, () -> marked(s, "Optical") && !marked(s, "Coaxial"));
 
             s.player.stop();
-            tap(s, "Analog");
-            until(s, () -> Session.string(R.string.MBAPID_NETWORKERR_MSG).equals(ShadowToast.getTextOfLatestToast()));
+            tap(s.host, "Analog");
+            until(s.host, () -> Session.string(R.string.MBAPID_NETWORKERR_MSG).equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(marked(s, "Optical"));
         }
     }
 
     private static boolean marked(Session s, String input) {
-        return ((View) row(s, input).getParent()).findViewById(R.id.ivInput).getVisibility() == View.VISIBLE;
+        return row(s.host, input).findViewById(R.id.ivInput).getVisibility() == View.VISIBLE;
     }
 }

@@ -1,6 +1,6 @@
 package com.draratro.ANAP.functions.internetradio;
 
-import static com.draratro.ANAP.functions.internetradio.Steps.*;
+import static host.Screen.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,13 +36,13 @@ public class RadikoTest {
                 shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                         .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(ads + ad)), browser);
             }
-            tap(s, "Internet Radio", "radiko");
-            assertTrue(shows(s, "This service can only be used in some areas."));
-            tap(s, "OK", "About this service");
-            assertTrue(page(s).contains("Radio terms of the stand-in player."));
+            tap(s.host, "Internet Radio", "radiko");
+            assertTrue(shows(s.host, "This service can only be used in some areas."));
+            tap(s.host, "OK", "About this service");
+            assertTrue(page(s.host).contains("Radio terms of the stand-in player."));
             assertTrue(s.player.requests.contains("GET /files/terms.html"));
             s.host.top().onBackPressed();
-            tap(s, "Stations", "Station One");
+            tap(s.host, "Stations", "Station One");
             assertTrue(s.host.waitFor(() -> s.host.top() instanceof PlaybackActivity && "rk301".equals(s.player.radioId), 15000));
             ImageView banner = (ImageView) s.host.top().findViewById(R.id.radiko_play_statiion_cm1).findViewById(R.id.radiko_cm);
             assertTrue(s.host.waitFor(() -> banner.getDrawable() instanceof BitmapDrawable, 15000));
@@ -50,22 +50,22 @@ public class RadikoTest {
             s.host.tap(banner);
             assertTrue(s.host.waitFor(() -> !s.host.external.isEmpty()
                     && Uri.parse(ads + "ad1").equals(s.host.external.get(s.host.external.size() - 1).getData()), 5000));
-            tap(s, "Menu", "Advertisement");
-            assertTrue(shows(s, "Advertisement"));
+            tap(s.host, "Menu", "Advertisement");
+            assertTrue(shows(s.host, "Advertisement"));
             ImageView ad = (ImageView) s.host.windows().get(0).findViewById(R.id.radiko_cm);
             assertTrue(s.host.waitFor(() -> ad.getDrawable() instanceof BitmapDrawable, 15000));
             assertEquals(2, ((ListView) ad.getParent().getParent()).getCount());
             assertTrue(s.player.requests.contains("GET /files/ad-ad3.jpg"));
             s.host.tap(ad);
             assertTrue(s.host.waitFor(() -> Uri.parse(ads + "ad2").equals(s.host.external.get(s.host.external.size() - 1).getData()), 5000));
-            tap(s, "OK", "Radio back");
+            tap(s.host, "OK", "Radio back");
             s.host.top().onBackPressed();
             s.host.top().onBackPressed();
-            tap(s, "radiko");
-            assertTrue(shows(s, "About this service"));
+            tap(s.host, "radiko");
+            assertTrue(shows(s.host, "About this service"));
             assertFalse(s.host.texts().contains("This service can only be used in some areas."));
             s.player.stop();
-            tap(s, "About this service");
+            tap(s.host, "About this service");
             assertTrue(s.host.waitFor(() -> "A network error occurred.".equals(ShadowToast.getTextOfLatestToast()), 15000));
         }
     }

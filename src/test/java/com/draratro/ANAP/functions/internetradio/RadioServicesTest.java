@@ -1,6 +1,6 @@
 package com.draratro.ANAP.functions.internetradio;
 
-import static com.draratro.ANAP.functions.internetradio.Steps.*;
+import static host.Screen.*;
 import static org.junit.Assert.*;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -21,29 +21,29 @@ public class RadioServicesTest {
     @Test
     public void theServicesComeFromThePlayerAndLeavingLogsOut() throws Exception {
         try (Session s = new Session().start().connect()) {
-            tap(s, "Internet Radio");
+            tap(s.host, "Internet Radio");
             assertTrue(sent(s, "\"uri\":\"netService:audio\",\"scope\":\"\""));
             for (String service : new String[] {"vTuner", "TuneIn", "radiko", "Spotify"}) {
-                ImageView logo = (ImageView) row(s, service).findViewById(R.id.item_internet_radio_image);
+                ImageView logo = (ImageView) row(s.host, service).findViewById(R.id.item_internet_radio_image);
                 assertTrue(service, logo.getDrawable() instanceof BitmapDrawable);
             }
-            tap(s, "radiko");
+            tap(s.host, "radiko");
             assertTrue(s.host.waitFor(() -> LogoCache.getInstance().getLogo("radiko", "rk301") != null
                     && LogoCache.getInstance().getLogo("radiko", "rk302") != null, 15000));
             assertFalse(s.host.texts().contains("Station One"));
-            tap(s, "OK");
+            tap(s.host, "OK");
             s.host.top().onBackPressed();
-            tap(s, "vTuner");
-            assertTrue(shows(s, "History"));
+            tap(s.host, "vTuner");
+            assertTrue(shows(s.host, "History"));
             s.host.top().onBackPressed();
             s.host.top().onBackPressed();
-            assertTrue(shows(s, "Genres"));
+            assertTrue(shows(s.host, "Genres"));
             assertTrue(sent(s, "{\"uri\":\"netService:audio?serviceName=radiko\",\"finish\":true}"));
             assertTrue(sent(s, "{\"uri\":\"netService:audio?serviceName=vTuner\",\"finish\":true}"));
             assertFalse(s.player.requests.stream().anyMatch(r -> r.contains("serviceName=tunein")));
             assertNull(LogoCache.getInstance().getLogo("radiko", "rk301"));
             s.player.stop();
-            tap(s, "Internet Radio", "vTuner");
+            tap(s.host, "Internet Radio", "vTuner");
             assertTrue(s.host.waitFor(() -> "A network error occurred.".equals(ShadowToast.getTextOfLatestToast()), 15000));
         }
     }
@@ -51,9 +51,9 @@ public class RadioServicesTest {
     @Test
     public void inDemoModeTheRadioDoesNotOpen() throws Exception {
         try (Session s = new Session().start()) {
-            tap(s, "Demo mode", "OK");
+            tap(s.host, "Demo mode", "OK");
             assertTrue(s.host.waitFor(() -> s.host.top() instanceof LauncherActivity && s.host.texts().contains("Genres"), 30000));
-            tap(s, "Internet Radio");
+            tap(s.host, "Internet Radio");
             s.host.run(1000);
             assertFalse(s.host.texts().contains("vTuner"));
             assertTrue(s.host.texts().contains("Genres"));

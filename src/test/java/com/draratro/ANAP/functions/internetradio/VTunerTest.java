@@ -1,6 +1,6 @@
 package com.draratro.ANAP.functions.internetradio;
 
-import static com.draratro.ANAP.functions.internetradio.Steps.*;
+import static host.Screen.*;
 import static org.junit.Assert.*;
 
 import com.draratro.ANAP.functions.playback.PlaybackActivity;
@@ -18,23 +18,24 @@ public class VTunerTest {
     public void browseHistoryFavouritesAndSearch() throws Exception {
         try (Session s = new Session().start().connect()) {
             s.player.radio.favorites.add("vTuner|vt103");
-            tap(s, "Internet Radio", "vTuner", "History");
+            tap(s.host, "Internet Radio", "vTuner", "History");
             assertTrue(s.host.waitFor(() -> "No stations yet.".equals(ShadowToast.getTextOfLatestToast()), 5000));
-            tap(s, "Favorites");
-            assertTrue(shows(s, "Chamber Hours"));
+            tap(s.host, "Favorites");
+            assertTrue(shows(s.host, "Chamber Hours"));
             s.host.top().onBackPressed();
-            tap(s, "Browse", "Genres", "Jazz", "Night Owl Radio");
+            tap(s.host, "Browse", "Genres", "Jazz", "Night Owl Radio");
             assertTrue(sent(s, "serviceName=vTuner&path=\\/Genres\\/Jazz"));
             assertTrue(s.host.waitFor(() -> s.host.top() instanceof PlaybackActivity && "vt102".equals(s.player.radioId), 15000));
-            tap(s, "Radio back");
+            tap(s.host, "Radio back");
             for (int i = 0; i < 3; i++) {
                 s.host.top().onBackPressed();
             }
-            tap(s, "History", "By location", "Lake Town");
-            assertTrue(shows(s, "Night Owl Radio"));
-            search(s, "loopback");
+            tap(s.host, "History", "By location", "Lake Town");
+            assertTrue(shows(s.host, "Night Owl Radio"));
+            tap(s.host, "Search");
+            search(s.host, "loopback");
             assertTrue(sent(s, "\"search\":{\"word\":\"loopback\"}"));
-            tap(s, "Loopback Jazz FM");
+            tap(s.host, "Loopback Jazz FM");
             assertTrue(s.host.waitFor(() -> s.host.top() instanceof PlaybackActivity && "vt101".equals(s.player.radioId), 15000));
             assertEquals("[vt102, vt101]", s.player.radio.history.toString());
         }

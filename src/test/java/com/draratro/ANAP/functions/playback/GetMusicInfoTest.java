@@ -1,6 +1,6 @@
 package com.draratro.ANAP.functions.playback;
 
-import static com.draratro.ANAP.functions.UserSteps.*;
+import static host.Screen.*;
 import static org.junit.Assert.*;
 
 import host.Host;
@@ -15,8 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 public class GetMusicInfoTest {
     @Test
     public void candidatesAreListedAndTheChosenOneIsApplied() throws Exception {
-        try (Session s = new Session().start().connect()) {
-            Host h = launched(s);
+        try (Session s = launched(new Session())) {
+            Host h = s.host;
             h.tap("Albums");
             h.run(1000);
             longTap(h, "Morning Pieces");

@@ -1,6 +1,6 @@
 package com.draratro.ANAP.functions.playback;
 
-import static com.draratro.ANAP.Ui.*;
+import static host.Screen.*;
 import static org.junit.Assert.*;
 
 import android.app.SearchManager;
@@ -20,11 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 public class LookUpTest {
     @Test
     public void thePlayingArtistAndTrackAreLookedUpInTheBrowserSearchAndVideoApps() throws Exception {
-        try (Session s = ready(new Session())) {
-            tap(s, "Tracks");
-            tap(s, "Blue Hour");
-            until(s, () -> s.host.top() instanceof PlaybackActivity);
-            see(s, "Blue Hour", "Ada Lane");
+        try (Session s = launched(new Session())) {
+            tap(s.host, "Tracks");
+            tap(s.host, "Blue Hour");
+            until(s.host, () -> s.host.top() instanceof PlaybackActivity);
+            assertTrue(shows(s.host, "Blue Hour", "Ada Lane"));
 
             Intent artist = lookUp(s, "Search artist");
             assertEquals(Intent.ACTION_VIEW, artist.getAction());
@@ -51,9 +51,9 @@ public class LookUpTest {
     /** Opens the look-up menu, picks the item and returns the intent the app sent to another app. */
     private static Intent lookUp(Session s, String item) {
         int sent = s.host.external.size();
-        tap(s, "Web");
-        tap(s, item);
-        until(s, () -> s.host.external.size() > sent);
+        tap(s.host, "Web");
+        tap(s.host, item);
+        until(s.host, () -> s.host.external.size() > sent);
         return s.host.external.get(s.host.external.size() - 1);
     }
 }

@@ -1,6 +1,6 @@
 package com.draratro.ANAP.functions.playback;
 
-import static com.draratro.ANAP.Ui.*;
+import static host.Screen.*;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
@@ -23,51 +23,51 @@ import org.robolectric.RobolectricTestRunner;
 public class NowPlayingTest {
     @Test
     public void nowPlayingDrivesThePlayerAndFollowsItsPolls() throws Exception {
-        try (Session s = ready(new Session())) {
-            tap(s, "Tracks");
-            tap(s, "Blue Hour");
-            until(s, () -> s.host.top() instanceof PlaybackActivity);
-            see(s, "Blue Hour", "Ada Lane", "Night Lines", "FLAC 44.1kHz/16bit", "Blue Hour.flac");
-            until(s, () -> near(cover(s), 0x588c84));
-            tap(s, "Info");
-            see(s, "Track info", "Jazz", "HDD/Jazz/", "Blue Hour.flac", "FLAC 44.1kHz/16bit");
-            tap(s, "Close");
+        try (Session s = launched(new Session())) {
+            tap(s.host, "Tracks");
+            tap(s.host, "Blue Hour");
+            until(s.host, () -> s.host.top() instanceof PlaybackActivity);
+            assertTrue(shows(s.host, "Blue Hour", "Ada Lane", "Night Lines", "FLAC 44.1kHz/16bit", "Blue Hour.flac"));
+            until(s.host, () -> near(cover(s), 0x588c84));
+            tap(s.host, "Info");
+            assertTrue(shows(s.host, "Track info", "Jazz", "HDD/Jazz/", "Blue Hour.flac", "FLAC 44.1kHz/16bit"));
+            tap(s.host, "Close");
 
-            s.host.tap(view(s, R.id.controlPlay));
-            until(s, () -> s.player.state.equals("PAUSED"));
-            s.host.tap(view(s, R.id.controlPlay));
-            until(s, () -> s.player.state.equals("PLAYING"));
-            s.host.tap(view(s, R.id.controlNext));
-            see(s, "Blue Hour (Live)", "Live at the Pier", "WAV 44.1kHz/16bit");
-            s.host.tap(view(s, R.id.controlPrev));
-            see(s, "Blue Hour", "Night Lines");
+            s.host.tap(view(s.host, R.id.controlPlay));
+            until(s.host, () -> s.player.state.equals("PAUSED"));
+            s.host.tap(view(s.host, R.id.controlPlay));
+            until(s.host, () -> s.player.state.equals("PLAYING"));
+            s.host.tap(view(s.host, R.id.controlNext));
+            assertTrue(shows(s.host, "Blue Hour (Live)", "Live at the Pier", "WAV 44.1kHz/16bit"));
+            s.host.tap(view(s.host, R.id.controlPrev));
+            assertTrue(shows(s.host, "Blue Hour", "Night Lines"));
 
             int scans = count(s, "\"direction\":\"fwd\"");
-            s.host.hold(view(s, R.id.controlNext), 2500);
+            s.host.hold(view(s.host, R.id.controlNext), 2500);
             assertTrue(count(s, "\"direction\":\"fwd\"") >= scans + 2);
-            s.host.hold(view(s, R.id.controlPrev), 2500);
+            s.host.hold(view(s.host, R.id.controlPrev), 2500);
             assertTrue(count(s, "\"direction\":\"bwd\"") >= 2);
             assertEquals(0, s.player.index);
-            s.host.hold(view(s, R.id.playSeek), 100);
-            until(s, () -> last(s, "positionSec").matches(".*\"positionSec\":1[0-4][0-9]\\..*"));
-            SeekBar seek = (SeekBar) view(s, R.id.playSeek);
-            until(s, () -> seek.getProgress() >= 100 && seek.getProgress() < 160);
+            s.host.hold(view(s.host, R.id.playSeek), 100);
+            until(s.host, () -> last(s, "positionSec").matches(".*\"positionSec\":1[0-4][0-9]\\..*"));
+            SeekBar seek = (SeekBar) view(s.host, R.id.playSeek);
+            until(s.host, () -> seek.getProgress() >= 100 && seek.getProgress() < 160);
 
-            s.host.tap(view(s, R.id.controlRepeat));
-            until(s, () -> s.player.repeat.equals("one"));
-            until(s, () -> image(s, ImgID.PLAY_REP_ONE) != null);
-            s.host.tap(view(s, R.id.controlShuffle));
-            until(s, () -> s.player.shuffle.equals("track"));
+            s.host.tap(view(s.host, R.id.controlRepeat));
+            until(s.host, () -> s.player.repeat.equals("one"));
+            until(s.host, () -> image(s.host, ImgID.PLAY_REP_ONE) != null);
+            s.host.tap(view(s.host, R.id.controlShuffle));
+            until(s.host, () -> s.player.shuffle.equals("track"));
 
             synchronized (s.player) {
                 s.player.index = 2;
             }
-            see(s, "Harbour Song", "Ben Ortiz");
+            assertTrue(shows(s.host, "Harbour Song", "Ben Ortiz"));
 
             standby(s);
-            until(s, () -> s.host.top() instanceof LauncherActivity);
-            home(s);
-            see(s, Session.string(R.string.MBAPID_HOME_BTN1_2));
+            until(s.host, () -> s.host.top() instanceof LauncherActivity);
+            home(s.host);
+            assertTrue(shows(s.host, Session.string(R.string.MBAPID_HOME_BTN1_2)));
         }
     }
 
@@ -81,7 +81,7 @@ public class NowPlayingTest {
 
     /** The colour in the middle of the cover art on screen (-1 while there is none). */
     private static int cover(Session s) {
-        ImageView jacket = (ImageView) ((ViewGroup) view(s, R.id.jacketPager)).getChildAt(0);
+        ImageView jacket = (ImageView) ((ViewGroup) view(s.host, R.id.jacketPager)).getChildAt(0);
         if (!(jacket.getDrawable() instanceof BitmapDrawable)) {
             return -1;
         }

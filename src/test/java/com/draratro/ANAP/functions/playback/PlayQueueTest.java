@@ -1,6 +1,6 @@
 package com.draratro.ANAP.functions.playback;
 
-import static com.draratro.ANAP.Ui.*;
+import static host.Screen.*;
 import static org.junit.Assert.*;
 
 import android.widget.EditText;
@@ -22,55 +22,55 @@ import org.robolectric.shadows.ShadowToast;
 public class PlayQueueTest {
     @Test
     public void theQueueIsShownReorderedTrimmedAndSavedAsAPlaylist() throws Exception {
-        try (Session s = ready(new Session())) {
-            tap(s, "Tracks");
-            tap(s, "Blue Hour");
-            until(s, () -> s.host.top() instanceof PlaybackActivity);
-            s.host.tap(view(s, R.id.playPq));
-            see(s, "Play queue", "Tracks: 12", "Blue Hour", "Blue Hour (Live)", "Harbour Song");
+        try (Session s = launched(new Session())) {
+            tap(s.host, "Tracks");
+            tap(s.host, "Blue Hour");
+            until(s.host, () -> s.host.top() instanceof PlaybackActivity);
+            s.host.tap(view(s.host, R.id.playPq));
+            assertTrue(shows(s.host, "Play queue", "Tracks: 12", "Blue Hour", "Blue Hour (Live)", "Harbour Song"));
 
-            ListView list = (ListView) view(s, R.id.list);
+            ListView list = (ListView) view(s.host, R.id.list);
             s.host.drag(list.getChildAt(1).findViewById(R.id.imgMove), list.getChildAt(2));
-            until(s, () -> s.player.playing.subList(0, 4).equals(Arrays.asList(101, 105, 104, 112)));
-            until(s, () -> title(list, 2).equals("Blue Hour (Live)"));
+            until(s.host, () -> s.player.playing.subList(0, 4).equals(Arrays.asList(101, 105, 104, 112)));
+            until(s.host, () -> title(list, 2).equals("Blue Hour (Live)"));
             assertEquals("Harbour Song", title(list, 1));
 
-            hold(s, "Harbour Song");
-            tap(s, "Remove from queue");
-            see(s, "Tracks: 11");
+            longTap(s.host, "Harbour Song");
+            tap(s.host, "Remove from queue");
+            assertTrue(shows(s.host, "Tracks: 11"));
             assertFalse(s.player.playing.contains(105));
 
-            s.host.tap(view(s, R.id.add));
-            tap(s, "New playlist");
-            ((EditText) view(s, R.id.edit)).setText("Queue Mix");
-            tap(s, "OK");
-            see(s, "Tracks: 11");
-            until(s, () -> num(s, "SELECT COUNT(*) FROM FTF004 F JOIN FTF003 P ON P.PROP3601 = F.PROP3006"
+            s.host.tap(view(s.host, R.id.add));
+            tap(s.host, "New playlist");
+            ((EditText) view(s.host, R.id.edit)).setText("Queue Mix");
+            tap(s.host, "OK");
+            assertTrue(shows(s.host, "Tracks: 11"));
+            until(s.host, () -> num(s, "SELECT COUNT(*) FROM FTF004 F JOIN FTF003 P ON P.PROP3601 = F.PROP3006"
                     + " WHERE P.PROP7020 = 'Queue Mix'") == 11);
         }
     }
 
     @Test
     public void tracksAreQueuedNextOrLastFromAListAndAGonePlayerIsReported() throws Exception {
-        try (Session s = ready(new Session())) {
-            tap(s, "Tracks");
-            tap(s, "Blue Hour");
-            until(s, () -> s.host.top() instanceof PlaybackActivity && s.player.playing.size() == 12);
-            home(s);
-            tap(s, "Albums");
-            hold(s, "Long Way");
-            tap(s, "Play next");
-            until(s, () -> s.player.playing.size() == 16);
+        try (Session s = launched(new Session())) {
+            tap(s.host, "Tracks");
+            tap(s.host, "Blue Hour");
+            until(s.host, () -> s.host.top() instanceof PlaybackActivity && s.player.playing.size() == 12);
+            home(s.host);
+            tap(s.host, "Albums");
+            longTap(s.host, "Long Way");
+            tap(s.host, "Play next");
+            until(s.host, () -> s.player.playing.size() == 16);
             assertEquals(Arrays.asList(101, 109, 110, 111, 112, 104), s.player.playing.subList(0, 6));
-            hold(s, "Live at the Pier");
-            tap(s, "Add to queue");
-            until(s, () -> s.player.playing.size() == 18);
+            longTap(s.host, "Live at the Pier");
+            tap(s.host, "Add to queue");
+            until(s.host, () -> s.player.playing.size() == 18);
             assertEquals(Arrays.asList(104, 105), s.player.playing.subList(16, 18));
 
             s.player.stop();
-            hold(s, "Long Way");
-            tap(s, "Add to queue");
-            until(s, () -> Session.string(R.string.MBAPID_UNEXPECTEDERR_MSG).equals(ShadowToast.getTextOfLatestToast()));
+            longTap(s.host, "Long Way");
+            tap(s.host, "Add to queue");
+            until(s.host, () -> Session.string(R.string.MBAPID_UNEXPECTEDERR_MSG).equals(ShadowToast.getTextOfLatestToast()));
         }
     }
 

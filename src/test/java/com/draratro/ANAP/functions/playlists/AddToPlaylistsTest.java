@@ -1,6 +1,6 @@
 package com.draratro.ANAP.functions.playlists;
 
-import static com.draratro.ANAP.functions.UserSteps.*;
+import static host.Screen.*;
 import static org.junit.Assert.*;
 
 import com.draratro.ANAP.functions.playback.PlaybackActivity;
@@ -17,8 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AddToPlaylistsTest {
     @Test
     public void albumPlayingTrackAndQueueAreAddedToPlaylists() throws Exception {
-        try (Session s = new Session().start().connect()) {
-            Host h = launched(s);
+        try (Session s = launched(new Session())) {
+            Host h = s.host;
             h.tap("Albums");
             h.run(1000);
             longTap(h, "Long Way");

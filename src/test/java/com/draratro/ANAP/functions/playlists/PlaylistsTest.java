@@ -1,6 +1,6 @@
 package com.draratro.ANAP.functions.playlists;
 
-import static com.draratro.ANAP.functions.UserSteps.*;
+import static host.Screen.*;
 import static org.junit.Assert.*;
 
 import com.draratro.HAP.HDDAudioRemote.R;
@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 public class PlaylistsTest {
     @Test
     public void playlistPickedThroughTheBrowsersIsReorderedAndSaved() throws Exception {
-        try (Session s = new Session().start().connect()) {
-            Host h = launched(s);
+        try (Session s = launched(new Session())) {
+            Host h = s.host;
             h.tap("Playlists");
             h.run(1000);
             h.tap("New playlist");
@@ -53,12 +53,12 @@ public class PlaylistsTest {
             h.run(1000);
             h.tap("Jazz");
             h.run(1000);
-            tapIn(h, "Low Tide");
+            tap(h, "Low Tide");
             h.tap(row(h, "Low Tide").findViewById(R.id.imgAddPlaylist));
             assertEquals("9 tracks added.", ShadowToast.getTextOfLatestToast());
             h.tap("Done");
             h.run(1000);
-            drag(h, R.id.imgMove, "2. Study No. 2", "1. Prelude in C");
+            h.drag(row(h, "2. Study No. 2").findViewById(R.id.imgMove), row(h, "1. Prelude in C"));
             h.tap("3. Nocturne");
             assertTrue(h.texts().contains("8"));
             h.tap("Save");
@@ -74,8 +74,8 @@ public class PlaylistsTest {
 
     @Test
     public void favouritePlaylistAndSearchPickersThenRenameAndDelete() throws Exception {
-        try (Session s = new Session().start().connect()) {
-            Host h = launched(s);
+        try (Session s = launched(new Session())) {
+            Host h = s.host;
             h.tap("Tracks");
             h.run(1000);
             longTap(h, "Static");
@@ -94,11 +94,11 @@ public class PlaylistsTest {
             h.run(1000);
             h.tap("Add tracks");
             h.run(1000);
-            tapIn(h, "Playlists");
+            tap(h, "Playlists");
             h.run(1000);
             h.tap(row(h, "Weekend Mix").findViewById(R.id.imgAddPlaylist));
             back(h);
-            tapIn(h, "Favorites");
+            tap(h, "Favorites");
             h.run(1000);
             h.tap(row(h, "Static").findViewById(R.id.imgAddPlaylist));
             back(h);
@@ -115,7 +115,7 @@ public class PlaylistsTest {
             h.tap("Rename");
             h.run(300);
             type(h, "");
-            assertFalse(byId(h, android.R.id.button1, 0).isEnabled());
+            assertFalse(view(h, android.R.id.button1).isEnabled());
             type(h, "Dusk");
             h.tap("OK");
             assertTrue(h.waitFor(() -> h.texts().contains("Dusk"), 10000));
@@ -140,7 +140,7 @@ public class PlaylistsTest {
     }
 
     private static void back(Host h) {
-        h.tap(byId(h, R.id.backButton, 0));
+        h.tap(view(h, R.id.backButton));
         h.run(500);
     }
 }

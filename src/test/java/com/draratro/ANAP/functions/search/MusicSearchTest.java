@@ -27,24 +27,23 @@ import java.util.List;
 public class MusicSearchTest {
     @Test
     public void searchFromTheActionBarWithItsHistoryKeptShownAndCleared() throws Exception {
-        try (Session s = new Session().start().connect()) {
-            Screen.launched(s);
+        try (Session s = Screen.launched(new Session())) {
             search(s, "Blue");
-            assertTrue(Screen.shows(s.host, "Blue Hour (Live).wav", 5000));
+            assertTrue(Screen.shows(s.host, "Blue Hour (Live).wav"));
             assertTrue(s.host.texts().containsAll(Arrays.asList("Search results", "Tracks", "Blue Hour", "Files")));
             assertFalse(s.host.texts().contains("Low Tide"));
             // nothing matches: the app says so
             search(s, "zzz");
-            assertTrue(Screen.shows(s.host, "No results found.", 5000));
+            assertTrue(Screen.shows(s.host, "No results found."));
             search(s, "Night");
-            assertTrue(Screen.shows(s.host, "Night Lines", 5000));
+            assertTrue(Screen.shows(s.host, "Night Lines"));
             assertEquals(Arrays.asList("Night", "zzz", "Blue"), words());
 
             openSearch(s);
             List<String> t = s.host.texts();
             assertTrue(t.indexOf("Night") < t.indexOf("zzz") && t.indexOf("zzz") < t.indexOf("Blue"));
             Screen.tap(s.host, "Blue");
-            assertTrue(Screen.shows(s.host, "Blue Hour (Live).wav", 5000));
+            assertTrue(Screen.shows(s.host, "Blue Hour (Live).wav"));
 
             // at most ten words are kept, the oldest go when the history shows
             for (int i = 1; i <= 9; i++) {

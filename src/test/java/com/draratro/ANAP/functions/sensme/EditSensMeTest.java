@@ -18,8 +18,7 @@ import java.util.Arrays;
 public class EditSensMeTest {
     @Test
     public void channelsOfATrackClearedListItUnanalysedUntilRebuilt() throws Exception {
-        try (Session s = new Session().start().connect()) {
-            Screen.launched(s);
+        try (Session s = Screen.launched(new Session())) {
             Screen.tap(s.host, "Tracks");
             Screen.scrollTo(s.host, "Static");
             edit(s, "Static");
@@ -39,10 +38,10 @@ public class EditSensMeTest {
             assertEquals("1", s.host.texts().get(s.host.texts().indexOf("Not analyzed") + 1));
             // a channel with no tracks left: the app says so
             Screen.tap(s.host, "Dance");
-            assertTrue(Screen.shows(s.host, "There are no tracks to play.", 5000));
+            assertTrue(Screen.shows(s.host, "There are no tracks to play."));
             Screen.tap(s.host, "OK");
             Screen.tap(s.host, "Not analyzed");
-            assertTrue(Screen.shows(s.host, "Static", 5000));
+            assertTrue(Screen.shows(s.host, "Static"));
             assertTrue(s.host.texts().containsAll(Arrays.asList("All tracks", "1")));
             Screen.back(s.host, 1);
 

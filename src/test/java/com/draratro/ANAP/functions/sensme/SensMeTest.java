@@ -20,10 +20,9 @@ import java.util.HashSet;
 public class SensMeTest {
     @Test
     public void playAChannelThenAChannelOfThePlayingTrack() throws Exception {
-        try (Session s = new Session().start().connect()) {
-            Screen.launched(s);
+        try (Session s = Screen.launched(new Session())) {
             Screen.tap(s.host, "Mood channels");
-            assertTrue(Screen.shows(s.host, "Night", 5000));
+            assertTrue(Screen.shows(s.host, "Night"));
             assertEquals("3", s.host.texts().get(s.host.texts().indexOf("Night") + 1));
             Screen.tap(s.host, "Night");
             assertTrue(s.host.waitFor(() -> s.host.top() instanceof PlaybackActivity, 10000));
@@ -31,7 +30,7 @@ public class SensMeTest {
                     104))), 10000));
             assertEquals("sensMe", s.player.mode);
             assertEquals(3, s.player.sensMeIndex);
-            assertTrue(Screen.shows(s.host, "Night", 5000));
+            assertTrue(Screen.shows(s.host, "Night"));
 
             s.player.playing.set(s.player.index, 105);
             s.host.run(3000);
@@ -42,7 +41,7 @@ public class SensMeTest {
             assertTrue(s.host.waitFor(() -> s.player.sensMeIndex == 9, 10000));
             assertTrue(s.host.waitFor(() -> new HashSet<>(s.player.playing).equals(new HashSet<>(Arrays.asList(105, 107,
                     111, 112))), 10000));
-            assertTrue(Screen.shows(s.host, "Emotional", 5000));
+            assertTrue(Screen.shows(s.host, "Emotional"));
         }
     }
 }

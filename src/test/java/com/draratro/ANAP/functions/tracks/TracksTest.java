@@ -17,40 +17,39 @@ import java.util.Arrays;
 public class TracksTest {
     @Test
     public void tracksFilteredByRatingSortedAndJumpToTheirAlbum() throws Exception {
-        try (Session s = new Session().start().connect()) {
-            Screen.launched(s);
+        try (Session s = Screen.launched(new Session())) {
             Screen.unlockHiddenSettings(s.host);
             Screen.tap(s.host, "Tracks");
-            assertTrue(Screen.shows(s.host, "Blue Hour", 5000));
+            assertTrue(Screen.shows(s.host, "Blue Hour"));
             assertTrue(s.host.texts().containsAll(Arrays.asList("All tracks", "12")));
             // nothing rated yet: the favourites-only list says so
             show(s, "Favorites only");
-            assertTrue(Screen.shows(s.host, "No tracks", 5000));
+            assertTrue(Screen.shows(s.host, "No tracks"));
             show(s, "All tracks");
             rate(s, "Blue Hour", "Favorite");
             rate(s, "Harbour Song", "Dislike");
             assertTrue(s.player.requests.toString().contains("\"contentUri\":\"audio:track?id=105\",\"editInfo\":"
                     + "[{\"tagUri\":\"meta:favorite\",\"value\":\"dislike\"}"));
             show(s, "Favorites only");
-            assertTrue(Screen.shows(s.host, "Blue Hour", 5000));
+            assertTrue(Screen.shows(s.host, "Blue Hour"));
             assertFalse(s.host.texts().contains("Harbour Song"));
             show(s, "Dislikes only");
-            assertTrue(Screen.shows(s.host, "Harbour Song", 5000));
+            assertTrue(Screen.shows(s.host, "Harbour Song"));
             assertFalse(s.host.texts().contains("Blue Hour"));
             show(s, "All but dislikes");
-            assertTrue(Screen.shows(s.host, "11", 5000));
+            assertTrue(Screen.shows(s.host, "11"));
             show(s, "All tracks");
-            assertTrue(Screen.shows(s.host, "12", 5000));
+            assertTrue(Screen.shows(s.host, "12"));
 
             Screen.tap(s.host, "Menu");
             Screen.tap(s.host, "Sort");
             Screen.tap(s.host, "Release year (newest first)");
             Screen.tap(s.host, "OK");
-            assertTrue(Screen.shows(s.host, "2010", 5000));
+            assertTrue(Screen.shows(s.host, "2010"));
             assertEquals("Static", s.host.texts().get(s.host.texts().indexOf("2010") + 1));
             Screen.longTap(s.host, "Static");
             Screen.tap(s.host, "Go to album");
-            assertTrue(Screen.shows(s.host, "1. Open Road", 5000));
+            assertTrue(Screen.shows(s.host, "1. Open Road"));
             assertTrue(s.host.texts().containsAll(Arrays.asList("Long Way", "2. Static", "4. Last Light")));
         }
     }

@@ -1,6 +1,6 @@
 package com.draratro.ANAP.functions.playback.combine;
 
-import static com.draratro.ANAP.functions.UserSteps.*;
+import static host.Screen.*;
 import static org.junit.Assert.*;
 
 import android.widget.TextView;
@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AlbumCombineTest {
     @Test
     public void albumIsDividedInItsFolderAndCombinedBack() throws Exception {
-        try (Session s = new Session().start().connect()) {
-            Host h = launched(s);
+        try (Session s = launched(new Session())) {
+            Host h = s.host;
             h.tap("Albums");
             h.run(1000);
             longTap(h, "Long Way");
@@ -32,7 +32,7 @@ public class AlbumCombineTest {
             longTap(h, "Long Way");
             h.tap("Split album");
             assertTrue(h.waitFor(() -> h.top() instanceof PlaybackActivity && h.texts().contains("Open Road"), 10000));
-            drag(h, R.id.item_album_combine_move, "Open Road", "New album");
+            h.drag(row(h, "Open Road").findViewById(R.id.item_album_combine_move), row(h, "New album"));
             h.tap("Save");
             h.run(300);
             assertTrue(h.texts().contains("Enter a new name that differs from the original album."));
@@ -52,7 +52,7 @@ public class AlbumCombineTest {
             longTap(h, "Long Way Singles");
             h.tap("Merge albums");
             assertTrue(h.waitFor(() -> h.top() instanceof PlaybackActivity && h.texts().contains("Static"), 10000));
-            drag(h, R.id.item_album_combine_move, "Open Road", "Static");
+            h.drag(row(h, "Open Road").findViewById(R.id.item_album_combine_move), row(h, "Static"));
             h.tap("Save");
             assertTrue(h.waitFor(() -> "4".equals(local("SELECT COUNT(*) FROM FT0002 T, FT000A A"
                 + " WHERE A.PROP3601 = T.PROPB2BB AND A.PROP7020 = 'Long Way'")), 15000));

@@ -1,6 +1,6 @@
 package com.draratro.ANAP.functions.playback.edit;
 
-import static com.draratro.ANAP.functions.UserSteps.*;
+import static host.Screen.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +22,8 @@ import java.util.Arrays;
 public class EditMusicInfoTest {
     @Test
     public void albumYearAndArtFromAPictureOnThePhoneAreSaved() throws Exception {
-        try (Session s = new Session().start().connect()) {
-            Host h = launched(s);
+        try (Session s = launched(new Session())) {
+            Host h = s.host;
             addPicture("cover.jpg", 0x20c040);
             h.tap("Albums");
             h.run(1000);
@@ -32,7 +32,7 @@ public class EditMusicInfoTest {
             h.run(300);
             type(h, "2011");
             h.tap("OK");
-            h.tap(byId(h, R.id.edit_music_info_album_art, 0));
+            h.tap(view(h, R.id.edit_music_info_album_art));
             h.run(300);
             h.tap("Pictures on this phone");
             h.run(300);
@@ -54,16 +54,16 @@ public class EditMusicInfoTest {
 
     @Test
     public void webImageSearchOpensInTheAppAndAPartialSaveIsRefused() throws Exception {
-        try (Session s = new Session().start().connect()) {
-            Host h = launched(s);
+        try (Session s = launched(new Session())) {
+            Host h = s.host;
             h.tap("Albums");
             h.run(1000);
             openEditor(h, "Long Way");
-            h.tap(byId(h, R.id.edit_music_info_album_art, 0));
+            h.tap(view(h, R.id.edit_music_info_album_art));
             h.run(300);
             h.tap("Search the web");
             h.run(500);
-            WebView web = (WebView) byId(h, R.id.select_album_art_web_view, 0);
+            WebView web = (WebView) view(h, R.id.select_album_art_web_view);
             assertEquals("https://www.google.com/search?hl=en&tbm=isch&q=Long%20Way%20The%20Lanterns&gbv=1",
                 shadowOf(web).getLastLoadedUrl());
             h.tap("Back");
@@ -72,7 +72,7 @@ public class EditMusicInfoTest {
             h.run(300);
             type(h, "2012");
             h.tap("OK");
-            h.tap(byId(h, R.id.edit_music_info_track_saved_track_check_box, 0));
+            h.tap(view(h, R.id.edit_music_info_track_saved_track_check_box));
             h.tap("Save");
             h.run(300);
             assertTrue(h.texts().contains("To save only some tracks, change the album or album artist."));
