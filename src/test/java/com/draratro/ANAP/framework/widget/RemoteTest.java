@@ -78,7 +78,8 @@ public class RemoteTest {
             assertTrue(s.player.requests.toString().contains("setPlayNextContent"));
 
             s.host.leave();
-            s.host.run(6000);
+            // the notification's five refresh passes after a press (1.5 s each) end before the user swipes it away
+            s.host.run(12000);
             s.host.dismissNotification(0);
             s.host.run(3000);
             assertNull(s.host.notification(0));
