@@ -17,6 +17,7 @@ import com.draratro.ANAP.framework.functions.LauncherActivity;
 import com.draratro.ANAP.framework.util.CommonPreference;
 import com.draratro.HAP.HDDAudioRemote.R;
 
+import host.Screen;
 import host.Session;
 
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class AppSettingsTest {
 
     @Test
     public void settingsOpenTheConnectionHelpLicenceAndAbout() throws Exception {
-        try (Session s = new Session().start().connect()) {
+        try (Session s = Screen.launched(new Session())) {
             openSettings(s);
             assertEquals(asList("Settings", "Connection", "Clear acquired data", "Help", "About",
                     "License agreement"), s.host.texts().subList(0, 6));
@@ -70,7 +71,7 @@ public class AppSettingsTest {
 
     @Test
     public void tenTapsOnTheAboutTitleUnlockTheHiddenRowsUntilSwitchedOff() throws Exception {
-        try (Session s = new Session().start().connect()) {
+        try (Session s = Screen.launched(new Session())) {
             openSettings(s);
             s.host.tap("About");
             s.host.run(500);
@@ -104,7 +105,7 @@ public class AppSettingsTest {
 
     @Test
     public void playCountShowsInTracksAndTabletLayoutRestartsTheApp() throws Exception {
-        try (Session s = new Session().start().connect()) {
+        try (Session s = Screen.launched(new Session())) {
             s.host.tap(string(R.string.MBAPID_TRACKS_TITLE));
             assertTrue(s.host.waitFor(() -> s.host.texts().contains("Blue Hour"), 5000));
             assertFalse(s.host.texts().contains("0 play"));
@@ -139,7 +140,7 @@ public class AppSettingsTest {
 
     @Test
     public void clearingDataAsksFirstAndIsOffWhileThePlayerIsInStandby() throws Exception {
-        try (Session s = new Session().start().connect()) {
+        try (Session s = Screen.launched(new Session())) {
             openSettings(s);
             TextView row = (TextView) ((AbsListView) s.host.top().findViewById(R.id.list)).getChildAt(1)
                     .findViewById(R.id.name);
