@@ -443,25 +443,6 @@ public final class Host {
         throw new AssertionError("no \"" + text + "\" on screen: " + texts());
     }
 
-    /** Long-taps the frontmost shown view with that text: a list row, or its long-clickable parent. */
-    public void longTap(String text) {
-        for (View root : windows()) {
-            for (View c = find(root, text); c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-                if (c.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) c.getParent();
-                    int position = list.getPositionForView(c);
-                    list.getOnItemLongClickListener().onItemLongClick(list, c, position, list.getItemIdAtPosition(position));
-                    return;
-                }
-                if (c.isLongClickable()) {
-                    c.performLongClick();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("nothing to long-tap at \"" + text + "\": " + texts());
-    }
-
     /** Taps the view; the main thread then handles what the tap queued, as it would before the next touch. */
     public void tap(View v) {
         press(v);

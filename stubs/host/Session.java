@@ -92,7 +92,7 @@ public final class Session implements AutoCloseable {
 
     /**
      * The app's process ends with the run: its activities go once its background tasks are done (a user
-     * cannot leave while they run: the connecting dialog holds Back), and its DAO forgets the run's context.
+     * cannot leave while they run: the connecting dialog holds Back).
      */
     @Override
     public void close() {
@@ -100,7 +100,6 @@ public final class Session implements AutoCloseable {
             host.waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0, 20000);
             host.finishAll();
         }
-        CommonDao.getInstance().setContext(null);
         player.stop();
         // The system ends the app's process with the run; in this JVM its singletons outlive it.
         renew(CommonSoundInfo.getInstance());

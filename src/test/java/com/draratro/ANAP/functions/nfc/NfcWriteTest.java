@@ -15,6 +15,7 @@ import com.draratro.ANAP.functions.nfc.write.NfcWriter;
 import com.draratro.HAP.HDDAudioRemote.R;
 
 import host.NfcTag;
+import host.Screen;
 import host.Session;
 
 import jp.co.draratro.lfx.anap.entity.Common;
@@ -98,7 +99,7 @@ public class NfcWriteTest {
             s.host.run(2000);
             s.host.tap(string(R.string.MBAPID_PLAYLISTS_TITLE));
             s.host.run(2000);
-            s.host.longTap("Evening");
+            Screen.longTap(s.host, "Evening");
             s.host.run(1000);
             s.host.tap(string(R.string.MBAPID_CTMPLLISTCONTXT_MENU7));
             s.host.run(1000);
