@@ -470,23 +470,25 @@ public final class Host {
     /** A finger held on the view for ms milliseconds (a long press when long enough), then lifted. */
     public void hold(View v, long ms) {
         int[] at = centre(v);
+        View window = v.getRootView();
         long down = SystemClock.uptimeMillis();
-        touch(v, down, MotionEvent.ACTION_DOWN, at);
+        touch(window, down, MotionEvent.ACTION_DOWN, at);
         run(ms);
-        touch(v, down, MotionEvent.ACTION_UP, at);
+        touch(window, down, MotionEvent.ACTION_UP, at);
         run(300);
     }
 
     /** A finger put on one view, moved in steps onto another and lifted there. */
     public void drag(View from, View to) {
         int[] a = centre(from), b = centre(to);
+        View window = from.getRootView();
         long down = SystemClock.uptimeMillis();
-        touch(from, down, MotionEvent.ACTION_DOWN, a);
+        touch(window, down, MotionEvent.ACTION_DOWN, a);
         for (int i = 1; i <= 5; i++) {
             run(20);
-            touch(from, down, MotionEvent.ACTION_MOVE, new int[] {a[0] + (b[0] - a[0]) * i / 5, a[1] + (b[1] - a[1]) * i / 5});
+            touch(window, down, MotionEvent.ACTION_MOVE, new int[] {a[0] + (b[0] - a[0]) * i / 5, a[1] + (b[1] - a[1]) * i / 5});
         }
-        touch(from, down, MotionEvent.ACTION_UP, b);
+        touch(window, down, MotionEvent.ACTION_UP, b);
         run(300);
     }
 
@@ -496,9 +498,10 @@ public final class Host {
         return new int[] {at[0] + v.getWidth() / 2, at[1] + v.getHeight() / 2};
     }
 
-    private static void touch(View v, long down, int action, int[] at) {
+    /** The window gets the whole gesture, even once a list has rebound or dropped the touched row. */
+    private static void touch(View window, long down, int action, int[] at) {
         MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, at[0], at[1], 0);
-        v.getRootView().dispatchTouchEvent(e);
+        window.dispatchTouchEvent(e);
         e.recycle();
     }
 
