@@ -13,6 +13,8 @@ import host.Session;
 
 import java.util.Arrays;
 
+import jp.co.draratro.lfx.anap.entity.CommonSoundInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,12 @@ public class PlayQueueTest {
             until(s.host, () -> s.host.top() instanceof PlaybackActivity);
             s.host.tap(view(s.host, R.id.playPq));
             assertTrue(shows(s.host, "Play queue", "Tracks: 12", "Blue Hour", "Blue Hour (Live)", "Harbour Song"));
+            // Dragged once the app has seen the player's queue id and version, holds that version and is
+            // not reloading it: a reload replaces the rows under a drag.
+            until(s.host, () -> CommonSoundInfo.getInstance().getAudioInfo().getPlayingListId() == s.player.listId
+                    && CommonSoundInfo.getInstance().getAudioInfo().getPlayingListVersion() == s.player.listVersion
+                    && CommonSoundInfo.getInstance().getNowPlayingListVer() == s.player.listVersion
+                    && !((PlaybackActivity) s.host.top()).isUpdatingPlayQueueData());
 
             ListView list = (ListView) view(s.host, R.id.list);
             s.host.drag(list.getChildAt(1).findViewById(R.id.imgMove), list.getChildAt(2));
