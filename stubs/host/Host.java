@@ -24,17 +24,18 @@ import android.content.pm.PackageManager;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.nfc.NdefMessage;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.AdapterView;
+import android.widget.AbsListView;
 import android.widget.FrameLayout;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -278,7 +279,8 @@ public final class Host {
             shadowOf(entry.caller).callOnActivityResult(entry.requestCode, finished.getResultCode(),
                     finished.getResultIntent());
         }
-        if (below != null) {
+        if (below != null && !below.get().isFinishing()) {
+            // Android resumes no activity that finished on the result: step() then destroys it
             below.resume();
         }
         destroy(entry);
@@ -443,22 +445,43 @@ public final class Host {
         throw new AssertionError("no \"" + text + "\" on screen: " + texts());
     }
 
-    /** Taps the view; the main thread then handles what the tap queued, as it would before the next touch. */
+    /**
+     * A finger's tap on the view, once it is scrolled into view: down and up at its centre, through the window
+     * that shows it, so a control covered by another part of the window does not get it. The main thread then
+     * handles what the tap queued, as it would before the next touch. The home screen's widgets and the
+     * status bar's notification are the host's own, in no window of the app: their views are clicked.
+     */
     public void tap(View v) {
-        press(v);
-        shadowOf(Looper.getMainLooper()).idle();
+        if (!v.isAttachedToWindow()) {
+            press(v);
+            shadowOf(Looper.getMainLooper()).idle();
+            return;
+        }
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof AbsListView) {
+                // the user scrolls the list until the view shows whole
+                AbsListView list = (AbsListView) c.getParent();
+                int[] in = new int[2], of = new int[2];
+                v.getLocationInWindow(in);
+                list.getLocationInWindow(of);
+                int below = in[1] - of[1] + v.getHeight() - (list.getHeight() - list.getPaddingBottom());
+                int above = list.getPaddingTop() - (in[1] - of[1]);
+                if (below > 0 || above > 0) {
+                    list.scrollListBy(below > 0 ? below : -above);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            }
+        }
+        int[] at = centre(v);
+        long down = SystemClock.uptimeMillis();
+        touch(v.getRootView(), down, MotionEvent.ACTION_DOWN, at);
+        touch(v.getRootView(), down, MotionEvent.ACTION_UP, at);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 50));
     }
 
     private void press(View v) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-            if (c.getParent() instanceof AdapterView && !c.isClickable()) {
-                AdapterView<?> list = (AdapterView<?>) c.getParent();
-                int position = list.getPositionForView(c);
-                if (!(list.getAdapter() instanceof ListAdapter) || ((ListAdapter) list.getAdapter()).isEnabled(position)) {
-                    list.performItemClick(c, position, list.getItemIdAtPosition(position));
-                }
-                return;
-            }
             if (c.isClickable()) {
                 c.performClick();
                 return;

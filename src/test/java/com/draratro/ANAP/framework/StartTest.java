@@ -28,12 +28,17 @@ import player.PlayerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void freshInstallReachesFirstRunSetup() throws Exception {
+    public void freshInstallReachesFirstRunSetupAgainAfterBack() throws Exception {
         try (Session s = new Session().start()) {
             assertTrue(s.host.waitFor(() -> s.host.top() instanceof InitialSettingsActivity, 5000));
             s.host.run(300);
             assertTrue(((FragmentActivity) s.host.top()).getSupportFragmentManager()
                     .findFragmentById(R.id.current_fragment) instanceof UsageSelectFragment);
+            // Back there ends the app; opened again, it asks once more and then connects
+            s.host.top().onBackPressed();
+            assertTrue(s.host.waitFor(() -> s.host.top() == null, 5000));
+            s.host = Host.launch(MainActivity.class);
+            s.connect();
         }
     }
 

@@ -2,6 +2,10 @@ package com.draratro.ANAP.functions.fullbrowse;
 
 import static org.junit.Assert.*;
 
+import android.view.View;
+
+import com.draratro.HAP.HDDAudioRemote.R;
+
 import host.Screen;
 import host.Session;
 
@@ -11,7 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,6 +30,18 @@ public class FullBrowserTest {
             assertTrue(s.host.waitFor(() -> s.host.top() instanceof FullBrowserActivity, 5000));
             assertTrue(Screen.shows(s.host, "Morning Pieces"));
             assertTrue(s.host.texts().containsAll(Arrays.asList("(3)", "(4)", "(12)", "Related artists")));
+
+            // each pane's Sort, under the action bar's row, opens its own sort dialog
+            s.host.tap(sort(s).get(0));
+            assertTrue(Screen.shows(s.host, "Release year (newest first)"));
+            assertFalse(s.host.texts().contains("Album order"));
+            Screen.tapRow(s.host, "Name (Z to A)");
+            Screen.tap(s.host, Session.string(R.string.MBAPID_OPTALBUMSORT_BTN2));
+            List<String> texts = s.host.texts();
+            assertTrue(texts.indexOf("Night Lines") < texts.indexOf("Live at the Pier"));
+            s.host.tap(sort(s).get(1));
+            assertTrue(Screen.shows(s.host, "Album order (reverse)"));
+            Screen.tap(s.host, Session.string(R.string.MBAPID_OPTALBUMSORT_BTN2));
             Screen.tap(s.host, "Jazz");
             assertTrue(Screen.shows(s.host, "(5)"));
             assertTrue(s.host.texts().containsAll(Arrays.asList("(2)", "Ada Lane", "Ben Ortiz", "Night Lines")));
@@ -45,6 +63,12 @@ public class FullBrowserTest {
             Screen.tap(s.host, "OK");
             assertTrue(size(s, "Classical") < before);
         }
+    }
+
+    private static List<View> sort(Session s) {
+        ArrayList<View> found = new ArrayList<>();
+        s.host.top().getWindow().getDecorView().findViewsWithText(found, "Sort", View.FIND_VIEWS_WITH_TEXT);
+        return found;
     }
 
     private static float size(Session s, String text) {

@@ -33,7 +33,11 @@ public class GenresTest {
             Screen.tap(s.host, "Night Lines");
             assertTrue(Screen.shows(s.host, "3. Quiet Street"));
             assertTrue(s.host.texts().containsAll(Arrays.asList("Genres / Jazz / Ada Lane", "1. Blue Hour")));
-            for (int i = 0; i < 3; i++) {
+            // a finger on the header's back button, just below the action bar: one level up
+            s.host.tap(Screen.view(s.host, R.id.backButton));
+            assertTrue(Screen.shows(s.host, "Live at the Pier"));
+            assertFalse(s.host.texts().contains("1. Blue Hour"));
+            for (int i = 0; i < 2; i++) {
                 s.host.top().onBackPressed();
                 s.host.run(300);
             }

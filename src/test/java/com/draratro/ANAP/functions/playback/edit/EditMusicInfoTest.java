@@ -15,10 +15,12 @@ import host.Session;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditMusicInfoTest {
     @Test
     public void albumYearAndArtFromAPictureOnThePhoneAreSaved() throws Exception {
@@ -72,7 +74,10 @@ public class EditMusicInfoTest {
             h.run(300);
             type(h, "2012");
             h.tap("OK");
+            // all tracks unticked, then one of the four ticked
             h.tap(view(h, R.id.edit_music_info_track_saved_track_check_box));
+            scrollTo(h, "Open Road");
+            h.tap(view(h, R.id.edit_music_info_track_outline_check_box));
             h.tap("Save");
             h.run(300);
             assertTrue(h.texts().contains("To save only some tracks, change the album or album artist."));
