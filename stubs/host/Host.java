@@ -457,10 +457,19 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idle();
             return;
         }
+        scrollIntoView(v);
+        int[] at = centre(v);
+        long down = SystemClock.uptimeMillis();
+        touch(v.getRootView(), down, MotionEvent.ACTION_DOWN, at);
+        touch(v.getRootView(), down, MotionEvent.ACTION_UP, at);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 50));
+    }
+
+    /** The user scrolls the view's scroll view or list until the view shows whole. */
+    private static void scrollIntoView(View v) {
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
             if (c.getParent() instanceof AbsListView) {
-                // the user scrolls the list until the view shows whole
                 AbsListView list = (AbsListView) c.getParent();
                 int[] in = new int[2], of = new int[2];
                 v.getLocationInWindow(in);
@@ -473,11 +482,6 @@ public final class Host {
                 }
             }
         }
-        int[] at = centre(v);
-        long down = SystemClock.uptimeMillis();
-        touch(v.getRootView(), down, MotionEvent.ACTION_DOWN, at);
-        touch(v.getRootView(), down, MotionEvent.ACTION_UP, at);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration() + 50));
     }
 
     private void press(View v) {
@@ -503,6 +507,7 @@ public final class Host {
 
     /** A finger put on one view, moved in steps onto another and lifted there. */
     public void drag(View from, View to) {
+        scrollIntoView(from);
         int[] a = centre(from), b = centre(to);
         View window = from.getRootView();
         long down = SystemClock.uptimeMillis();

@@ -85,7 +85,8 @@ public class AppSettingsTest {
             assertEquals(5, ShadowToast.shownToastCount());
             back(s);
             assertEquals(asList("Settings", "Connection", "Clear acquired data", "Unsupported features", "Shown",
-                    "Show play count", "Hide", "Layout", "Phone"), s.host.texts().subList(0, 9));
+                    "Show play count", "Hide"), s.host.texts().subList(0, 7));
+            Screen.scrollTo(s.host, "Layout");
             assertTrue(s.host.top().findViewById(R.id.menu_item_action_codecfilter).isShown());
             scroll(s, R.id.list, true);
             s.host.tap("Open store page");
@@ -121,8 +122,7 @@ public class AppSettingsTest {
             assertTrue(s.host.waitFor(() -> s.host.texts().contains("0 play"), 5000));
             back(s);
             openSettings(s);
-            s.host.tap("Layout");
-            s.host.run(500);
+            Screen.tap(s.host, "Layout");
             assertEquals(asList("Layout", "Tablet", "Phone"), s.host.texts().subList(0, 3));
             Activity phone = s.host.top();
             int sent = s.player.requests.size();
@@ -134,7 +134,7 @@ public class AppSettingsTest {
             assertTrue(s.player.requests.subList(sent, s.player.requests.size()).toString().contains("getPowerStatus"));
             scroll(s, android.R.id.list, true);
             s.host.tap("Settings");
-            assertTrue(s.host.waitFor(() -> s.host.texts().contains("Tablet"), 3000));
+            Screen.scrollTo(s.host, "Tablet");
         }
     }
 

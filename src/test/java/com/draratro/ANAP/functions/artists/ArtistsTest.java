@@ -23,8 +23,9 @@ public class ArtistsTest {
     public void artistToAlbumsAndTracksThenPlayTheArtist() throws Exception {
         try (Session s = Screen.launched(new Session())) {
             Screen.tap(s.host, "Artists");
-            assertTrue(Screen.shows(s.host, "The Lanterns"));
-            assertTrue(s.host.texts().containsAll(Arrays.asList("All artists", "4", "Ada Lane", "Ben Ortiz", "Clara Voss")));
+            assertTrue(Screen.shows(s.host, "Clara Voss"));
+            assertTrue(s.host.texts().containsAll(Arrays.asList("All artists", "4", "Ada Lane", "Ben Ortiz")));
+            Screen.scrollTo(s.host, "The Lanterns");
             Screen.tap(s.host, "Ben Ortiz");
             assertTrue(Screen.shows(s.host, "Long Way"));
             assertTrue(s.host.texts().contains("Live at the Pier"));

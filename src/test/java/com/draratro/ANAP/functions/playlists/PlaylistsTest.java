@@ -47,7 +47,7 @@ public class PlaylistsTest {
             h.run(1000);
             h.tap(row(h, "Blue Hour").findViewById(R.id.imgAddPlaylist));
             back(h);
-            h.tap("Folders");
+            h.tap(scrollTo(h, "Folders"));
             h.run(1000);
             h.tap("HDD");
             h.run(1000);
