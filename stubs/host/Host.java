@@ -496,6 +496,7 @@ public final class Host {
 
     /** A finger held on the view for ms milliseconds (a long press when long enough), then lifted. */
     public void hold(View v, long ms) {
+        scrollIntoView(v);
         int[] at = centre(v);
         View window = v.getRootView();
         long down = SystemClock.uptimeMillis();

@@ -146,14 +146,8 @@ public final class Screen {
         host.run(500);
     }
 
-    /** Holds a finger on the list row that shows the text (a long press), the row scrolled fully into view. */
+    /** Holds a finger on the list row that shows the text (a long press). */
     public static void longTap(Host host, String text) {
-        View row = row(host, text);
-        AbsListView list = (AbsListView) row.getParent();
-        if (row.getTop() < 0 || row.getBottom() > list.getHeight()) {
-            list.setSelection(list.getPositionForView(row));
-            host.run(100);
-        }
         host.hold(find(host, text, true), 1500);
     }
 
