@@ -184,15 +184,16 @@ public class MainActivity extends FragmentActivity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
+                            // The wait task polls the power status while setPowerStatus
+                            // runs on the thread below; if the power-on request itself fails,
+                            // the wait task is cancelled so it cannot also report a
+                            // result.
+                            mWaitTask = new WaitTask();
+                            mWaitTask.execute((Void) null);
+                            final WaitTask waitTask = mWaitTask;
                             Thread pThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The wait task polls the power status while setPowerStatus
-                                    // runs on this thread; if the power-on request itself fails,
-                                    // the wait task is cancelled so it cannot also report a
-                                    // result.
-                                    mWaitTask = new WaitTask();
-                                    mWaitTask.execute((Void) null);
 
                                     // 1 is passed to request power on; a true result only means
                                     // the request was accepted, the launcher is opened later by
@@ -209,10 +210,15 @@ public class MainActivity extends FragmentActivity {
                                         });
 
                                     } else {
-                                        if (mWaitTask != null) {
-                                            mWaitTask.cancel(true);
-                                            mWaitTask = null;
-                                        }
+                                        waitTask.cancel(true);
+                                        mHandler.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (mWaitTask == waitTask) {
+                                                    mWaitTask = null;
+                                                }
+                                            }
+                                        });
 
                                         // Fail Power ON
                                         failPowerOn();
@@ -1074,7 +1080,11 @@ public class MainActivity extends FragmentActivity {
          */
         @Override
         protected void onCancelled() {
-            closeDialogFragment(mWaitDialog);
+            // Closing the dialog itself removes the fragment allowing state loss, as this runs
+            // after onPause has set the save flag.
+            if (mWaitDialog != null && mWaitDialog.getDialog() != null) {
+                mWaitDialog.getDialog().dismiss();
+            }
             super.onCancelled();
         }
 
