@@ -2073,7 +2073,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 			Runnable showThread = new Runnable() {
 				public void run() {
 					try {
-						mSearchHistoryInfoList.clear();
+						mSearchHistoryInfoList = new ArrayList<SearchHistoryInfo>();
 						int count = readSearchHistory();
 						// The adapter is built only when rows exist; the posted check on the list
 						// size keeps the popup from opening with a stale or null adapter.
@@ -2172,7 +2172,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 	// every older row from the provider. Returns the total row count before trimming, so 13 rows
 	// give 13 while the list holds 10 and 3 rows are deleted.
 	private int readSearchHistory() throws Exception {
-		// The list is cleared here as well as by the caller, so repeated calls never stack
+		// The list is cleared here, so repeated calls never stack
 		// entries.
 		mSearchHistoryInfoList.clear();
 		ArrayList<Integer> delIds = new ArrayList<Integer>();
@@ -6117,6 +6117,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 											mHandler.post(new Runnable(){
 												@Override
 												public void run(){
+													final int originalHeight = v.getLayoutParams().height;
 													HeightAnimation anim = new HeightAnimation
 													(
 														v, 
@@ -6140,6 +6141,8 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 															// animation, so the collapsing view keeps its data
 															// until then.
 															mIsDeleteingWord = false;
+															v.getLayoutParams().height = originalHeight;
+															v.requestLayout();
 															mSearchHistoryInfoList.remove(position);
 															// Once the last entry is removed, the history popup
 															// is closed instead of showing an empty list.
