@@ -130,7 +130,7 @@ public class LauncherActivity extends CommonFragmentActivity implements Function
 
 	private boolean mIsHomeButtonResume = false;
 	private boolean mIsCloseSearch = false;
-	private boolean mIsPlayLongClick = false;
+	private volatile boolean mIsPlayLongClick = false;
 
 	/**
 	 * 仮Fragment
@@ -676,7 +676,7 @@ public class LauncherActivity extends CommonFragmentActivity implements Function
 	private View.OnTouchListener mPlayTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
+			if (event.getAction() == android.view.MotionEvent.ACTION_UP || event.getAction() == android.view.MotionEvent.ACTION_CANCEL) {
 				mIsPlayLongClick = false;
 			}
 			// Returning false lets the click and long-click listeners still receive the event;
