@@ -136,13 +136,19 @@ public class BitmapUtil {
      */
     public static Bitmap getImageUrl(String urlPath, int maxSize) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
-        // A fresh Options has no outWidth/outHeight set, so this always gives 1.
+        // Reads outWidth/outHeight first so the sample size can be computed.
+        opt.inJustDecodeBounds = true;
+        getImageUrl(urlPath, false, opt);
+        opt.inJustDecodeBounds = false;
         opt.inSampleSize = getRequestSampleSize(opt, maxSize, maxSize);
         return getImageUrl(urlPath, false, opt);
     }
 
     public static Bitmap getImageUrl(String urlPath, int maxSize, boolean isUseProxy) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
+        opt.inJustDecodeBounds = true;
+        getImageUrl(urlPath, isUseProxy, opt);
+        opt.inJustDecodeBounds = false;
         opt.inSampleSize = getRequestSampleSize(opt, maxSize, maxSize);
         return getImageUrl(urlPath, isUseProxy, opt);
     }
@@ -204,7 +210,10 @@ public class BitmapUtil {
             String encoded = matcher.replaceFirst("");
             byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
             BitmapFactory.Options options = new BitmapFactory.Options();
-            // Options have no bounds yet, so the sample size is always 1.
+            // Reads the bounds first so the sample size can be computed.
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
+            options.inJustDecodeBounds = false;
             options.inSampleSize = getRequestSampleSize(options, maxReqPixel, maxReqPixel);
             bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length, options);
         } catch (OutOfMemoryError e) {
