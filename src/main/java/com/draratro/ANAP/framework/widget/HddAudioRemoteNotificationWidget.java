@@ -126,21 +126,31 @@ public class HddAudioRemoteNotificationWidget extends BroadcastReceiver {
                 mUpdatePendingIntent = null;
             }
         } else {
-            // A user press interrupts the running worker and waits for it to end, so only one
-            // command and refresh sequence is active. A timer tick does not stop a worker that is
-            // already running. Its new worker waits on mLock instead.
-            if (mThread != null && mIsTimer == false) {
-                mThread.interrupt();
-                try {
-                    mThread.join();
-                } catch (InterruptedException e) {
-                }
+            // A user press interrupts the running worker, and its new worker waits for it to end,
+            // so only one command and refresh sequence is active. A timer tick does not stop a
+            // worker that is already running. Its new worker waits on mLock instead.
+            final Thread prevThread = (mThread != null && mIsTimer == false) ? mThread : null;
+            if (prevThread != null) {
+                prevThread.interrupt();
                 mThread = null;
             }
 
             mThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    // A newer press that interrupts this wait still lets the previous worker end
+                    // first; the interrupt is then kept so this worker stops early.
+                    boolean isInterrupted = false;
+                    while (prevThread != null && prevThread.isAlive()) {
+                        try {
+                            prevThread.join();
+                        } catch (InterruptedException e) {
+                            isInterrupted = true;
+                        }
+                    }
+                    if (isInterrupted) {
+                        Thread.currentThread().interrupt();
+                    }
                     // mLock makes worker bodies run one at a time, even when a timer worker was
                     // started while an earlier one was still running.
                     synchronized (mLock) {
