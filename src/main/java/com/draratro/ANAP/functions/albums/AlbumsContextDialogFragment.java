@@ -584,6 +584,10 @@ public class AlbumsContextDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        if (mActivity == null) {
+            mActivity = (CommonFragmentActivity)getActivity();
+            mContext = mActivity;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         View customTitle = mActivity.getLayoutInflater().inflate(R.layout.context_title, null);
 
