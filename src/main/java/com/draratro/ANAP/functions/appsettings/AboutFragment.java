@@ -161,7 +161,7 @@ public class AboutFragment extends FunctionFragment {
                     || currentLocale.equals(Locale.GERMANY)) {
                 // German
                 filePath = "file:///android_asset/about/about-DE.html";
-            } else if (currentLocale.getCountry().equals("ES")) {
+            } else if (currentLocale.getLanguage().equals("es")) {
                 // Spanish
                 filePath = "file:///android_asset/about/about-ES.html";
             } else if (currentLocale.equals(Locale.FRANCE)
