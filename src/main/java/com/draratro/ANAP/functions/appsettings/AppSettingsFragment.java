@@ -347,6 +347,7 @@ public class AppSettingsFragment extends FunctionFragment {
             createSettingData();
             mAppSettingsAdapter.clear();
             mAppSettingsAdapter.addAll(mData);
+            setEnableItem(CommonSoundInfo.getInstance().getPowerStatus());
             mAppSettingsAdapter.notifyDataSetChanged();
         }
     }
