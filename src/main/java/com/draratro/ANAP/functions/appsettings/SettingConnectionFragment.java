@@ -1058,6 +1058,8 @@ public class SettingConnectionFragment extends FunctionFragment {
                     Common.showMessageDialog(mContext, msgId, positiveMsgId, listener);
                 }
             });
+        } else {
+            mIsConnecting = false;
         }
     }
 
