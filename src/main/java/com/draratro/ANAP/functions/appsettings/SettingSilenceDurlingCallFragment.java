@@ -72,8 +72,8 @@ public class SettingSilenceDurlingCallFragment extends FunctionFragment {
 	private AdapterView.OnItemClickListener mItemClickListner = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			// Every click stores 0, whichever row is tapped.
-			int mode = 0;
+			// The tapped row position is stored as the mode.
+			int mode = position;
 			setSettingSilenceDurlingCall(mode);
 		}
 	};
