@@ -37,7 +37,7 @@ import jp.co.draratro.lfx.anap.entity.ListCondition;
 public class ArtistsFragment extends FunctionFragment implements View.OnClickListener,
 		AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener, FileTypeListener {
 
-	private static CommonFragmentActivity mActivity = null;
+	private CommonFragmentActivity mActivity = null;
 
 	private static final int BASE_TYPE = 0;
 
@@ -95,8 +95,8 @@ public class ArtistsFragment extends FunctionFragment implements View.OnClickLis
 		super.onInitialCreateView(view, savedInstanceState);
 		initView(view);
 
-		// The activity is kept in a static field, so it is shared by every instance of this
-		// fragment.
+		// The activity is kept in an instance field, so each instance of this fragment uses its
+		// own host.
 		mActivity = (CommonFragmentActivity) getActivity();
 
 		mActivity.setCurrentFragment(this);
