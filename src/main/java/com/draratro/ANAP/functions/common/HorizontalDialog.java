@@ -19,8 +19,8 @@ public class HorizontalDialog extends DialogFragment {
     private int mMsgId = -1;
 
     /**
-     * This empty constructor leaves mContext and mInflater null. onCreateDialog relies on the
-     * two-argument constructor having set them.
+     * This empty constructor leaves mContext and mInflater null. onCreateDialog then takes
+     * them from the hosting activity.
      */
     public HorizontalDialog() {
         ;
@@ -35,6 +35,10 @@ public class HorizontalDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // プログレスダイアログを生成して返す
+        if (mContext == null) {
+            mContext = getActivity();
+            mInflater = LayoutInflater.from(mContext);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         View view = (View) mInflater.inflate(R.layout.progressbar_horizontal, null);
         // -1 means no message was given, so the layout's own text is kept.
