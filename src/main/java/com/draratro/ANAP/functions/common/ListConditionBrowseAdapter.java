@@ -446,9 +446,9 @@ public class ListConditionBrowseAdapter extends ArrayAdapter<ListCondition> impl
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (topChars == null || topChars.length != getCount() ||
-                    getItem(0) != null || getItem(0).getInitial() != null && getCount() > 0
+                    getCount() > 0 && (getItem(0) != null || getItem(0).getInitial() != null && getCount() > 0
                             && getItem(0).getInitial().length() > 0
-                            && !topChars[0].equals(getItem(0).getInitial().toUpperCase())) {
+                            && !topChars[0].equals(getItem(0).getInitial().toUpperCase()))) {
                 setIndex();
             }
         }
