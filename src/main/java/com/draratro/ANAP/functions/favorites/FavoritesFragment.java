@@ -58,10 +58,9 @@ public class FavoritesFragment extends FunctionFragment implements View.OnClickL
     private ArrayList<ListAreaAudio> mLstAreaArray;
 
     /**
-     * Static, so it is shared by every instance. Each initView replaces it with an adapter bound
-     * to that instance's list.
+     * Belongs to this instance. initView creates it bound to this instance's list.
      */
-    private static ListAreaAudioAdapter mFavoritesAdapter;
+    private ListAreaAudioAdapter mFavoritesAdapter;
 
     private ImageView mBackButton;
 
