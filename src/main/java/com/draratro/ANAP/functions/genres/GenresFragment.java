@@ -350,9 +350,8 @@ View.OnClickListener, AdapterView.OnItemLongClickListener, AdapterView.OnItemCli
 			if (mArray != null) {
 				mArray.clear();
 				mCommonDispInfo.clearAll();
-				// The array is filled with artists here and not genres; the genre list is rebuilt
-				// on the next load.
-				CommonBoost.getInstance().getArtist(mArray);
+				// The array is left empty here; the genre list is rebuilt on the next load.
+				mGenresAdapter.notifyDataSetChanged();
 			}
 			FragmentTransaction fr = fm.beginTransaction();
 			Common.setFragmentAnimation(fr);
