@@ -236,7 +236,11 @@ public class InputFragment extends FunctionFragment {
                             }
                             
                             //set status
-                            setData();
+                            mHandler.post(new Runnable() {
+                                public void run() {
+                                    setData();
+                                }
+                            });
                         }
                     });
 
