@@ -59,6 +59,12 @@ public class RadioContextDialogFragment extends DialogFragment {
     private boolean mIsChangeFavorite =false;
 
     /**
+     * Used by the system when the fragment is re-created; the state comes from the saved bundle.
+     */
+    public RadioContextDialogFragment() {
+    }
+
+    /**
      * Sets up a radiko station. The favourite type stays 0, and mPlaylistName stays empty.
      */
     public RadioContextDialogFragment(String title, String stationId) {
@@ -122,6 +128,18 @@ public class RadioContextDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        if (savedInstanceState != null) {
+            mMenuId = savedInstanceState.getInt("menuId", mMenuId);
+            mTitle = savedInstanceState.getString("title", "");
+            mStationId = savedInstanceState.getString("stationId", "");
+            mPlaylistName = savedInstanceState.getString("playlistName", "");
+            mFavoriteType = savedInstanceState.getInt("favoriteType");
+            mSelectFavoriteType = savedInstanceState.getInt("selectFavoriteType");
+            mServiceName = savedInstanceState.getString("serviceName", "");
+            mPlaybackType = savedInstanceState.getString("playbackType", "");
+            mIsPlayable = savedInstanceState.getBoolean("isPlayable");
+            mIsChangeFavorite = savedInstanceState.getBoolean("isChangeFavorite");
+        }
         mContext = getActivity();
         mActivity = (CommonFragmentActivity)getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -160,6 +178,21 @@ public class RadioContextDialogFragment extends DialogFragment {
         mDialog = builder.create();
         mDialog.setCanceledOnTouchOutside(true);
         return mDialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("menuId", mMenuId);
+        outState.putString("title", mTitle);
+        outState.putString("stationId", mStationId);
+        outState.putString("playlistName", mPlaylistName);
+        outState.putInt("favoriteType", mFavoriteType);
+        outState.putInt("selectFavoriteType", mSelectFavoriteType);
+        outState.putString("serviceName", mServiceName);
+        outState.putString("playbackType", mPlaybackType);
+        outState.putBoolean("isPlayable", mIsPlayable);
+        outState.putBoolean("isChangeFavorite", mIsChangeFavorite);
     }
 
     /**
