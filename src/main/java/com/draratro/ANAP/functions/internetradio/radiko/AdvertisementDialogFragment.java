@@ -142,8 +142,8 @@ public class AdvertisementDialogFragment extends DialogFragment {
     public AdvertisementDialogFragment(Context context, Handler handler, ArrayList<AdInfo> array,
         View.OnClickListener bannerListener) {
 
-        // These fields are set only here, so the empty constructor leaves mContext and mInflater
-        // null and onCreateDialog would fail.
+        // These fields are set here; when the fragment is recreated through the empty constructor,
+        // onCreateDialog sets the context, inflater and handler itself.
         mContext = context;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mHandler = handler;
@@ -156,6 +156,11 @@ public class AdvertisementDialogFragment extends DialogFragment {
     @SuppressLint("InflateParams")
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mContext == null) {
+            mContext = getActivity();
+            mInflater = LayoutInflater.from(mContext);
+            mHandler = new Handler();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
         // Title
