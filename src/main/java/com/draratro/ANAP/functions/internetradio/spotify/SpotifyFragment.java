@@ -165,10 +165,13 @@ public class SpotifyFragment extends InternetRadioBrowseFragment {
                     view.setTag(holder);
                 } else {
                     // A recycled view keeps the holder it was tagged with; with no view at all,
-                    // the holder stays the empty one created above, and every field check below is
-                    // skipped.
+                    // the service layout is inflated with only its title bound.
                     if (view != null) {
                         holder = (LayerHolder) view.getTag();
+                    } else {
+                        view = mInflater.inflate(R.layout.item_internet_radio_service, null);
+                        holder.title = (TextView) view.findViewById(R.id.item_internet_radio_name);
+                        view.setTag(holder);
                     }
                 }
 
