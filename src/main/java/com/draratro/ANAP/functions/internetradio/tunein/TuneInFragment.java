@@ -323,6 +323,10 @@ public class TuneInFragment extends InternetRadioBrowseFragment {
                 convertView.setTag(holder);
             } else if(convertView != null) {
                 holder = (LayerHolder) convertView.getTag();
+            } else {
+                convertView = mInflater.inflate(R.layout.item_internet_radio_service, null);
+                holder.title = (TextView) convertView.findViewById(R.id.item_internet_radio_name);
+                convertView.setTag(holder);
             }
             if(holder.title != null) {
                 holder.title.setText(con.getTitle());
