@@ -110,6 +110,7 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
     private boolean mIsDemoMode = false;
 
     private Thread mUraonThread;
+    private ArrayList<Paths> mPendingTransferPaths;
 
     private View mFooterView;
 
@@ -313,6 +314,11 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
         super.onResume();
 
         mIsOnSaveInstance = false;
+
+        if (mPendingTransferPaths != null) {
+            transferToAnap(mPendingTransferPaths);
+            mPendingTransferPaths = null;
+        }
 
         // A visible positive (Retry) button means the transfer had failed, so the failure title is
         // applied again after resuming.
@@ -521,8 +527,8 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
 
                 mHddProgress.setProgress(progress);
 
-                // The selection preview is updated only when no transfer thread has been started.
-                if (mTransferThread == null) {
+                // The selection preview is updated only while no transfer thread is running.
+                if ((mTransferThread == null) || !mTransferThread.isAlive()) {
                     // The secondary bar shows used space plus the current selection. At 100% or
                     // more the transfer is marked too large, and startTransfer() then shows the
                     // no-space message instead of sending.
@@ -646,9 +652,20 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
                                     }
                                 }
                             }
-                            closeDialogFragment(mProgressDialog);
+                            // The transfer starts on the UI thread; while the state is saved it
+                            // waits for onResume.
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (mIsOnSaveInstance) {
+                                        mPendingTransferPaths = paths;
+                                        return;
+                                    }
+                                    closeDialogFragment(mProgressDialog);
 
-                            transferToAnap(paths);
+                                    transferToAnap(paths);
+                                }
+                            });
                         }
                     });
                     mUraonThread.start();
@@ -1631,9 +1648,8 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
                                     mTransferDialog.getDialog()
                                             .getButton(AlertDialog.BUTTON_NEGATIVE)
                                             .setText(R.string.MBAPID_MUSICTRANSFER_TRANSFERRING_BTN);
-                                    // The retry waits 1 s on a background thread, then restarts on
-                                    // the UI thread. Because of this, calculateHddInfo() runs
-                                    // there and blocks while the share is queried.
+                                    // The retry waits 1 s and queries the share on a background
+                                    // thread, then restarts on the UI thread.
                                     Thread thread = new Thread(
                                             new Runnable() {
                                                 @Override
@@ -1643,10 +1659,10 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
                                                     } catch (InterruptedException e) {
                                                     }
 
+                                                    calculateHddInfo();
                                                     mHandler.post(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            calculateHddInfo();
                                                             transferToAnap(
                                                                     mPath, true);
                                                             CommonSamba.getInstance().changeTransferState(0);
