@@ -1020,6 +1020,7 @@ public class MusicTransferMobileFragment extends FunctionFragment implements Vie
 
     public void showSortDialog() {
         SortValueDialog sortDialog = new SortValueDialog(mContext);
+        sortDialog.setTargetFragment(this, 0);
         sortDialog.show(mActivity.getSupportFragmentManager(), SortValueDialog.class.getSimpleName());
     }
 
@@ -1042,7 +1043,7 @@ public class MusicTransferMobileFragment extends FunctionFragment implements Vie
         fileDialog.show();
     }
 
-    public class SortValueDialog extends DialogFragment {
+    public static class SortValueDialog extends DialogFragment {
         private int position = -1;
         private Context context;
         private LayoutInflater inflater;
@@ -1060,6 +1061,10 @@ public class MusicTransferMobileFragment extends FunctionFragment implements Vie
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog dialog = null;
+            if (null == context) {
+                context = getActivity();
+                inflater = LayoutInflater.from(context);
+            }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
@@ -1086,26 +1091,27 @@ public class MusicTransferMobileFragment extends FunctionFragment implements Vie
                         Comparator<MusicTransferMobileItem> comparator = null;
                         String value = array[position];
                         if (getString(R.string.MBAPID_MUSICTRANSFER_SORT_MENU1).equals(value)) {
-                            CommonPreference.getInstance().setSortMusicTransfer(mContext, 0);
+                            CommonPreference.getInstance().setSortMusicTransfer(context, 0);
                             comparator = new MusicTransferMobileComparator.ComparatorName();
                         } else if (getString(R.string.MBAPID_MUSICTRANSFER_SORT_MENU2).equals(value)) {
-                            CommonPreference.getInstance().setSortMusicTransfer(mContext, 1);
+                            CommonPreference.getInstance().setSortMusicTransfer(context, 1);
                             comparator = new MusicTransferMobileComparator.ComparatorDate();
                         }
 
-                        int size = mArray.size();
+                        MusicTransferMobileFragment f = (MusicTransferMobileFragment) getTargetFragment();
+                        int size = null != f ? f.mArray.size() : 0;
                         // Re-sorting only applies to a real listing; a lone placeholder row or an
                         // unrecognised menu value leaves the list as it is.
-                        if (1 > size || mArray.get(0).getType() != 2) {
+                        if (1 > size || f.mArray.get(0).getType() != 2) {
                             if (size > 0 && null != comparator) {
-                                mAdapter.clear();
-                                mArray.clear();
-                                Collections.sort(mFoldersArray, comparator);
-                                Collections.sort(mFilesArray, comparator);
-                                mArray.addAll(mFoldersArray);
-                                mArray.addAll(mFilesArray);
-                                mAdapter.notifyDataSetChanged();
-                                mListView.setSelection(0);
+                                f.mAdapter.clear();
+                                f.mArray.clear();
+                                Collections.sort(f.mFoldersArray, comparator);
+                                Collections.sort(f.mFilesArray, comparator);
+                                f.mArray.addAll(f.mFoldersArray);
+                                f.mArray.addAll(f.mFilesArray);
+                                f.mAdapter.notifyDataSetChanged();
+                                f.mListView.setSelection(0);
                             }
                         }
                     }
@@ -1124,7 +1130,7 @@ public class MusicTransferMobileFragment extends FunctionFragment implements Vie
             View view = inflater.inflate(R.layout.context_list, null);
 
             ListView list = (ListView) view.findViewById(R.id.list);
-            SimpleAdapter adapter = new SimpleAdapter(mContext, array);
+            SimpleAdapter adapter = new SimpleAdapter(context, array);
 
             list.setAdapter(adapter);
             list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
