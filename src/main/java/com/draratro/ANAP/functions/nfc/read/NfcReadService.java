@@ -74,7 +74,7 @@ public class NfcReadService extends IntentService {
                                 // Each byte becomes one char, so the payload is read as
                                 // single-byte text; multi-byte characters would not come through
                                 // intact.
-                                strData += String.format("%c", data);
+                                strData += String.format("%c", data & 0xFF);
                             }
                         }
                     }
