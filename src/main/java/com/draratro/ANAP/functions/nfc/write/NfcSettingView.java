@@ -180,7 +180,7 @@ public class NfcSettingView implements View.OnClickListener, View.OnLongClickLis
 		switch (id) {
 		case R.id.volumeDown:
 		case R.id.volumeUp:
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				stop();
 			}
 			break;
@@ -367,6 +367,9 @@ public class NfcSettingView implements View.OnClickListener, View.OnLongClickLis
 			ArrayList<Integer> supportSleepArray = Common.getInstance().getSupportedSleepArray();
 			// 無し以外のSleep設定が保持されていなかった場合は再取得する
 			if (supportSleepArray == null || supportSleepArray.size() <= 1) {
+				if (supportSleepArray == null) {
+					supportSleepArray = new ArrayList<Integer>();
+				}
 				CommonControl.getSupportedSleepTimer(mContext, supportSleepArray);
 				Common.getInstance().setSupportedSleepArray(supportSleepArray);
 			}
