@@ -252,17 +252,22 @@ public class PlaybackActivity
                     }
                     Thread.sleep(delay);
 
-                    mConnectingProgressFragmentDialog = new ConnectingProgressFragment(PlaybackActivity.this);
-                    mConnectingProgressFragmentDialog.setOnBackKey(new ConnectingProgressFragment.OnBackKeyListener() {
+                    mHandler.post(new Runnable() {
                         @Override
-                        public void onBackKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                            // Back on the connecting dialog leaves the playback screen instead of
-                            // only hiding the dialog.
-                            finish();
+                        public void run() {
+                            mConnectingProgressFragmentDialog = new ConnectingProgressFragment(PlaybackActivity.this);
+                            mConnectingProgressFragmentDialog.setOnBackKey(new ConnectingProgressFragment.OnBackKeyListener() {
+                                @Override
+                                public void onBackKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                                    // Back on the connecting dialog leaves the playback screen instead of
+                                    // only hiding the dialog.
+                                    finish();
+                                }
+                            });
+                            mConnectingProgressFragmentDialog.setVisibleText(false);
+                            mConnectingProgressFragmentDialog.show(getSupportFragmentManager(), ConnectingProgressFragment.class.getSimpleName());
                         }
                     });
-                    mConnectingProgressFragmentDialog.setVisibleText(false);
-                    mConnectingProgressFragmentDialog.show(getSupportFragmentManager(), ConnectingProgressFragment.class.getSimpleName());
 
                     // Once the dialog is up, the screen closes itself after 30 s unless the thread
                     // is interrupted first.
@@ -274,11 +279,16 @@ public class PlaybackActivity
             {
                 // Null while interrupted during the first sleep, before the dialog exists; cleared
                 // so a later run starts from a fresh dialog.
-                if (mConnectingProgressFragmentDialog != null)
-                {
-                    mConnectingProgressFragmentDialog.dismiss();
-                    mConnectingProgressFragmentDialog = null;
-                }
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mConnectingProgressFragmentDialog != null)
+                        {
+                            mConnectingProgressFragmentDialog.dismiss();
+                            mConnectingProgressFragmentDialog = null;
+                        }
+                    }
+                });
             }
         }
     };
@@ -340,6 +350,7 @@ public class PlaybackActivity
             switch (event.getAction())
             {
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // Lifting the finger ends the long-press state; returning false lets the click
                     // and long-click listeners still see the event.
                     mIsPlayLongClick = false;
@@ -4651,8 +4662,13 @@ public class PlaybackActivity
                               // The bitrate arrives as a string in bits per second and is shown in
                               // whole kilobits, truncated by integer division: "320000" becomes
                               // "320" and "999" becomes "0".
-                              int bitrate = Integer.valueOf(Common.getString(obj, "bitrate"));
-                              String bitrateStr = "" + (bitrate/1000);
+                              String bitrateStr = "";
+                              try {
+                                  int bitrate = Integer.valueOf(Common.getString(obj, "bitrate"));
+                                  bitrateStr = "" + (bitrate/1000);
+                              } catch (NumberFormatException e) {
+                                  DevLog.w("Invalid bitrate: " + e.getMessage());
+                              }
 
                               info.setBitRate(bitrateStr);
                               info.setBandWidth(Common.getString(obj, "bandwidth"));
