@@ -167,6 +167,10 @@ public class AlbumCombineFragment extends FunctionFragment implements View.OnCli
 			Common.setThreadState(true);
 			showError(mEditResult,R.string.MBAPID_SAVINGERR_MSG);
 
+		} else if (mTask == null && mAdapter == null && mView != null) {
+			// A load cancelled by onPause before the list was shown is started again.
+			mTask = new GetDataTask();
+			mTask.execute((Void) null);
 		}
 	}
 
@@ -357,6 +361,7 @@ public class AlbumCombineFragment extends FunctionFragment implements View.OnCli
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			mMoveInfoArray.clear();
 
 			AlbumCombineDao dao = new AlbumCombineDao();
 			if(mEditType == 1 ){
