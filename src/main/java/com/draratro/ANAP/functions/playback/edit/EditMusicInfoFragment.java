@@ -1071,11 +1071,8 @@ public class EditMusicInfoFragment extends FunctionFragment implements View.OnCl
                 case WebView.HitTestResult.IMAGE_TYPE:
                 case WebView.HitTestResult.SRC_ANCHOR_TYPE:
                 case WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE:
-                    // The previous bitmap is recycled before being replaced. No view may still
-                    // draw it after this point.
-                    if (mBitmap != null) {
-                        mBitmap.recycle();
-                    }
+                    // The previous bitmap is not recycled before being replaced, because the
+                    // header view may still draw it until the new one is shown.
                     // Data URIs (base64 without an http scheme) are decoded locally. Other values
                     // are fetched as URLs.
                     if (!extra.startsWith("http") && extra.contains("base64")) {
@@ -1664,7 +1661,7 @@ public class EditMusicInfoFragment extends FunctionFragment implements View.OnCl
             builder.setPositiveButton(R.string.MBAPID_OPTDSEE_BTN2, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (mPosition != -1) {
+                    if (mPosition != -1 && mPosition < mGenresList.size()) {
                         EditMusicInfoItem genreInfoItem = mGenresList.get(mPosition);
                         String genre = genreInfoItem.getGenre();
                         String before = mView.getText().toString();
@@ -1886,6 +1883,7 @@ public class EditMusicInfoFragment extends FunctionFragment implements View.OnCl
         private static final int QUEUE_POLL_WAIT = 50;
 
         private boolean mStopped = false;
+        private boolean mStarted = false;
         private ArrayBlockingQueue<Integer> mRequestQueue = new ArrayBlockingQueue<Integer>(QUEUE_CAPACITY);
 
         @Override
@@ -1926,6 +1924,13 @@ public class EditMusicInfoFragment extends FunctionFragment implements View.OnCl
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            synchronized (this) {
+                if (isCancelled()) {
+                    mStopped = true;
+                    return false;
+                }
+                mStarted = true;
+            }
             ContentResolver cr = mContext.getContentResolver();
 
             Cursor cursor = null;
@@ -2191,19 +2196,24 @@ public class EditMusicInfoFragment extends FunctionFragment implements View.OnCl
         }
 
         /**
-         * Clears pending requests and asks for cancellation, then blocks the calling thread until
-         * the background loop sets mStopped. Every exit path of doInBackground sets that flag.
+         * Clears pending requests and asks for cancellation, then, if doInBackground has started,
+         * blocks the calling thread until the background loop sets mStopped. Every exit path of
+         * doInBackground sets that flag.
          * Calling this from the UI thread therefore waits for the current poll of up to 50 ms, or
          * for the current image decode, to finish.
          */
         public void stop() {
             clearAllLoadRequests();
             // キャンセル
-            cancel(false);
+            boolean started;
+            synchronized (this) {
+                cancel(false);
+                started = mStarted;
+            }
 
             // Polls every 1 ms rather than joining, because an AsyncTask gives no handle to wait
-            // on. The loop ends only once doInBackground has returned.
-            while (!mStopped) {
+            // on. The loop ends once doInBackground has returned, or is skipped if it never started.
+            while (started && !mStopped) {
                 // 停止するまで 1ms ずつ待つ
                 SystemClock.sleep(1);
             }
