@@ -796,12 +796,10 @@ public class AddToPlaylistsFragment extends FunctionFragment implements
                 holder = (ViewHolder) view.getTag();
             }
 
-            PlaylistInfo info = new PlaylistInfo();
+            PlaylistInfo info = mPlayList.get(position);
 
             DevLog.i("getView pos: " + position + ", getView id : " + mPlayList.get(position).getId());
-            // Name and count are queried again from the database for each row as it is drawn. This
-            // adapter's own empty conditions are used, not the ones SetDataTask built.
-            PlayListDao.selectPlaylistInfo(mContext, mPlayList.get(position).getId(), info, mExternalCondition, mCodecCondition);
+            // Name and count come from the data SetDataTask loaded with its built conditions.
 
             // The name is set only when it changes, so the text is not reset while the row
             // scrolls.
