@@ -75,6 +75,8 @@ public class AddTracksFragment
 
 	private boolean mIsNotClearCheck = false;
 
+	private boolean mIsLoadCancelled = false;
+
 	public AddTracksFragment() {
 		super();
 	}
@@ -125,6 +127,11 @@ public class AddTracksFragment
 				((CommonFragmentActivity) getActivity()).setEnableCodecFilterButton(false);
 			}
 		}
+
+		if (mIsLoadCancelled) {
+			mIsLoadCancelled = false;
+			reload();
+		}
 	}
 
 	@Override
@@ -132,10 +139,11 @@ public class AddTracksFragment
 		super.onPause();
 
 		// A running load is cancelled on pause, so onPostExecute will not touch views that may be
-		// torn down.
+		// torn down; onResume starts it again.
 		if (mTask != null) {
 			if (mTask.getStatus() != AsyncTask.Status.FINISHED) {
 				mTask.cancel(true);
+				mIsLoadCancelled = true;
 			}
 		}
 
