@@ -1256,13 +1256,14 @@ public class PlaylistsFragment extends FunctionFragment implements AdapterView.O
 
         @Override
         public int compare(PlaylistInfo filterA, PlaylistInfo filterB) {
-            // The default of 1 is returned whenever either side is a smart playlist, even when
-            // both sides are the same element.
-            int ret = 1;
+            // Two smart playlists compare equal, so the stable sort keeps their loaded order.
+            int ret = 0;
 
-            // Smart playlists are never ranked by count. Any pair holding one returns 1, so the
-            // order between them and user playlists depends on where the sort meets them.
-            if (!filterA.isSmartList() && !filterB.isSmartList()) {
+            // Smart playlists are never ranked by count. They are placed ahead of user playlists
+            // and keep their loaded order among themselves.
+            if (filterA.isSmartList() != filterB.isSmartList()) {
+                ret = filterA.isSmartList() ? -1 : 1;
+            } else if (!filterA.isSmartList()) {
 
                 int nTrackCountA = filterA.getListObjNum();
                 int nTrackCountB = filterB.getListObjNum();
