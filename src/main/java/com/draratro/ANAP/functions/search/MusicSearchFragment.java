@@ -508,9 +508,11 @@ public class MusicSearchFragment extends FunctionFragment implements AdapterView
                                     ToastUtil.showToast(mContext, R.string.MBAPID_UNPLAYABLEERR_MSG, Toast.LENGTH_SHORT);
                                 }
                             });
+                            ((PlaybackActivity) mActivity).setProgressDialog(false);
                             return;
 
                         case 2:
+                            ((PlaybackActivity) mActivity).setProgressDialog(false);
                             Common.showMessageDialog(mContext, R.string.MBAPID_NOTRACKSERR_MSG, R.string.MBAPID_NOTRACKSERR_BTN);
                             return;
 
