@@ -149,6 +149,11 @@ public class StationSearchAdapter extends ArrayAdapter<ListRadioInfo> {
             holder = (ViewHolder) convertView.getTag();
         } else {
             DevLog.e("convertView is null");
+            convertView = mInflater.inflate(R.layout.item_internet_radio_service, null);
+            holder.title = (TextView) convertView.findViewById(R.id.item_internet_radio_name);
+            holder.description = (TextView) convertView.findViewById(R.id.item_internet_radio_description);
+            holder.favoriteIcon = (ImageView) convertView.findViewById(R.id.item_internet_radio_favorite_icon);
+            convertView.setTag(holder);
         }
 
         if ("message".equals(type)) {
