@@ -83,6 +83,8 @@ public class StationSearchFragment extends FunctionFragment implements AdapterVi
     private long mTaskInstanceId = 0;
     private long mBrowseInstanceId = -1;
 
+    private boolean mIsSearchCancelledAtPause = false;
+
     /**
      * constructor.
      */
@@ -228,6 +230,13 @@ public class StationSearchFragment extends FunctionFragment implements AdapterVi
     @Override
     public void onResume() {
         super.onResume();
+        // A search cancelled at pause is started again. Late callbacks from the cancelled task are
+        // ignored by the instance-id check.
+        if (mIsSearchCancelledAtPause) {
+            mIsSearchCancelledAtPause = false;
+            mBrowseInstanceId = mTaskInstanceId - 1;
+            resume(mSearchStr);
+        }
         // Rating changes made on other screens are copied into the matching rows here. Only the
         // first row with each station id is updated.
         ArrayList<String> favoriteUpdateArray = Common.getInstance().getChangeFavoriteStationIdArray();
@@ -255,6 +264,7 @@ public class StationSearchFragment extends FunctionFragment implements AdapterVi
         // screen does not reuse it.
         if (mTask != null && mTask.getStatus() != AsyncTask.Status.FINISHED) {
             mTask.cancelSearch(false, true);
+            mIsSearchCancelledAtPause = true;
         }
         mTask = null;
 
