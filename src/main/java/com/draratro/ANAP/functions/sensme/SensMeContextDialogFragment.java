@@ -53,6 +53,14 @@ public class SensMeContextDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mActivity == null) {
+            mActivity = (CommonFragmentActivity) getActivity();
+            mContext = mActivity;
+            if (savedInstanceState != null) {
+                mTitle = savedInstanceState.getString("title");
+                mSensMeId = savedInstanceState.getInt("sensMeId");
+            }
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
         //タイトル作成
@@ -81,6 +89,13 @@ public class SensMeContextDialogFragment extends DialogFragment {
         // A touch outside closes the menu without a selection.
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitle);
+        outState.putInt("sensMeId", mSensMeId);
     }
 
     private AdapterView.OnItemClickListener mListner = new AdapterView.OnItemClickListener() {
