@@ -37,7 +37,7 @@ public class DlnaDmcAvt {
      */
     public static DlnaDmcAvt create (Context context, IUpnpServiceCp upnpCp, String dmrUDN) {
 
-        if (context == upnpCp) {
+        if (upnpCp == null) {
             throw new IllegalArgumentException("upnpCp is null");
         }
         if (dmrUDN == null) {
