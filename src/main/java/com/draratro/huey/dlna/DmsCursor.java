@@ -214,7 +214,7 @@ class DmsCursor extends AbstractCursor {
                 dev.deviceMetadata.setBTinyMode(true);
                 mDeviceList.add(dev);
             }
-            mPos = 0;
+            mPos = -1;
             return;
         }
     }
@@ -840,13 +840,14 @@ class DmsCursor extends AbstractCursor {
             // The condition is signalled by notifyDeviceListChanged, so a list change ends the
             // wait before the 500 ms slice runs out. The timed wait keeps the timeout check
             // running even when no signal comes.
+            sDeviceLock.lock();
             try {
-                sDeviceLock.lock();
                 // Wake up periodically to re-check the device list
                 sDeviceFound.await(500, TimeUnit.MILLISECONDS);
-                sDeviceLock.unlock();
             } catch (InterruptedException e) {
                 break;
+            } finally {
+                sDeviceLock.unlock();
             }
         }
         return Bundle.EMPTY;
@@ -1006,25 +1007,27 @@ class DmsCursor extends AbstractCursor {
     }
 
     /**
-     * Matches when the requested string contains a row's UDN, not only on exact equality. Only
-     * this cursor's snapshot is searched.
+     * Matches when the requested string contains a row's UDN, not only on exact equality. The
+     * shared device list is searched, not this cursor's snapshot.
      */
     private final boolean isDeviceFound(String deviceUdn) {
-        int listsize = mDeviceList.size();
-        for (int idx = 0; idx < listsize; idx++) {
-            Device dev = mDeviceList.get(idx);
-            if (dev == null) {
-                continue;
-            }
-            DeviceMetadata dm = dev.deviceMetadata;
-            if (dm == null) {
-                continue;
-            }
+        synchronized(sLock) {
+            int listsize = s_deviceList.size();
+            for (int idx = 0; idx < listsize; idx++) {
+                Device dev = s_deviceList.get(idx);
+                if (dev == null) {
+                    continue;
+                }
+                DeviceMetadata dm = dev.deviceMetadata;
+                if (dm == null) {
+                    continue;
+                }
 
-            if (deviceUdn.contains(dm.getUdn())) {
-                return true;
+                if (deviceUdn.contains(dm.getUdn())) {
+                    return true;
+                }
             }
+            return false;
         }
-        return false;
     }
 }
