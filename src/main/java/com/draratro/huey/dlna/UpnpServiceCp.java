@@ -609,9 +609,9 @@ public class UpnpServiceCp extends Service {
                 // matches neither mode string, in which case the current flag is stored.
                 editor.putBoolean(DEVICE_LISTUP_MODE, bMaskOfflineDevice);
 
-                // A missing CONTROL_POINT_TYPE extra reads as 0, which passes the check and stores
-                // NOT_START_ANY_CP; only a negative value keeps the current type.
-                int val = extras.getInt(CONTROL_POINT_TYPE);
+                // A missing CONTROL_POINT_TYPE extra reads as -1; only a negative value keeps the
+                // current type.
+                int val = extras.getInt(CONTROL_POINT_TYPE, -1);
                 if(val >= 0) {
                     controlPointType = val;
                     editor.putInt(CONTROL_POINT_TYPE, controlPointType);
