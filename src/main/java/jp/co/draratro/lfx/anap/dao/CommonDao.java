@@ -1171,7 +1171,7 @@ public class CommonDao {
 
         // トラック名順の場合、アルバムテーブルは参照せずAUDIO_TBLのみで並べる
         if (trackSort == 0 || trackSort == 5) {
-            ORDER = " ORDER BY " + tblT + "." + SORTNAME_FLD_S + " , " + tblT + "." + TRACKNO_FLD_S + " ";
+            ORDER = " ORDER BY " + tblT + "." + SORTNAME_FLD_S + order + ", " + tblT + "." + TRACKNO_FLD_S + order;
         }
         // アルバム・トラックの場合
         else if (trackSort == 2) {
