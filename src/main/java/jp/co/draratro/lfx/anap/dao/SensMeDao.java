@@ -234,7 +234,7 @@ public class SensMeDao {
         
         synchronized (CommonDao.mSyncObj) {
             try {
-                // The cursor is never closed on this path, unlike the other queries in this class.
+                // The cursor is closed in the finally block, like the other queries in this class.
                 cursor = CommonDao.getInstance().getDb().rawQuery(SELECT_SENSMEID, selectArgs);
                 
                 if (cursor != null && cursor.moveToFirst()) {
@@ -246,6 +246,8 @@ public class SensMeDao {
                     ids.setMaster3(cursor.getInt(cursor.getColumnIndexOrThrow(SENSMECHMASTER3)));
                 }
             } catch (Exception e) {
+            } finally {
+                Common.close(cursor);
             }
         }
         
