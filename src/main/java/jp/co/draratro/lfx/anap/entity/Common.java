@@ -1042,6 +1042,10 @@ public final class Common {
         String retStr = PLAYING_FILE_FORMAT_UNKNOWN;
         if (codec == null || codec.equals(PLAYING_FILE_FORMAT_LPCM)) {
             retStr = PLAYING_FILE_FORMAT_UNKNOWN;
+        } else if (codec.equals(PLAYING_FILE_FORMAT_WAVPCM)) {
+            retStr = "WAV";
+        } else if (codec.equals(PLAYING_FILE_FORMAT_AIFFPCM)) {
+            retStr = "AIFF";
         } else if (codec.equals(PLAYING_FILE_FORMAT_FLAC)) {
             retStr = "FLAC";
         } else if (codec.equals(PLAYING_FILE_FORMAT_ALAC)) {
