@@ -937,16 +937,15 @@ public final class CommonSoundInfo {
 
 								// Get Codec Txt
 								String getAudioCodec = "";
-								// Only the first array entry is used; a non-string entry throws
-								// ClassCastException, which the JSONException handler does not
-								// catch.
+								// Only the first array entry is used; a non-string entry is used
+								// as its text.
 								JSONArray audioCodecArray = Common.getJSONArray(
 										get, "audioCodec");
 								if (audioCodecArray != null
 										&& audioCodecArray.length() > 0) {
 									try {
-										getAudioCodec = (String) audioCodecArray
-												.get(0);
+										getAudioCodec = audioCodecArray
+												.get(0).toString();
 									} catch (JSONException e) {
 										getAudioCodec = "";
 									}
@@ -988,13 +987,15 @@ public final class CommonSoundInfo {
 
 								JSONArray frequencyArray = Common.getJSONArray(get, "audioFrequency");
 
-								// Only the first frequency entry is parsed; a non-numeric string
-								// throws NumberFormatException, which is not caught.
+								// Only the first frequency entry is parsed; an entry that is not
+								// an integer gives 0.
 								if (frequencyArray != null && frequencyArray.length() > 0) {
 									try {
-										String frequency = (String) frequencyArray.get(0);
+										String frequency = frequencyArray.get(0).toString();
 										getFrequency = Integer.valueOf(frequency);
 									} catch (JSONException e) {
+										getFrequency = 0;
+									} catch (NumberFormatException e) {
 										getFrequency = 0;
 									}
 								}
