@@ -63,9 +63,6 @@ public class CommonStartPlay {
                 } else if (RETRY_COUNTER < value) {
                     // ポーリングを一定回数繰り返した後は処理終了とする
                     mIsThread = false;
-                    // Called from inside this runnable's own thread. There mThUpdate.join() joins
-                    // the current thread, which blocks until it is interrupted.
-                    stopPowerOnSequenceThread();
                     break;
                 }
 
@@ -124,14 +121,16 @@ public class CommonStartPlay {
     public void startPlay() {
 
         // In offline mode, outside demo mode and without the NFC service, only the settings dialog
-        // is shown. onAccept uses mActivity, so that path needs a non-null activity.
+        // is shown. onAccept uses mActivity only when one was given.
         if (CommonPreference.getInstance().isOfflineMode(mContext)
             && !CommonPreference.getInstance().isDemoMode(mContext)
             && mService == null) {
             CommonFragmentActivity.OfflineModeDialog dialog =
                 new CommonFragmentActivity.OfflineModeDialog(mContext, new ConfirmationDialog.OnConfirmationDialogListener() {
                     public void onAccept() {
-                        mActivity.showSettingConnection();
+                        if (mActivity != null) {
+                            mActivity.showSettingConnection();
+                        }
                     }
 
                     public void onDismiss() {}
@@ -237,7 +236,9 @@ public class CommonStartPlay {
 
         try {
             if (mThUpdate != null) {
-                mThUpdate.join();
+                if (mThUpdate != Thread.currentThread()) {
+                    mThUpdate.join();
+                }
                 mThUpdate = null;
             }
         } catch (InterruptedException e) {
