@@ -43,10 +43,14 @@ class MarqueeStopTask implements Runnable {
             Thread.sleep(300);
         } catch (InterruptedException e) {
         }
-        // Called from the background thread FlipperStartTask starts, not from the UI thread.
-        mViewFlipper.stopFlipping();
-        // Starts the marquee right after the flipping stops, so the two scrolls do not run at
-        // once.
-        mMarqueeView.startSyncMarquee();	// マーキー開始
+        // Called from the background thread FlipperStartTask starts, so the view changes are posted to the UI thread.
+        mViewFlipper.post(new Runnable() {
+            public void run() {
+                mViewFlipper.stopFlipping();
+                // Starts the marquee right after the flipping stops, so the two scrolls do not run at
+                // once.
+                mMarqueeView.startSyncMarquee();	// マーキー開始
+            }
+        });
 	}
 }
