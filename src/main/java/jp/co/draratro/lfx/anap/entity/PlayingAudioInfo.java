@@ -85,6 +85,7 @@ public class PlayingAudioInfo {
 	 */
 	int notUpdatePlayingListId = -1;
 	int notUpdateVersion = -1;
+	private final Object notUpdateLock = new Object();
 	private int sensMeIndex;
 
 	public PlayingAudioInfo() {
@@ -347,7 +348,7 @@ public class PlayingAudioInfo {
 	 * be skipped later. Any other version is applied and the flag is dropped.
 	 */
 	public boolean checkNotUpdatePlayQueue(int targetPlayingListId, int targetVersion) {
-		synchronized (isNotUpdate) {
+		synchronized (notUpdateLock) {
 			boolean result = true;
 			if (!isNotUpdate) {
 				result = true;
@@ -374,7 +375,7 @@ public class PlayingAudioInfo {
 	 * instead of adding to it.
 	 */
 	public void setNotUpdatePlayQueue(int targetPlayingListId, int targetVersion) {
-		synchronized (isNotUpdate) {
+		synchronized (notUpdateLock) {
 			isNotUpdate = true;
 			notUpdatePlayingListId = targetPlayingListId;
 			notUpdateVersion = targetVersion;
@@ -383,7 +384,7 @@ public class PlayingAudioInfo {
 	}
 
 	public void resetNotUpdatePlayQueue() {
-		synchronized (isNotUpdate) {
+		synchronized (notUpdateLock) {
 			isNotUpdate = false;
 		}
 	}
