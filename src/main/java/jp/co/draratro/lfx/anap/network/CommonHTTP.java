@@ -332,8 +332,8 @@ public class CommonHTTP {
         InputStream is = null;
         BufferedReader br = null;
 
-        // The first full read ends the loop; on an exception data read so far stays in fileData
-        // and the retry appends after it.
+        // The first full read ends the loop; on an exception data read so far is discarded
+        // before the retry.
         for (int i = 0; i < RETRY_HTTP_REQUEST_NUM; i++) {
             HttpURLConnection conn = null;
             try {
@@ -357,6 +357,7 @@ public class CommonHTTP {
                 }
 
             } catch (Exception e) {
+                fileData = "";
                 continue;
             } finally {
                 Common.close(is);
