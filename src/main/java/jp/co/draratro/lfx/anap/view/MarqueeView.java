@@ -39,7 +39,7 @@ public class MarqueeView extends TextView {
 
     private long mStartDelay = 2000L;
 
-    private Thread mThread = null;
+    private volatile Thread mThread = null;
 
     private volatile boolean viewFlag = false;
 
@@ -92,6 +92,10 @@ public class MarqueeView extends TextView {
         mCurrentX = getMarqueeStartX();
         mRepeatCount = 0;
         mThread = null;
+    }
+
+    private boolean isWorkerStopped() {
+        return !viewFlag || mThread != Thread.currentThread();
     }
 
     public void startSyncMarquee() {
@@ -304,7 +308,7 @@ public class MarqueeView extends TextView {
                                 // OKがでた
                                 break;
                             } else {
-                                if (!viewFlag) {
+                                if (isWorkerStopped()) {
                                     // 画面切換え等でviewFlagが変わったので抜ける
                                     return;
                                 }
@@ -322,7 +326,7 @@ public class MarqueeView extends TextView {
                             postInvalidate();
                             return;
                         }
-                        if (!viewFlag) {
+                        if (isWorkerStopped()) {
                             // 画面切換え等でviewFlagが変わったので抜ける
                             return;
                         }
@@ -351,13 +355,14 @@ public class MarqueeView extends TextView {
                         }
                     }
                     startTime = System.currentTimeMillis();
-                    if (!viewFlag) {
+                    if (isWorkerStopped()) {
                         return;
                     }
 
                     // The width is measured again on every frame because setText or setTextSize
                     // may change it while the marquee runs.
-                    mtLen = (int) mTextPaint.measureText(mText);
+                    final String text = mText;
+                    mtLen = (int) mTextPaint.measureText(text == null ? "" : text);
 
                     // When the text now fits in the view (repeat mode only), the scroll offset
                     // goes back to 0 and the thread ends.
@@ -411,6 +416,9 @@ public class MarqueeView extends TextView {
         int specSize = MeasureSpec.getSize(aMeasureSpec);
         if (mode == MeasureSpec.EXACTLY) {
             result = specSize;
+            if (mTextPaint != null) {
+                mAscent = (int) mTextPaint.ascent();
+            }
         } else {
             if (mTextPaint != null) {
                 mAscent = (int) mTextPaint.ascent();
