@@ -99,6 +99,7 @@ abstract class ssdpReceiver extends httpMulticastRcv implements Runnable
                 int pri = this.rcv.getPriority();
                 if(this.rcv.getPriority() != Thread.MIN_PRIORITY) pri--;
                 this.rcv.setPriority(pri);
+                this.doflg = true;
                 this.rcv.start();
             }
         }
@@ -141,13 +142,12 @@ abstract class ssdpReceiver extends httpMulticastRcv implements Runnable
     }
 
     /**
-     * doflg is set only after connect, so an early stopReceiving can be overwritten by this.
+     * doflg is set by startReceiving before this thread starts, so an early stopReceiving is kept.
      */
     public void run()
     {
         DevLog.d(TAG, "start notify recieving");
         this.connect();
-        this.setDoflg(true);
 
         while(this.getDoflg())
         {
