@@ -43,6 +43,7 @@ public abstract class upnpCp implements Runnable {
 
 		boolean comEvent;
 		long term = POLL_TIMEOUT_NORMAL;
+		long lastExpire = System.nanoTime();
 
 		doflg = true;
 
@@ -92,11 +93,15 @@ public abstract class upnpCp implements Runnable {
 						if (true == comEvent) {
 							onChangeStatus(STATUS_FIND_NODE, se.uuid);
 						}
-					} else {
-						// A null poll means about term seconds passed without an event, so every
-						// node's remaining lifetime is reduced by term. The count is coarse:
-						// events arriving early restart the wait without any decrement.
-						checkNodeExpire(term);
+					}
+
+					// Once at least term seconds have passed since the last decrement, every
+					// node's remaining lifetime is reduced by the whole seconds elapsed, whether
+					// or not events keep arriving.
+					long elapsed = TimeUnit.NANOSECONDS.toSeconds(System.nanoTime() - lastExpire);
+					if (elapsed >= term) {
+						lastExpire += TimeUnit.SECONDS.toNanos(elapsed);
+						checkNodeExpire(elapsed);
 					}
 				}
 
@@ -122,11 +127,20 @@ public abstract class upnpCp implements Runnable {
 		}
 	}
 
-	public synchronized void enQueueEvent(ssdpEvent se) {
+	public void enQueueEvent(ssdpEvent se) {
 		if (null != queue) {
-			// Non-blocking: with EVENT_QUEUE_MAX pending events further events are silently
-			// dropped, and the caller's thread is never stalled.
-			queue.offer(se);
+			// Description replies wait for room while the loop is running, so a pending
+			// request is never lost. Other events are non-blocking: with EVENT_QUEUE_MAX
+			// pending events they are silently dropped.
+			if (((se.notifyType == 3) || (se.notifyType == 4)) && (true == doflg)) {
+				try {
+					queue.put(se);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			} else {
+				queue.offer(se);
+			}
 		}
 	}
 
