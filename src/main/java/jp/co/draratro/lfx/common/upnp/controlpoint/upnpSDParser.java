@@ -311,17 +311,15 @@ class upnpSDParser
 	{
 		try
 		{
-			int	ndDepth   = startDepth + 1;
+			int	ndDepth   = startDepth + 2;
 			int eventType = xpp.getEventType();
-			// A single stateVariable is filled for the whole table, so at most one variable per
-			// serviceStateTable is added, and only the last name, dataType and defaultValue seen
-			// at depth 3 count.
+			// One stateVariable is filled per stateVariable element, and only the last name,
+			// dataType and defaultValue seen at depth 4 within it count.
 			stateVariable state = new stateVariable("","","");
 			
-			String send = xpp.getAttributeValue(null, "sendEvents");
-			// sendEvents is read from the serviceStateTable start tag itself; without it the whole
-			// table is skipped.
-			if(send == null || send.length() == 0) return;
+			// sendEvents is read from each stateVariable start tag; a variable without it is
+			// skipped.
+			String send = null;
 			
 			// name dataType defaultValue 取得
 			String name   = "";
@@ -332,8 +330,20 @@ class upnpSDParser
 			{
 				if(eventType == XmlPullParser.END_TAG && xpp.getDepth() == startDepth && xpp.getName().equals("serviceStateTable"))
 				{
+					break;
+				}
+				if(eventType == XmlPullParser.START_TAG && xpp.getDepth() == startDepth+1 && xpp.getName().equals("stateVariable"))
+				{
+					state  = new stateVariable("","","");
+					send   = xpp.getAttributeValue(null, "sendEvents");
+					name   = "";
+					dtype  = "";
+					dvalue = "";
+				}
+				else if(eventType == XmlPullParser.END_TAG && xpp.getDepth() == startDepth+1 && xpp.getName().equals("stateVariable"))
+				{
 					// 名前とデータ型がそろっていれば登録
-					if(name.length()>0&&dtype.length()>0)
+					if(send != null && send.length() > 0 && name.length()>0&&dtype.length()>0)
 					{
 						// Only the exact lowercase "yes" gives true; any other value gives false.
 						state.sendEvents   = send.equals("yes")?true:false;
@@ -342,9 +352,8 @@ class upnpSDParser
 						state.defaultValue = dvalue;
 						service.serviceStateTable.add(state);
 					}
-					break;
 				}
-				if(xpp.getDepth() == ndDepth)
+				else if(xpp.getDepth() == ndDepth)
 				{
 					if(eventType == XmlPullParser.START_TAG && xpp.getName().equals("name"))
 					{
