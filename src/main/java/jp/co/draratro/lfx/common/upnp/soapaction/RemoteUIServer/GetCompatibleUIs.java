@@ -146,6 +146,7 @@ public final class GetCompatibleUIs extends httpComOperate {
         StringReader sr = new StringReader(manifest);
         XmlPullParser xpp = Xml.newPullParser();
         uiItem cui = new uiItem();
+        cui.wanted = shortName;
         int event;
         try {
             xpp.setInput(sr);
@@ -214,14 +215,20 @@ public final class GetCompatibleUIs extends httpComOperate {
                         ui.name = getTagText(xpp, depth + 1, "name");
                     } else if (xpp.getName().equals("protocol")) {
                         String shortName = xpp.getAttributeValue(null, "shortName");
-                        // An absent or empty attribute keeps the previous value, which is "" for a
-                        // freshly cleared item.
-                        if (shortName != null && shortName.length() > 0) {
-                            ui.shortName = shortName;
+                        if (ui.shortName.length() > 0 && ui.shortName.equals(ui.wanted)) {
+                            // The wanted protocol was already read; later ones are only skipped.
+                            parseProtocol(xpp, depth + 1, new uiItem());
+                        } else {
+                            // An absent or empty attribute keeps the previous value, which is ""
+                            // for a freshly cleared item.
+                            if (shortName != null && shortName.length() > 0) {
+                                ui.shortName = shortName;
+                            }
+                            ui.uri = "";
+                            // Called while the parser is on the protocol START_TAG. It returns on
+                            // the protocol END_TAG, so the depth checks in this loop stay aligned.
+                            parseProtocol(xpp, depth + 1, ui);
                         }
-                        // Called while the parser is on the protocol START_TAG. It returns on the
-                        // protocol END_TAG, so the depth checks in this loop stay aligned.
-                        parseProtocol(xpp, depth + 1, ui);
                     }
                 }
                 event = xpp.next();
@@ -379,6 +386,9 @@ public final class GetCompatibleUIs extends httpComOperate {
         String shortName = "";
 
         String uri = "";
+
+        // Short name of the protocol being looked for; clear() leaves it as is.
+        String wanted = "";
 
         void clear() {
             uiID = "";
