@@ -54,13 +54,13 @@ public final class upnpDiscovery extends upnpCp
     {
         if(listener != null)
         {
-            // Size is read once, so removing a listener from inside a callback can make get(i) go
-            // out of range.
-            final int listNums = listener.size();
+            // Listeners are called from a copy, so one may remove itself inside its callback.
+            final ArrayList<upnpDiscoveryListener> snapshot = new ArrayList<upnpDiscoveryListener>(listener);
+            final int listNums = snapshot.size();
 
             for(int i = 0; i < listNums ; i++)
             {
-                final upnpDiscoveryListener tmp = listener.get(i);
+                final upnpDiscoveryListener tmp = snapshot.get(i);
                 switch(status)
                 {
                 case 0:
