@@ -45,8 +45,6 @@ public abstract class upnpCp implements Runnable {
 		long term = POLL_TIMEOUT_NORMAL;
 		long lastExpire = System.nanoTime();
 
-		doflg = true;
-
 		if (null != queue) {
 			queue.clear();
 		}
@@ -149,6 +147,7 @@ public abstract class upnpCp implements Runnable {
 		if ((null != queue) && (false == doflg)) {
 
 			queue.clear();
+			doflg = true;
 
 			if (null == cpMain) {
 				cpMain = new Thread(this, "control point");

@@ -25,6 +25,7 @@ class upnpMSearch extends Thread {
             timer = 120;
         }
         expire = timer;
+        doflg = true;
     }
 
     private synchronized boolean getDoflg() {
@@ -123,8 +124,6 @@ class upnpMSearch extends Thread {
         // events are still queued.
         int sendLoop = expire / waitTime;     // 送信回数
         int sendRest = expire % waitTime;     // 送信残余時間
-
-        setDoflg(true);
 
         //MSearch送信
         while (sendLoop > 0 && getDoflg()) {
