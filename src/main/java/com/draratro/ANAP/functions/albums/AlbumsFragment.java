@@ -52,7 +52,7 @@ public class AlbumsFragment extends FunctionFragment implements View.OnClickList
 	/*------------------------------------------------------------------------
 	 | member
 	 ------------------------------------------------------------------------*/
-	private static CommonFragmentActivity mActivity = null;
+	private CommonFragmentActivity mActivity = null;
 
 	private View mView;
 	private Context mContext;

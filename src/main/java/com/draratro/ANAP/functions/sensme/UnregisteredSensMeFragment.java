@@ -51,10 +51,9 @@ public class UnregisteredSensMeFragment extends FunctionFragment
     private TracksContextDialogFragment mContextDialog;
 
     /**
-     * Static, so it is shared by all instances and outlives this fragment; it is replaced on each
-     * initial view creation.
+     * Set on each initial view creation.
      */
-    private static CommonFragmentActivity mActivity = null;
+    private CommonFragmentActivity mActivity = null;
     private SetDataTask mTask = null;
     private CommonScrollPosition mScrollPosition = new CommonScrollPosition();
     private ArrayList<ListAreaAudio> mArray;

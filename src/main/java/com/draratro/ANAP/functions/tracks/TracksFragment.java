@@ -59,11 +59,7 @@ public class TracksFragment extends FunctionFragment implements View.OnClickList
 	private static final int BASE_TYPE = 0;
 	
 	private Context mContext;
-	/**
-	 * This is static, so it is shared by all instances and reassigned by whichever fragment was
-	 * created last.
-	 */
-	private static CommonFragmentActivity mActivity = null;
+	private CommonFragmentActivity mActivity = null;
 	private View mView;
 	private View mHeaderView;
 	private CommonListView mListView;
