@@ -202,6 +202,8 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
     private LinearLayout mEqualizerSeek;
     private Integer threadMode = 0;
     private Boolean isCreateThread = false;
+    private final Object threadModeLock = new Object();
+    private final Object createThreadLock = new Object();
 
     /** Power ON/OFF */
     private boolean mIsUnavailablePowerStatus = false;
@@ -4658,7 +4660,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 	public void createThread(final Context context) {
 		// isCreateThread makes this call idempotent; a second call while the thread exists does
 		// nothing, and destroyThread must run before a new thread can be made.
-		synchronized (isCreateThread) {
+		synchronized (createThreadLock) {
 			if (!isCreateThread) {
 				isCreateThread = true;
 				
@@ -4721,7 +4723,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 							// threadMode 0 ends the loop and the thread for good; 1 polls the
 							// device; 2 keeps the thread alive but idle, clearing the cached
 							// settings and hiding the progress views each pass.
-							synchronized (threadMode) {
+							synchronized (threadModeLock) {
 								if (threadMode == 0) {
 									return;
 								}
@@ -4935,7 +4937,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 		// While CommonControl reports busy, the request is dropped and the mode stays as it was; a
 		// caller must call again later to start polling.
 		if (!CommonControl.isBusy()) {
-			synchronized (threadMode) {
+			synchronized (threadModeLock) {
 				threadMode = 1;
 			}
 			if (mGetSoundSettingsThread != null) {
@@ -4950,7 +4952,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 	 * Thread：停止
 	 */
 	public void stopThread() {
-		synchronized (threadMode) {
+		synchronized (threadModeLock) {
 			threadMode = 2;
 		}
 		if (mGetSoundSettingsThread != null) {
@@ -4964,7 +4966,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 	 * Threadの解放<br>
 	 */
 	public void destroyThread() {
-		synchronized (isCreateThread) {
+		synchronized (createThreadLock) {
 			if (isCreateThread) {
 				isCreateThread = false;
 				// Mode 0 followed by notify wakes the worker so it returns on its next check; join

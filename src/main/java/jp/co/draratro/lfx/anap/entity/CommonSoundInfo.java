@@ -46,6 +46,8 @@ public final class CommonSoundInfo {
 	// threadMode
 	private static Integer threadMode = THREAD_MODE_DESTOROY;	// Thread mode
 	private static Boolean isCreateThread = false;				// Thread's creating status
+	private static final Object threadModeLock = new Object();	// Guards threadMode
+	private static final Object createThreadLock = new Object();	// Guards isCreateThread
 	private static Thread thGetVolumeInfo = null;
 	private static Thread thGetPlayingInfo = null;
 	private static Thread thGetPowerStatus = null;
@@ -61,6 +63,8 @@ public final class CommonSoundInfo {
 	private int mNowPlayingListVer = -1;
 	private Integer mPowerStatus = -3;
 	private Integer mDBStatus = -1;
+	private final Object mPowerStatusLock = new Object();
+	private final Object mDBStatusLock = new Object();
 
 	private OnChangeVolumeInfoListener mChangeVolumeInfoListener = null;
 	private OnSetVolumeInfoListener mSetVolumeInfoListener = null;
@@ -388,15 +392,13 @@ public final class CommonSoundInfo {
 	}
 
 	public int getDBStatus() {
-		// mDBStatus is reassigned under its own lock, so getDBStatus and setDBStatus may hold
-		// different monitors after a change.
-		synchronized( mDBStatus ){
+		synchronized (mDBStatusLock){
 			return this.mDBStatus;
 		}
 	}
 
 	public void setDBStatus(int dbStatus) {
-		synchronized( mDBStatus ){
+		synchronized (mDBStatusLock){
 			this.mDBStatus = dbStatus;
 		}
 	}
@@ -407,7 +409,7 @@ public final class CommonSoundInfo {
 	 * still sees the old status, and with no listener the status is never stored.
 	 */
 	public void updateDBStatus(int dbStatus) {
-		synchronized( mDBStatus ){
+		synchronized (mDBStatusLock){
 			if( this.mDBStatusListener != null ){
 				if( dbStatus != -1 ){
 					if( this.mDBStatus != dbStatus ){
@@ -448,10 +450,7 @@ public final class CommonSoundInfo {
 	public void startThread() {
 		DevLog.i("=== startThread ===");
 		if (!CommonControl.isBusy()) {
-			// threadMode is a boxed Integer that gets reassigned, so each synchronized block may
-			// lock a different object; the lock only orders access to the current box and does not
-			// exclude other writers.
-			synchronized (threadMode) {
+			synchronized (threadModeLock) {
 				threadMode = THREAD_MODE_ACTIVE;
 			}
 			callNotifyForThread();
@@ -463,7 +462,7 @@ public final class CommonSoundInfo {
 	 */
 	public void stopThread() {
 		DevLog.i("=== stopThread ===");
-		synchronized (threadMode) {
+		synchronized (threadModeLock) {
 			threadMode = THREAD_MODE_DISACTIVE;
 		}
 		callNotifyForThread();
@@ -476,7 +475,7 @@ public final class CommonSoundInfo {
 
 		// Runs only if createThread has run; it sets DESTOROY before waking the threads so each
 		// loop returns on its next check instead of sleeping out its timeout.
-		synchronized (isCreateThread) {
+		synchronized (createThreadLock) {
 			if (isCreateThread) {
 				DevLog.e("=== destroyThread ===");
 				isCreateThread = false;
@@ -612,9 +611,7 @@ public final class CommonSoundInfo {
 	 */
 	public void createThread( final Context con ) {
 
-		// isCreateThread is reassigned inside its own synchronized block, so later callers lock
-		// the new Boolean; two callers racing here can each pass the check.
-		synchronized (isCreateThread) {
+		synchronized (createThreadLock) {
 			if (!isCreateThread) {
 				DevLog.e("=== createThread ===");
 				isCreateThread = true;
@@ -633,7 +630,7 @@ public final class CommonSoundInfo {
 					String postStr = CommonControl.createMsgForGetVolumeInformation();
 
 					while (true) {
-						synchronized (threadMode) {
+						synchronized (threadModeLock) {
 							if (threadMode == THREAD_MODE_DESTOROY) {
 								return;
 							}
@@ -655,7 +652,7 @@ public final class CommonSoundInfo {
 						}
 
 						// Switch to control to play by power status
-						synchronized (mPowerStatus) {
+						synchronized (mPowerStatusLock) {
 							switch (mPowerStatus) {
 							case 1:
 								bPlayStatus &= true;
@@ -749,7 +746,7 @@ public final class CommonSoundInfo {
 					int sleepTime = SLEEP_5SEC;
 
 					while (true) {
-						synchronized (threadMode) {
+						synchronized (threadModeLock) {
 							if (threadMode == THREAD_MODE_DESTOROY) {
 								return;
 							}
@@ -770,7 +767,7 @@ public final class CommonSoundInfo {
 						}
 
 						// Switch to control to play by power status
-						synchronized (mPowerStatus) {
+						synchronized (mPowerStatusLock) {
 							// Playing info is fetched only while the power status is 1, the same
 							// gate as the volume thread.
 							switch (mPowerStatus) {
@@ -1637,7 +1634,7 @@ public final class CommonSoundInfo {
 					final String postStr = CommonControl.createMsgForGetPowerStatus();
 
 					while (true) {
-						synchronized (threadMode) {
+						synchronized (threadModeLock) {
 							if (threadMode == THREAD_MODE_DESTOROY) {
 								return;
 							}
@@ -1676,10 +1673,7 @@ public final class CommonSoundInfo {
 
 							}
 
-							// mPowerStatus is replaced inside this block, so the volume and
-							// playing threads that read it afterwards lock the new box; the switch
-							// there only sees a value written before it.
-							synchronized ( mPowerStatus ) {
+							synchronized (mPowerStatusLock) {
 								if (status != mPowerStatus.intValue()) {
 									mPowerStatus = status;
 
@@ -1720,7 +1714,7 @@ public final class CommonSoundInfo {
 					int sleepTime = SLEEP_10SEC;
 
 					while (true) {
-						synchronized (threadMode) {
+						synchronized (threadModeLock) {
 							if (threadMode == THREAD_MODE_DESTOROY) {
 								return;
 							}
@@ -1742,7 +1736,7 @@ public final class CommonSoundInfo {
 
 						// DB status 1 stops database polling until another caller sets a different
 						// value through setDBStatus.
-						synchronized (mDBStatus) {
+						synchronized (mDBStatusLock) {
 							switch (mDBStatus) {
 							case 1:
 								bPlayStatus = false;
