@@ -337,6 +337,7 @@ public class StationSearchFragment extends FunctionFragment implements AdapterVi
                            listRadioConstruction.getType(), mServiceName);
             // A failure shows only a toast, but the search screen still closes below.
             if (result < 0) {
+                ((PlaybackActivity) mActivity).setProgressDialog(false);
                 mActivity.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
