@@ -872,6 +872,10 @@ public class VTunerFragment extends InternetRadioBrowseFragment {
                 } else if(null != convertView) {
                     // already exists
                     layerHolder = (LayerHolder)convertView.getTag();
+                } else {
+                    convertView = mInflater.inflate(R.layout.item_internet_radio_service, null);
+                    layerHolder.title = (TextView)convertView.findViewById(R.id.item_internet_radio_name);
+                    convertView.setTag(layerHolder);
                 }
 
 
