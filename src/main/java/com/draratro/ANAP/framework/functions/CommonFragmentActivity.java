@@ -175,7 +175,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
     private Thread mVolumeDownThread = null;
     private Thread mSetVolumeThread = null;
     private boolean mIgnoreVolumeOnClick = false;
-    private boolean mIsVolumeLongClick = false;
+    private volatile boolean mIsVolumeLongClick = false;
 
     /** Search */
     private MusicSearchFragment mMusicSearchFragment = null;
@@ -337,7 +337,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
             // On release, any repeating up/down thread and pending set-volume thread is
             // interrupted and cleared. The flag to ignore the next click is set only if a repeat
             // thread was still running.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 // Stop the repeating volume change when the button is released.
                 mIsVolumeLongClick = false;
                 if (mVolumeUpThread != null && mVolumeUpThread.isAlive()) {

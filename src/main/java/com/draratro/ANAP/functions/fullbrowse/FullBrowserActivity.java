@@ -614,14 +614,14 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 		}
 	};
 
-	private boolean mIsPlayLongClick = false;
+	private volatile boolean mIsPlayLongClick = false;
 
 	private View.OnTouchListener mPlayTouchListener = new View.OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
 
-			if(event.getAction() == MotionEvent.ACTION_UP) {
+			if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				// Lifting the finger ends a long press on prev or next; returning false lets the
 				// click and long click listeners still receive the event.
 				mIsPlayLongClick = false;
