@@ -118,6 +118,7 @@ public class EditMusicInfoFragment extends FunctionFragment implements View.OnCl
 
     private Handler mHandler = new Handler();
     private DbAccessTask mTask = null;                           // データ取得タスク
+    private boolean mIsLoadCancelled = false;
     private ArrayList<EditMusicInfoItem> mEditInfoArray = new ArrayList<EditMusicInfoItem>(); // 編集内容
     private ArrayList<ArrayList<EditMusicInfoItem>> mEditInfoManageArray = new ArrayList<ArrayList<EditMusicInfoItem>>(); // 編集内容(フォルダ以下のアルバムのトラック)
     private ArrayList<EditMusicInfoItem> mEditAlbumInfoArray = new ArrayList<EditMusicInfoItem>();    // 編集内容(フォルダ以下のアルバム)
@@ -383,6 +384,11 @@ public class EditMusicInfoFragment extends FunctionFragment implements View.OnCl
         } else if (mSaveState == ERROR) {
             Common.setThreadState(true);
             showError(); // エラー表示を出す
+        } else if (mIsLoadCancelled) {
+            // A load cancelled by onPause is started again.
+            mIsLoadCancelled = false;
+            mTask = new DbAccessTask();
+            mTask.execute(new Void[]{null});
         }
     }
 
@@ -392,6 +398,7 @@ public class EditMusicInfoFragment extends FunctionFragment implements View.OnCl
         // 画面を閉じる時はタスクを終了させる
         if (mTask != null && mTask.getStatus() == AsyncTask.Status.RUNNING) {
             mTask.cancel(true);
+            mIsLoadCancelled = true;
         }
         mTask = null;
 
@@ -1152,6 +1159,9 @@ public class EditMusicInfoFragment extends FunctionFragment implements View.OnCl
 
         @Override
         protected Void doInBackground(Void... params) {
+            // A load started again after a cancel does not add to what the cancelled one filled.
+            mEditInfoManageArray.clear();
+            mForceOpenArray.clear();
             PlayingAudioInfo audioInfo = CommonSoundInfo.getInstance().getAudioInfo();
             String sql = "";
 
