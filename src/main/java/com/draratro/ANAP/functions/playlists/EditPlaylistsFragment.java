@@ -58,6 +58,7 @@ public class EditPlaylistsFragment extends FunctionFragment implements AdapterVi
     private AlertDialog mNameInputDialog;
     private CommonFragmentActivity mActivity;
     private SetDataTask mTask = null;
+    private boolean mIsLoadCancelled = false;
     private PlaylistInfo mPlaylistInfo;
     private FunctionFragment mFromFragmnet;
     private ArrayList<EditListInfo> mEditArray;
@@ -104,6 +105,12 @@ public class EditPlaylistsFragment extends FunctionFragment implements AdapterVi
         if (Common.getInstance().isUpdatePlaylist()) {
             reload();
         }
+        // A load cancelled by onPause is started again.
+        if (mIsLoadCancelled) {
+            mIsLoadCancelled = false;
+            mTask = new SetDataTask();
+            mTask.execute((Void) null);
+        }
     }
     
     @Override
@@ -119,6 +126,7 @@ public class EditPlaylistsFragment extends FunctionFragment implements AdapterVi
     private void stopTask(){
         if ((mTask != null) && (mTask.getStatus() != AsyncTask.Status.FINISHED)) {
             mTask.cancel(true);
+            mIsLoadCancelled = true;
         }
         mTask = null;
     }
