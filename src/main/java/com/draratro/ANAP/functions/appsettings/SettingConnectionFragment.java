@@ -1190,8 +1190,14 @@ public class SettingConnectionFragment extends FunctionFragment {
                                     }
                                 });
 
-                                mWaitTask = new WaitTask();
-                                mWaitTask.execute((Void) null);
+                                // The wait task shows its dialog, so it starts on the UI thread.
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mWaitTask = new WaitTask();
+                                        mWaitTask.execute((Void) null);
+                                    }
+                                });
                             } else {
                                 failPowerOn();
                                 setOldAnapValue();
