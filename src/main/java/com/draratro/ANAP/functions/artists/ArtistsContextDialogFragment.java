@@ -56,8 +56,8 @@ public class ArtistsContextDialogFragment extends DialogFragment {
     private boolean mIsFull = false;
 
     /**
-     * No-argument constructor leaves context and activity null, so onCreateDialog needs one of the
-     * other constructors to have run in the same instance.
+     * No-argument constructor leaves context and activity null; onCreateDialog then takes them
+     * from the hosting activity.
      */
     public ArtistsContextDialogFragment() {}
 
@@ -106,6 +106,10 @@ public class ArtistsContextDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        if (mActivity == null) {
+            mActivity = (CommonFragmentActivity) getActivity();
+            mContext = mActivity;
+        }
         final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
         final View customTitle = mActivity.getLayoutInflater().inflate(R.layout.context_title, null);

@@ -69,8 +69,8 @@ public class FoldersContextDialogFragment extends DialogFragment {
     private ArrayList<String> mData = new ArrayList<String>();
 
     /**
-     * Empty constructor for the framework; a fragment rebuilt this way keeps a null context,
-     * activity and fragment and the default root menu, and onCreateDialog dereferences mActivity.
+     * Empty constructor for the framework; a fragment rebuilt this way keeps a null fragment and
+     * the default root menu, and onCreateDialog takes the context and activity from its host.
      */
     public FoldersContextDialogFragment(){
 
@@ -203,6 +203,10 @@ public class FoldersContextDialogFragment extends DialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mActivity == null) {
+            mActivity = (CommonFragmentActivity) getActivity();
+            mContext = mActivity;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
         View customTitle = mActivity.getLayoutInflater()

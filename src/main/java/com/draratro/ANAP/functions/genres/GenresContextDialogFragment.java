@@ -76,6 +76,10 @@ public class GenresContextDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (mActivity == null) {
+			mActivity = (CommonFragmentActivity) getActivity();
+			mContext = mActivity;
+		}
 		final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
 		//タイトルの設定

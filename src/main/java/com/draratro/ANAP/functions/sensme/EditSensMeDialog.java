@@ -195,6 +195,12 @@ public class EditSensMeDialog extends DialogFragment implements View.OnClickList
         View view;
         Dialog dialog;
 
+        if (mContext == null) {
+            mContext = getActivity();
+            mInflater = LayoutInflater.from(mContext);
+            mResources = mContext.getResources();
+        }
+
         if (mIsRestore) {
             view = mInflater.inflate(R.layout.reconstruction_seneme_dialog, null);
             view.findViewById(R.id.buttonRestore).setOnClickListener(this);
