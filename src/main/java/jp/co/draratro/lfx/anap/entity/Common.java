@@ -3676,7 +3676,7 @@ public final class Common {
             builder.appendQueryParameter("hl", "ja");
         } else if (locale.equals(Locale.GERMAN) || locale.equals(Locale.GERMANY)) {
             builder.appendQueryParameter("hl", "de");
-        } else if (locale.getCountry().equals("ES")) {
+        } else if (locale.getLanguage().equals("es")) {
             builder.appendQueryParameter("hl", "es");
         } else if (locale.equals(Locale.FRANCE) || locale.equals(Locale.FRENCH)) {
             builder.appendQueryParameter("hl", "fr");
