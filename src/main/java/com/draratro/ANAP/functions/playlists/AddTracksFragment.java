@@ -52,10 +52,7 @@ public class AddTracksFragment
 
 	private ArrayList<ListAreaAudio> mArray;
 
-	/**
-	 * Static, so every instance shares one adapter; onDestroy nulls it for all of them.
-	 */
-	private static EditPlayListAdapter mTracksAdapter;
+	private EditPlayListAdapter mTracksAdapter;
 
 	private CommonListView mListView;
 
