@@ -60,6 +60,9 @@ public class AppSettingsTest {
             LocaleList.setDefault(new LocaleList(Locale.UK));
             assertEquals("file:///android_asset/eula/eula-EN.html", page(s, "License agreement", R.id.eulaWebView));
             assertEquals("file:///android_asset/about/about-EN.html", page(s, "About", R.id.aboutWebView));
+            // Spanish outside Spain gets the Spanish page
+            LocaleList.setDefault(new LocaleList(new Locale("es", "MX")));
+            assertEquals("file:///android_asset/about/about-ES.html", page(s, "About", R.id.aboutWebView));
             LocaleList.setDefault(locales);
             back(s);
             scroll(s, android.R.id.list, true);

@@ -68,6 +68,10 @@ public class NfcReadTest {
             s.host.touch(tag("type=tv&id=1"));
             assertTrue(shows(s, R.string.MBAPID_READNFC_NDEFERR_MSG));
             s.host.tap(string(R.string.MBAPID_READNFC_UNEXPECTEDERR_BTN));
+            // a tag with a letter outside ASCII is read byte by byte, not a crash
+            s.host.touch(tag("type=tv&id=\u00e9"));
+            assertTrue(shows(s, R.string.MBAPID_READNFC_NDEFERR_MSG));
+            s.host.tap(string(R.string.MBAPID_READNFC_UNEXPECTEDERR_BTN));
 
             s.host.touch(tag("type=pow&val=0"));
             assertTrue(s.host.waitFor(() -> s.player.power.equals("standby"), 5000));
