@@ -175,7 +175,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
     private Thread mVolumeDownThread = null;
     private Thread mSetVolumeThread = null;
     private boolean mIgnoreVolumeOnClick = false;
-    private boolean mIsVolumeLongClick = false;
+    private volatile boolean mIsVolumeLongClick = false;
 
     /** Search */
     private MusicSearchFragment mMusicSearchFragment = null;
@@ -202,6 +202,8 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
     private LinearLayout mEqualizerSeek;
     private Integer threadMode = 0;
     private Boolean isCreateThread = false;
+    private final Object threadModeLock = new Object();
+    private final Object createThreadLock = new Object();
 
     /** Power ON/OFF */
     private boolean mIsUnavailablePowerStatus = false;
@@ -335,7 +337,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
             // On release, any repeating up/down thread and pending set-volume thread is
             // interrupted and cleared. The flag to ignore the next click is set only if a repeat
             // thread was still running.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 // Stop the repeating volume change when the button is released.
                 mIsVolumeLongClick = false;
                 if (mVolumeUpThread != null && mVolumeUpThread.isAlive()) {
@@ -2073,7 +2075,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 			Runnable showThread = new Runnable() {
 				public void run() {
 					try {
-						mSearchHistoryInfoList.clear();
+						mSearchHistoryInfoList = new ArrayList<SearchHistoryInfo>();
 						int count = readSearchHistory();
 						// The adapter is built only when rows exist; the posted check on the list
 						// size keeps the popup from opening with a stale or null adapter.
@@ -2172,7 +2174,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 	// every older row from the provider. Returns the total row count before trimming, so 13 rows
 	// give 13 while the list holds 10 and 3 rows are deleted.
 	private int readSearchHistory() throws Exception {
-		// The list is cleared here as well as by the caller, so repeated calls never stack
+		// The list is cleared here, so repeated calls never stack
 		// entries.
 		mSearchHistoryInfoList.clear();
 		ArrayList<Integer> delIds = new ArrayList<Integer>();
@@ -4658,7 +4660,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 	public void createThread(final Context context) {
 		// isCreateThread makes this call idempotent; a second call while the thread exists does
 		// nothing, and destroyThread must run before a new thread can be made.
-		synchronized (isCreateThread) {
+		synchronized (createThreadLock) {
 			if (!isCreateThread) {
 				isCreateThread = true;
 				
@@ -4721,7 +4723,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 							// threadMode 0 ends the loop and the thread for good; 1 polls the
 							// device; 2 keeps the thread alive but idle, clearing the cached
 							// settings and hiding the progress views each pass.
-							synchronized (threadMode) {
+							synchronized (threadModeLock) {
 								if (threadMode == 0) {
 									return;
 								}
@@ -4935,7 +4937,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 		// While CommonControl reports busy, the request is dropped and the mode stays as it was; a
 		// caller must call again later to start polling.
 		if (!CommonControl.isBusy()) {
-			synchronized (threadMode) {
+			synchronized (threadModeLock) {
 				threadMode = 1;
 			}
 			if (mGetSoundSettingsThread != null) {
@@ -4950,7 +4952,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 	 * Thread：停止
 	 */
 	public void stopThread() {
-		synchronized (threadMode) {
+		synchronized (threadModeLock) {
 			threadMode = 2;
 		}
 		if (mGetSoundSettingsThread != null) {
@@ -4964,7 +4966,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 	 * Threadの解放<br>
 	 */
 	public void destroyThread() {
-		synchronized (isCreateThread) {
+		synchronized (createThreadLock) {
 			if (isCreateThread) {
 				isCreateThread = false;
 				// Mode 0 followed by notify wakes the worker so it returns on its next check; join
@@ -6117,6 +6119,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 											mHandler.post(new Runnable(){
 												@Override
 												public void run(){
+													final int originalHeight = v.getLayoutParams().height;
 													HeightAnimation anim = new HeightAnimation
 													(
 														v, 
@@ -6140,6 +6143,8 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 															// animation, so the collapsing view keeps its data
 															// until then.
 															mIsDeleteingWord = false;
+															v.getLayoutParams().height = originalHeight;
+															v.requestLayout();
 															mSearchHistoryInfoList.remove(position);
 															// Once the last entry is removed, the history popup
 															// is closed instead of showing an empty list.

@@ -1058,6 +1058,8 @@ public class SettingConnectionFragment extends FunctionFragment {
                     Common.showMessageDialog(mContext, msgId, positiveMsgId, listener);
                 }
             });
+        } else {
+            mIsConnecting = false;
         }
     }
 
@@ -1188,8 +1190,14 @@ public class SettingConnectionFragment extends FunctionFragment {
                                     }
                                 });
 
-                                mWaitTask = new WaitTask();
-                                mWaitTask.execute((Void) null);
+                                // The wait task shows its dialog, so it starts on the UI thread.
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        mWaitTask = new WaitTask();
+                                        mWaitTask.execute((Void) null);
+                                    }
+                                });
                             } else {
                                 failPowerOn();
                                 setOldAnapValue();

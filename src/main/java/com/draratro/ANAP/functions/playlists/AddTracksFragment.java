@@ -52,10 +52,7 @@ public class AddTracksFragment
 
 	private ArrayList<ListAreaAudio> mArray;
 
-	/**
-	 * Static, so every instance shares one adapter; onDestroy nulls it for all of them.
-	 */
-	private static EditPlayListAdapter mTracksAdapter;
+	private EditPlayListAdapter mTracksAdapter;
 
 	private CommonListView mListView;
 
@@ -74,6 +71,8 @@ public class AddTracksFragment
 	private boolean mIsSaved = false;
 
 	private boolean mIsNotClearCheck = false;
+
+	private boolean mIsLoadCancelled = false;
 
 	public AddTracksFragment() {
 		super();
@@ -125,6 +124,11 @@ public class AddTracksFragment
 				((CommonFragmentActivity) getActivity()).setEnableCodecFilterButton(false);
 			}
 		}
+
+		if (mIsLoadCancelled) {
+			mIsLoadCancelled = false;
+			reload();
+		}
 	}
 
 	@Override
@@ -132,10 +136,11 @@ public class AddTracksFragment
 		super.onPause();
 
 		// A running load is cancelled on pause, so onPostExecute will not touch views that may be
-		// torn down.
+		// torn down; onResume starts it again.
 		if (mTask != null) {
 			if (mTask.getStatus() != AsyncTask.Status.FINISHED) {
 				mTask.cancel(true);
+				mIsLoadCancelled = true;
 			}
 		}
 

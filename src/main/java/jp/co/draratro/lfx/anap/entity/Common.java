@@ -1042,6 +1042,10 @@ public final class Common {
         String retStr = PLAYING_FILE_FORMAT_UNKNOWN;
         if (codec == null || codec.equals(PLAYING_FILE_FORMAT_LPCM)) {
             retStr = PLAYING_FILE_FORMAT_UNKNOWN;
+        } else if (codec.equals(PLAYING_FILE_FORMAT_WAVPCM)) {
+            retStr = "WAV";
+        } else if (codec.equals(PLAYING_FILE_FORMAT_AIFFPCM)) {
+            retStr = "AIFF";
         } else if (codec.equals(PLAYING_FILE_FORMAT_FLAC)) {
             retStr = "FLAC";
         } else if (codec.equals(PLAYING_FILE_FORMAT_ALAC)) {
@@ -3672,7 +3676,7 @@ public final class Common {
             builder.appendQueryParameter("hl", "ja");
         } else if (locale.equals(Locale.GERMAN) || locale.equals(Locale.GERMANY)) {
             builder.appendQueryParameter("hl", "de");
-        } else if (locale.getCountry().equals("ES")) {
+        } else if (locale.getLanguage().equals("es")) {
             builder.appendQueryParameter("hl", "es");
         } else if (locale.equals(Locale.FRANCE) || locale.equals(Locale.FRENCH)) {
             builder.appendQueryParameter("hl", "fr");
