@@ -1980,19 +1980,19 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 			@Override
 			public boolean onQueryTextChange(String newText) {
 				if(newText!=null){
-					boolean fdrawSearchFragment = false;
-					boolean fdrawSearchHistory = false;
+					boolean showResults = false;
+					boolean showHistory = false;
 
 					/////////////////////////////////////////////////////////////////// 検索処理
-					if(3<=newText.length()){		fdrawSearchFragment = true; }
+					if(3<=newText.length()){		showResults = true; }
 					// Empty text with the search box showing brings the history back. It also
 					// refreshes an open search fragment so its results clear.
-					if(newText.isEmpty()==true && mSearchView.getVisibility()==View.VISIBLE){	fdrawSearchHistory = true; }
+					if(newText.isEmpty()==true && mSearchView.getVisibility()==View.VISIBLE){	showHistory = true; }
 
-					if(fdrawSearchFragment == true){
+					if(showResults == true){
 						showSearchFragment(newText, 1);
 					}else{
-						if(fdrawSearchHistory == true){
+						if(showHistory == true){
 							if(mMusicSearchFragment!=null||mStationSearchFragment!=null){
 								showSearchFragment(newText, 1);
 							}

@@ -61,13 +61,13 @@ public abstract class HddAudioRemoteWidgetBase extends AppWidgetProvider {
      *
      * @param context
      * @param appWidgetManager
-     * @param awi
+     * @param appWidgetIds
      */
     @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] awi) {
-        DevLog.i("onUpdate len = " + awi.length);
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        DevLog.i("onUpdate len = " + appWidgetIds.length);
 
-        for (int appWidgetId : awi) {
+        for (int appWidgetId : appWidgetIds) {
             // Remember the provider so later getAppWidgetIds and updateAppWidget calls target this
             // widget class.
             mComponentName = appWidgetManager.getAppWidgetInfo(appWidgetId).provider;
@@ -104,17 +104,17 @@ public abstract class HddAudioRemoteWidgetBase extends AppWidgetProvider {
      * Called when widgets have been deleted
      *
      * @param context
-     * @param awi
+     * @param appWidgetIds
      */
     @Override
-    public void onDeleted(Context context, int[] awi) {
-        super.onDeleted(context, awi);
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        super.onDeleted(context, appWidgetIds);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingUpdateIntent;
         Intent updateIntent;
 
-        for (int i = 0; i < awi.length; i++) {
-            int appWidgetId = awi[i];
+        for (int i = 0; i < appWidgetIds.length; i++) {
+            int appWidgetId = appWidgetIds[i];
             // Timer
             updateIntent = new Intent(context, this.getClass());
             updateIntent.setAction(getActionFilter(7));
@@ -195,10 +195,10 @@ public abstract class HddAudioRemoteWidgetBase extends AppWidgetProvider {
             boolean existAppWidget = false;
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            int[] awi = appWidgetManager.getAppWidgetIds(mComponentName);
+            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(mComponentName);
 
-            for (int i = 0; i < awi.length; i++) {
-                int exsistAppWidgetId = awi[i];
+            for (int i = 0; i < appWidgetIds.length; i++) {
+                int exsistAppWidgetId = appWidgetIds[i];
 
                 if (exsistAppWidgetId == appWidgetId) {
                     existAppWidget = true;
@@ -325,10 +325,10 @@ public abstract class HddAudioRemoteWidgetBase extends AppWidgetProvider {
                 if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
 
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                    int[] awi = appWidgetManager.getAppWidgetIds(mComponentName);
+                    int[] appWidgetIds = appWidgetManager.getAppWidgetIds(mComponentName);
 
-                    for (int i = 0; i < awi.length; i++) {
-                        appWidgetId = awi[i];
+                    for (int i = 0; i < appWidgetIds.length; i++) {
+                        appWidgetId = appWidgetIds[i];
                         updateWidget(context, appWidgetId, isTurnOn);
                     }
                 } else {

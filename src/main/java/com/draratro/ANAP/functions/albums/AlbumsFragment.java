@@ -77,15 +77,15 @@ public class AlbumsFragment extends FunctionFragment implements View.OnClickList
 	 ------------------------------------------------------------------------*/
 	public AlbumsFragment() {}
 
-	 public AlbumsFragment(String title, String bcumb, CommonDispInfo info) {
+	 public AlbumsFragment(String title, String breadCrumb, CommonDispInfo info) {
 		 mTitle = title;
-		 mBreadCrumb = bcumb;
+		 mBreadCrumb = breadCrumb;
 		 mCommonDispInfo = info;
 	 }
 	 
-	 public AlbumsFragment(String title, String bcumb, CommonDispInfo info, boolean isUsePlaylist, EditPlaylistsFragment fragment) {
+	 public AlbumsFragment(String title, String breadCrumb, CommonDispInfo info, boolean isUsePlaylist, EditPlaylistsFragment fragment) {
 		 mTitle = title;
-		 mBreadCrumb = bcumb;
+		 mBreadCrumb = breadCrumb;
 		 mCommonDispInfo = info;
 		 mIsUsePlaylist = isUsePlaylist;
 		 mEditPlaylistFragment = fragment;

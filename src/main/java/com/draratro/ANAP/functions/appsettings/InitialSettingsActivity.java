@@ -45,11 +45,11 @@ public class InitialSettingsActivity extends SherlockFragmentActivity {
 		setContentView(R.layout.initial_setting);
 		// The usage select screen is always committed first as the base of the stack, with its
 		// back button disabled.
-		FragmentTransaction initft = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		UsageSelectFragment usageSelectFragment = new UsageSelectFragment();
 		usageSelectFragment.setBackButtonDisable(true);
-		initft.replace(R.id.current_fragment, usageSelectFragment);
-		initft.commitAllowingStateLoss();
+		transaction.replace(R.id.current_fragment, usageSelectFragment);
+		transaction.commitAllowingStateLoss();
 
 		// MainActivityから遷移かチェック
 		boolean isSkipUsage = false;

@@ -67,11 +67,11 @@ public class ArtistsFragment extends FunctionFragment implements View.OnClickLis
 		mEditPlaylistFragment = fragment;
 	}
 
-	public ArtistsFragment(String title, String breadCrumb, CommonDispInfo cdi, boolean isUsePlaylist,
+	public ArtistsFragment(String title, String breadCrumb, CommonDispInfo commonDispInfo, boolean isUsePlaylist,
 			EditPlaylistsFragment fragment) {
 		mTitle = title;
 		mBreadCrumb = breadCrumb;
-		mCommonDispInfo = cdi;
+		mCommonDispInfo = commonDispInfo;
 		mIsUsePlaylist = isUsePlaylist;
 		mEditPlaylistFragment = fragment;
 	}

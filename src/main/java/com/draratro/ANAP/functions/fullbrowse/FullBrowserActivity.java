@@ -1840,7 +1840,7 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 	}
 
 	private void execConditionClick(ArrayList<ListCondition> lstCon, ListView lvCon, Thread th, Runnable run,
-			int position, ListConditionBrowseAdapter adpt, ArrayList<ListCondition> beforeIds) {
+			int position, ListConditionBrowseAdapter adapter, ArrayList<ListCondition> beforeIds) {
 		ListCondition lst = lstCon.get(position);
 		setFilterEnabled(true);
 		// A second tap on an already checked item widens the selection: every list ranked below
@@ -1868,7 +1868,7 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 			// screen when it is tapped a second time.
 			topPositionY = lvCon.getChildAt(0).getTop();
 			selectAllCategoryUnderRank(rank);
-			setConditionBeforeChecks(lvCon, lstCon, adpt, beforeIds);
+			setConditionBeforeChecks(lvCon, lstCon, adapter, beforeIds);
 			lvCon.setSelectionFromTop(topPosition, topPositionY);
 			// Posted so the area refresh runs after the list state above has been applied on the
 			// UI thread.
@@ -1919,8 +1919,8 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 		}
 	}
 
-	private void setListConditionAndListArea(ListConditionBrowseAdapter adpt, ListView lv, int position, boolean isAll) {
-		setListConditionAndListArea(adpt, lv, position, isAll, -1, -1);
+	private void setListConditionAndListArea(ListConditionBrowseAdapter adapter, ListView lv, int position, boolean isAll) {
+		setListConditionAndListArea(adapter, lv, position, isAll, -1, -1);
 	}
 
 	/**
@@ -4321,8 +4321,8 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 
 		ListCondition item = new ListCondition();
 		item.setId(genreId);
-		GenresContextDialogFragment daialog = new GenresContextDialogFragment(mContext, mActivity, name, item);
-		daialog.show(getSupportFragmentManager(), GenresContextDialogFragment.class.getSimpleName());
+		GenresContextDialogFragment dialog = new GenresContextDialogFragment(mContext, mActivity, name, item);
+		dialog.show(getSupportFragmentManager(), GenresContextDialogFragment.class.getSimpleName());
 	}
 
 	private void showArtistContext(int artistId, String name, int mPosition, boolean blockNext) {
@@ -4338,8 +4338,8 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 
 		ListCondition item = new ListCondition();
 		item.setId(artistId);
-		ArtistsContextDialogFragment daialog = new ArtistsContextDialogFragment(mContext, mActivity, name, item);
-		daialog.show(getSupportFragmentManager(), ArtistsContextDialogFragment.class.getSimpleName());
+		ArtistsContextDialogFragment dialog = new ArtistsContextDialogFragment(mContext, mActivity, name, item);
+		dialog.show(getSupportFragmentManager(), ArtistsContextDialogFragment.class.getSimpleName());
 	}
 
 	private void showAlbumContext(int albumId, String name, int mPosition, boolean blockNext) {

@@ -109,7 +109,7 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
     private boolean mIsTransferSizeOver;
     private boolean mIsDemoMode = false;
 
-    private Thread mUraonThread;
+    private Thread mPowerOnThread;
     private ArrayList<Paths> mPendingTransferPaths;
 
     private View mFooterView;
@@ -573,9 +573,9 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
 
         closeDialogFragment(mProgressDialog);
 
-        if ((mUraonThread != null) && (mUraonThread.isAlive())) {
-            mUraonThread.interrupt();
-            mUraonThread = null;
+        if ((mPowerOnThread != null) && (mPowerOnThread.isAlive())) {
+            mPowerOnThread.interrupt();
+            mPowerOnThread = null;
         }
         mIsOnSaveInstance = true;
 
@@ -621,7 +621,7 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
                 // transferring.
                 if (powerStatus == 0) {
                     // Power on the device before transferring.
-                    mUraonThread = new Thread(new Runnable() {
+                    mPowerOnThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             mProgressDialog = new ConnectingProgressFragment(mContext);
@@ -668,7 +668,7 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
                             });
                         }
                     });
-                    mUraonThread.start();
+                    mPowerOnThread.start();
                 } else {
                     transferToAnap(paths);
                 }
@@ -1256,8 +1256,8 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
                         // This estimates milliseconds per percent from the time elapsed so far.
                         // For example, 30000 ms at 20% gives 1500 ms per percent, and the
                         // remaining 80% then gives 80*1500/1000 = 120 s.
-                        int pararel = (int) ((timer - startTime) / mProgressValue);
-                        int remainTime = ((100 - mProgressValue) * pararel) / 1000;
+                        int msPerPercent = (int) ((timer - startTime) / mProgressValue);
+                        int remainTime = ((100 - mProgressValue) * msPerPercent) / 1000;
                         if ((mTransferDialog != null)
                                 && (mTransferDialog.getDialog() != null)) {
                             mTransferDialog.setRemainTime(remainTime);

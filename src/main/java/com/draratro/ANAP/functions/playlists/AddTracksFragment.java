@@ -78,21 +78,21 @@ public class AddTracksFragment
 		super();
 	}
 
-	public AddTracksFragment(String title, int ntype) {
+	public AddTracksFragment(String title, int baseType) {
 		super();
 
 		mTitle = title;
-		mBaseType = ntype;
+		mBaseType = baseType;
 	}
 
 	/**
 	 * Unlike the other constructors this one does not call super() explicitly; Java inserts the
 	 * implicit call anyway.
 	 */
-	public AddTracksFragment(String title, int ntype, boolean nRequest) {
+	public AddTracksFragment(String title, int baseType, boolean isNewPlaylist) {
 		mTitle = title;
-		mBaseType = ntype;
-		mIsNewPlayList = nRequest;
+		mBaseType = baseType;
+		mIsNewPlayList = isNewPlaylist;
 	}
 
 	@Override

@@ -310,7 +310,7 @@ public class MusicSearchFragment extends FunctionFragment implements AdapterView
         protected ArrayList<ListSearchInfo> doInBackground(Void... params) {
             ArrayList<ListSearchInfo> array = new ArrayList<ListSearchInfo>();
             if (mSearchStr != null && !mSearchStr.isEmpty()) {
-                String eStrage = CommonControl.getExternalStorageConditions(mContext, false, "B");
+                String storageCondition = CommonControl.getExternalStorageConditions(mContext, false, "B");
                 String codec = CommonControl.getCodecCondition(mContext, "B");
                 SearchDao searchDao = new SearchDao(mSearchStr);
 
@@ -324,15 +324,15 @@ public class MusicSearchFragment extends FunctionFragment implements AdapterView
                 if (isCancelled()) {
                     return null;
                 }
-                searchDao.getArtist(array, eStrage, codec);
+                searchDao.getArtist(array, storageCondition, codec);
                 if (isCancelled()) {
                     return null;
                 }
-                searchDao.getAlbum(array, eStrage, codec);
+                searchDao.getAlbum(array, storageCondition, codec);
                 if (isCancelled()) {
                     return null;
                 }
-                searchDao.getTrack(array, eStrage, codec);
+                searchDao.getTrack(array, storageCondition, codec);
                 if (isCancelled()) {
                     return null;
                 }
@@ -340,11 +340,11 @@ public class MusicSearchFragment extends FunctionFragment implements AdapterView
                 // ones, so it sees only the first three kinds of result; moving it changes what it
                 // receives.
                 Common.setSearchResultDisplay(array);
-                searchDao.getFolder(array, eStrage, codec);
+                searchDao.getFolder(array, storageCondition, codec);
                 if (isCancelled()) {
                     return null;
                 }
-                searchDao.getFile(array, eStrage, codec);
+                searchDao.getFile(array, storageCondition, codec);
                 if (isCancelled()) {
                     return null;
                 }

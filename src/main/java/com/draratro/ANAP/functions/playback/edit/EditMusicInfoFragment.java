@@ -2748,12 +2748,12 @@ public class EditMusicInfoFragment extends FunctionFragment implements View.OnCl
         });
 
         builder.setNegativeButton(getString(R.string.MBAPID_RENAMEPLAYLIST_BTN1), null);
-        Dialog dig = builder.create();
+        Dialog dialog = builder.create();
         if (mPicker == null) {
-            dig.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
-        dig.setCanceledOnTouchOutside(true);
-        dig.show();
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
     }
 
     /**

@@ -529,10 +529,10 @@ public class EditMusicInfoDao {
 			try {
 				// idpath is a "/"-separated chain of folder ids; each id is looked up in order and
 				// its name appended with a trailing separator, e.g. "3/7" gives "Music/Rock/".
-				String[] joID = idpath.split("/");
+				String[] folderIds = idpath.split("/");
 
-				if (joID != null) {
-					for (String id : joID) {
+				if (folderIds != null) {
+					for (String id : folderIds) {
 						// 前回のフォルダ検索で開いたカーソルを閉じる
 						Common.close(vCursor);
 						vCursor = CommonDao.getInstance().getDb().rawQuery(

@@ -66,7 +66,7 @@ public class SearchDao {
 
     /**
      * This query has only three "?" placeholders, so it must be bound with exactly three values.
-     * Here "%s" follows the closed WHERE group and receives only the reason text, not the codec
+     * Here "%s" follows the closed WHERE group and receives only the storageCondition text, not the codec
      * text.
      */
     private final static String SELECT_FOLDER =
@@ -202,10 +202,10 @@ public class SearchDao {
      *        アーティスト名、アーティスト名読み仮名を検索値で前方一致又は部分一致検索を行う。<br>
      *        該当するレコードが存在した場合、リスト情報を生成する。<br>
      * @param list [Out]検索結果リスト
-     * @param reason 検索条件文字列(外部ストレージの除外条件付き)
+     * @param storageCondition 検索条件文字列(外部ストレージの除外条件付き)
      * @param codecStr 検索条件文字列(ハイレゾ、CD、その他指定)
      */
-    public void getArtist(ArrayList<ListSearchInfo> list, String reason, String codecStr) {
+    public void getArtist(ArrayList<ListSearchInfo> list, String storageCondition, String codecStr) {
         if (list == null) {
             list = new ArrayList<ListSearchInfo>();
         }
@@ -214,7 +214,7 @@ public class SearchDao {
             try {
                 // The placeholder count in the SQL must equal the length of the argument array
                 // below; a mismatch throws inside the try, and the list stays unchanged.
-                String sql = String.format(SELECT_ARTIST, reason + codecStr);
+                String sql = String.format(SELECT_ARTIST, storageCondition + codecStr);
                 cursor = CommonDao.getInstance().getDb().rawQuery(sql,
                         new String[]{mSearchStr, mSearchStr, mSearchFull, mSearchHalf});
                 // The header entry (isIndex true) is added only when at least one row exists. This
@@ -255,10 +255,10 @@ public class SearchDao {
      *        アルバム名、アルバム名読み仮名を検索値で前方一致又は部分一致検索を行う。<br>
      *        該当するレコードが存在した場合、リスト情報を生成する。<br>
      * @param list [Out]検索結果リスト
-     * @param reason 検索条件文字列(外部ストレージの除外条件付き)
+     * @param storageCondition 検索条件文字列(外部ストレージの除外条件付き)
      * @param codecStr 検索条件文字列(ハイレゾ、CD、その他指定)
      */
-    public void getAlbum(ArrayList<ListSearchInfo> list, String reason, String codecStr) {
+    public void getAlbum(ArrayList<ListSearchInfo> list, String storageCondition, String codecStr) {
         if (list == null) {
             list = new ArrayList<ListSearchInfo>();
         }
@@ -268,7 +268,7 @@ public class SearchDao {
                 // The format calls made later for each album run inside this same synchronized
                 // block. getAlbumCodec takes no lock of its own and relies on the caller holding
                 // it.
-                String sql = String.format(SELECT_ALBUM, reason + codecStr);
+                String sql = String.format(SELECT_ALBUM, storageCondition + codecStr);
                 cursor = CommonDao.getInstance().getDb().rawQuery(sql,
                         new String[]{mSearchStr, mSearchStr, mSearchFull, mSearchHalf});
                 if (cursor != null && cursor.moveToFirst()) {
@@ -308,17 +308,17 @@ public class SearchDao {
      *        音楽名、音楽名読み仮名を検索値で前方一致又は部分一致検索を行う。<br>
      *        該当するレコードが存在した場合、リスト情報を生成する。<br>
      * @param list [Out]検索結果リスト
-     * @param reason 検索条件文字列(外部ストレージの除外条件付き)
+     * @param storageCondition 検索条件文字列(外部ストレージの除外条件付き)
      * @param codecStr 検索条件文字列(ハイレゾ、CD、その他指定)
      */
-    public void getTrack(ArrayList<ListSearchInfo> list, String reason, String codecStr) {
+    public void getTrack(ArrayList<ListSearchInfo> list, String storageCondition, String codecStr) {
         if (list == null) {
             list = new ArrayList<ListSearchInfo>();
         }
         Cursor cursor = null;
         synchronized(CommonDao.mSyncObj) {
             try {
-                String sql = String.format(SELECT_TRACK, reason + codecStr);
+                String sql = String.format(SELECT_TRACK, storageCondition + codecStr);
                 cursor = CommonDao.getInstance().getDb().rawQuery(sql,
                         new String[]{mSearchStr, mSearchStr, mSearchFull, mSearchHalf});
                 if (cursor != null && cursor.moveToFirst()) {
@@ -363,19 +363,19 @@ public class SearchDao {
      *        フォルダ名を検索値で前方一致又は部分一致検索を行う。<br>
      *        該当するレコードが存在した場合、リスト情報を生成する。<br>
      * @param list [Out]検索結果リスト
-     * @param reason 検索条件文字列(外部ストレージの除外条件付き)
+     * @param storageCondition 検索条件文字列(外部ストレージの除外条件付き)
      * @param codecStr 検索条件文字列(ハイレゾ、CD、その他指定)
      */
-    public void getFolder(ArrayList<ListSearchInfo> list, String reason, String codecStr) {
+    public void getFolder(ArrayList<ListSearchInfo> list, String storageCondition, String codecStr) {
         if (list == null) {
             list = new ArrayList<ListSearchInfo>();
         }
         Cursor cursor = null;
         synchronized(CommonDao.mSyncObj) {
             try {
-                // Only reason is inserted into the SQL. codecStr is used below when counting
+                // Only storageCondition is inserted into the SQL. codecStr is used below when counting
                 // files, not when selecting folders.
-                String sql = String.format(SELECT_FOLDER, reason);
+                String sql = String.format(SELECT_FOLDER, storageCondition);
                 cursor = CommonDao.getInstance().getDb().rawQuery(sql,
                         new String[]{mSearchStr, mSearchFull, mSearchHalf});
                 if (cursor != null && cursor.moveToFirst()) {
@@ -419,17 +419,17 @@ public class SearchDao {
      *        ファイル名を検索値で前方一致又は部分一致検索を行う。<br>
      *        該当するレコードが存在した場合、リスト情報を生成する。<br>
      * @param list [Out]検索結果リスト
-     * @param reason 検索条件文字列(外部ストレージの除外条件付き)
+     * @param storageCondition 検索条件文字列(外部ストレージの除外条件付き)
      * @param codecStr 検索条件文字列(ハイレゾ、CD、その他指定)
      */
-    public void getFile(ArrayList<ListSearchInfo> list, String reason, String codecStr) {
+    public void getFile(ArrayList<ListSearchInfo> list, String storageCondition, String codecStr) {
         if (list == null) {
             list = new ArrayList<ListSearchInfo>();
         }
         Cursor cursor = null;
         synchronized(CommonDao.mSyncObj) {
             try {
-                String sql = String.format(SELECT_FILE, reason + codecStr);
+                String sql = String.format(SELECT_FILE, storageCondition + codecStr);
                 cursor = CommonDao.getInstance().getDb().rawQuery(sql,
                         new String[]{mSearchStr, mSearchFull, mSearchHalf});
                 if (cursor != null && cursor.moveToFirst()) {

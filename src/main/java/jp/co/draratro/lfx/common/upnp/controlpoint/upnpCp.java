@@ -541,58 +541,58 @@ public abstract class upnpCp implements Runnable {
 				}
 			}
 
-			upnpNode tnode = null;
+			upnpNode foundNode = null;
 			for (int i = 0; i < listNums; i++) {
 				upnpNode node = nodeList.get(i);
 				if (node.getDescriptionStatus() == 2) {
-					tnode = node;
+					foundNode = node;
 					break;
 				}
 			}
 
-			if (null != tnode) {
+			if (null != foundNode) {
 
 				// The device description is fetched first; service descriptions follow one per
 				// request, root device first, then embedded devices in list order.
-				if (false == tnode.getDD) {
+				if (false == foundNode.getDD) {
 
-					tnode.setDescriptionStatus(1);
+					foundNode.setDescriptionStatus(1);
 
 					new upnpHttpRequest(this, 3,
-							tnode.location, tnode.rootDev.UDN, "").start();
+							foundNode.location, foundNode.rootDev.UDN, "").start();
 				} else {
 
-					upnpDevice dev = tnode.rootDev;
+					upnpDevice dev = foundNode.rootDev;
 
 					int serNums = dev.serviceList.size();
 					for (int i = 0; i < serNums; i++) {
 						upnpService ser = dev.serviceList.get(i);
 						if (false == ser.getSD) {
 
-							tnode.setDescriptionStatus(1);
+							foundNode.setDescriptionStatus(1);
 
 							new upnpHttpRequest(this, 4,
-									tnode.baseURL + ser.SCPDURL, dev.UDN,
+									foundNode.baseURL + ser.SCPDURL, dev.UDN,
 									ser.SCPDURL).start();
 
 							return;
 						}
 					}
 
-					int devNums = tnode.embedDevList.size();
+					int devNums = foundNode.embedDevList.size();
 					for (int j = 0; j < devNums; j++) {
 
-						dev = tnode.embedDevList.get(j);
+						dev = foundNode.embedDevList.get(j);
 
 						serNums = dev.serviceList.size();
 						for (int i = 0; i < serNums; i++) {
 							upnpService ser = dev.serviceList.get(i);
 							if (false == ser.getSD) {
 
-								tnode.setDescriptionStatus(1);
+								foundNode.setDescriptionStatus(1);
 
 								new upnpHttpRequest(this,
-										4, tnode.baseURL
+										4, foundNode.baseURL
 												+ ser.SCPDURL, dev.UDN,
 										ser.SCPDURL).start();
 

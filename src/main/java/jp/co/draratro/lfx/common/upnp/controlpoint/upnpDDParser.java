@@ -255,8 +255,8 @@ class upnpDDParser {
                 // argument, and is read by the same parseDevice.
                 if (xpp.getDepth() == depth + 1 && eventType == XmlPullParser.START_TAG && xpp.getName().equals("device")) {
                     // deviceタグの検索成功
-                    upnpDevice emdev = new upnpDevice(false, node, device);
-                    parseDevice(xpp, emdev, depth + 1);
+                    upnpDevice embeddedDevice = new upnpDevice(false, node, device);
+                    parseDevice(xpp, embeddedDevice, depth + 1);
                 }
                 eventType = xpp.next();
             }

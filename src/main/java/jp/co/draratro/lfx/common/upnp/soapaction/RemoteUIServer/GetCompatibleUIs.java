@@ -33,11 +33,11 @@ public final class GetCompatibleUIs extends httpComOperate {
         this.url = "http://" + ip + ":" + port + uri;
     }
 
-    public GetCompatibleUIs(final upnpService usi) {
+    public GetCompatibleUIs(final upnpService service) {
         super("POST", "");
         // The control URL is appended to baseURL as is, so any separating slash must already be
         // present in one of them.
-        this.url = usi.nodeOwner.baseURL + usi.controlURL;
+        this.url = service.nodeOwner.baseURL + service.controlURL;
     }
 
     /**
