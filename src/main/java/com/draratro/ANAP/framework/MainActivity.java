@@ -1015,7 +1015,7 @@ public class MainActivity extends FragmentActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Workaround for bug 19917: keep the saved state non-empty
+        // Add a dummy entry to keep the saved state from being empty.
         if (outState.isEmpty()) {
             outState.putBoolean("WORKAROUND_FOR_BUG_19917_KEY", true);
         }

@@ -525,7 +525,7 @@ public class SettingConnectionFragment extends FunctionFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // Workaround of Bug19917
+        // Add a dummy entry to keep the saved state from being empty.
         if (outState.isEmpty()) {
             outState.putBoolean("WORKAROUND_FOR_BUG_19917_KEY", true);
         }
