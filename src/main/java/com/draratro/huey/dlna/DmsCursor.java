@@ -336,7 +336,7 @@ class DmsCursor extends AbstractCursor {
 
     @Override
     public double getDouble(int columnIndex) {
-        return (double) 0.0;
+        return 0.0;
     }
 
     /**

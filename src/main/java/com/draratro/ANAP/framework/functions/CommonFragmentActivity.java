@@ -6039,7 +6039,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 
 			@Override
 			public ContextListItem getItem(int position) {
-				return (ContextListItem) super.getItem(position);
+				return super.getItem(position);
 			}
 		}
 	}
@@ -6089,7 +6089,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 								mSearchView.setQuery(info.getWord(), false);
 								closeSearchHistory();
 						}});
-						final View itemView = (View) convertView;
+						final View itemView = convertView;
 						holder.ivDelete.setOnClickListener(new View.OnClickListener(){
 							@Override
 							public void onClick(View v) {

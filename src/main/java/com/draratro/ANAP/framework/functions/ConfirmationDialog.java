@@ -151,7 +151,7 @@ public abstract class ConfirmationDialog {
 		// The title is shown through a custom marquee view rather than setTitle, so long titles
 		// scroll.
 		if (mTitle != null) {
-			View customTitle = (View) ((LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.context_title, null);
+			View customTitle = ((LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.context_title, null);
 			ViewFlipper flipper = (ViewFlipper)customTitle.findViewById(R.id.flipperTitle);
 			MarqueeView dialogTitle    = (MarqueeView) customTitle.findViewById(R.id.menu_title);
 			Common.startMarquee(mContext, new Handler(), dialogTitle, mTitle, flipper);

@@ -127,7 +127,7 @@ public class FileTypeDialog implements AdapterView.OnItemClickListener {
 				
 				int size = mFileTypeArray.size();
 				for (int i = 0; i < size; i++) {
-					FileTypeItem item = (FileTypeItem)mFileTypeArray.get(i);
+					FileTypeItem item = mFileTypeArray.get(i);
 					item.setChecked(isChecked);
 				}
 				mAdapter.notifyDataSetChanged();
@@ -171,7 +171,7 @@ public class FileTypeDialog implements AdapterView.OnItemClickListener {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {
-				((FileTypeItem) mFileTypeArray.get(mPosition)).setChecked(isChecked);
+				mFileTypeArray.get(mPosition).setChecked(isChecked);
 				setAllCheck(isChecked);
 			}
 	 }

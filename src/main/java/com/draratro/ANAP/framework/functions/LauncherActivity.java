@@ -1985,7 +1985,7 @@ public class LauncherActivity extends CommonFragmentActivity implements Function
 			// mCurrentFragment is still the outgoing fragment here, because selectFragment assigns
 			// the new one only after this returns true.
 			if (mCurrentFragment instanceof FunctionFragment) {
-				((FunctionFragment) mCurrentFragment).onRemoveFragment();
+				mCurrentFragment.onRemoveFragment();
 			}
 
 			return true;

@@ -183,7 +183,7 @@ public class AlbumsContextDialogFragment extends DialogFragment {
                 return;
             }
             // check error
-            String item = (String)mData.get(position);
+            String item = mData.get(position);
 
             // These menu items act on stored content: edit, delete, get info, merge, divide, and
             // the MENU9 edit. They are refused while a codec filter hides some tracks, so the

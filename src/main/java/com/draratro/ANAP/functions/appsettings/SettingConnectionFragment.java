@@ -731,7 +731,7 @@ public class SettingConnectionFragment extends FunctionFragment {
             while (!mCancelled) {
                 ListUPnPSelect lst = null;
                 try {
-                    lst = (ListUPnPSelect) mRequestQueue.poll(QUEUE_POLL_WAIT, TimeUnit.MILLISECONDS);
+                    lst = mRequestQueue.poll(QUEUE_POLL_WAIT, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
                 }
 

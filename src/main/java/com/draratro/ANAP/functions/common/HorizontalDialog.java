@@ -40,7 +40,7 @@ public class HorizontalDialog extends DialogFragment {
             mInflater = LayoutInflater.from(mContext);
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        View view = (View) mInflater.inflate(R.layout.progressbar_horizontal, null);
+        View view = mInflater.inflate(R.layout.progressbar_horizontal, null);
         // -1 means no message was given, so the layout's own text is kept.
         if (mMsgId != -1) {
             TextView tv = (TextView)view.findViewById(R.id.message);

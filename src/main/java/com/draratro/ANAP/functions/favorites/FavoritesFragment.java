@@ -531,7 +531,7 @@ public class FavoritesFragment extends FunctionFragment implements View.OnClickL
     private class DismissListener implements DialogInterface.OnDismissListener {
         @Override
         public void onDismiss(DialogInterface dialog) {
-            ListAreaAudio item = (ListAreaAudio) mFavoritesAdapter.getItem(mLongClickPosition);
+            ListAreaAudio item = mFavoritesAdapter.getItem(mLongClickPosition);
             int areaId = item.getId();
             int rateType = CommonDao.getInstance().getRatingType(mContext, areaId);
             item.setRatingType(rateType);

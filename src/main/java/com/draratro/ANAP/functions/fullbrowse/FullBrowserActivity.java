@@ -309,20 +309,20 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 			switch (parent.getId()) {
 				case R.id.lvConGenre:
 					name = ((TextView)view.findViewById(R.id.txtName)).getText().toString();
-					ListCondition genre = (ListCondition) conGenreAdapter.getItem(position);
+					ListCondition genre = conGenreAdapter.getItem(position);
 					showGenreContext(genre.getId(), name, position, false);
 
 					break;
 
 				case R.id.lvConArtist:
 					name = ((TextView)view.findViewById(R.id.txtName)).getText().toString();
-					ListCondition artist = (ListCondition) conArtistAdapter.getItem(position);
+					ListCondition artist = conArtistAdapter.getItem(position);
 					showArtistContext(artist.getId(), name, position, false);
 					break;
 
 				case R.id.lvConAlbum:
 					name = ((TextView)view.findViewById(R.id.txtName)).getText().toString();
-					ListCondition album = (ListCondition) conAlbumAdapter.getItem(position);
+					ListCondition album = conAlbumAdapter.getItem(position);
 					showAlbumContext(album.getId(), name, position, false);
 					break;
 				case R.id.lvArea:
@@ -335,8 +335,8 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 						break;
 					}
 
-					int ratingType = ((ListAreaAudio) areaAudioAdapter.getItem(position)).getRatingType();
-					int trackId = ((ListAreaAudio) areaAudioAdapter.getItem(position)).getId();
+					int ratingType = areaAudioAdapter.getItem(position).getRatingType();
+					int trackId = areaAudioAdapter.getItem(position).getId();
 					int menu = R.array.menu_tracks;
 
 					// Unplayable
@@ -373,11 +373,11 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 		public void onDismiss(DialogInterface dialog) {
 
 			// Update favorite mark
-			int id = ((ListAreaAudio) areaAudioAdapter.getItem(mLongClickPosition)).getId();
+			int id = areaAudioAdapter.getItem(mLongClickPosition).getId();
 			// The rating is read back from CommonDao after the dialog closes, so a favorite change
 			// made in the dialog shows in the list without reloading it.
 			int favoriteType = CommonDao.getInstance().getRatingType(mContext, id);
-			((ListAreaAudio) areaAudioAdapter.getItem(mLongClickPosition)).setRatingType(favoriteType);
+			areaAudioAdapter.getItem(mLongClickPosition).setRatingType(favoriteType);
 			areaAudioAdapter.notifyDataSetChanged();
 		}
 	}

@@ -201,7 +201,7 @@ public class InputFragment extends FunctionFragment {
 
         public void onItemClick(AdapterView<?> parent, View view ,int position, long id) {
 
-            final InputListItem item  = (InputListItem)mArray.get(position);
+            final InputListItem item  = mArray.get(position);
 
             // In offline mode the input cannot be switched.
             if(CommonPreference.getInstance().isOfflineMode(mContext)) {
@@ -271,7 +271,7 @@ public class InputFragment extends FunctionFragment {
     private void updateInputType(int type) {
         // initialize
         for (int i = 0; i < mArray.size(); i++) {
-            final InputListItem item = (InputListItem)mArray.get(i);
+            final InputListItem item = mArray.get(i);
             item.isSelect = false;
         }
 

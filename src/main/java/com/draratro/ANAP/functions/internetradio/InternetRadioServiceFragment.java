@@ -668,7 +668,7 @@ public class InternetRadioServiceFragment extends FunctionFragment implements Vi
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final int index = position;
-			ListRadioInfo info = (ListRadioInfo)getItem(index);
+			ListRadioInfo info = getItem(index);
 
 			ServiceHolder holder;
 			View v = null;

@@ -1449,7 +1449,7 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
 
         @Override
         public boolean isEnabled(final int position) {
-            SpinnerItem item = (SpinnerItem) getItem(position);
+            SpinnerItem item = getItem(position);
             return item.isEnable();
         }
 
@@ -1459,7 +1459,7 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
         public View getView(final int position, View convertView,
                 final ViewGroup parent) {
             Holder holder = new Holder();
-            SpinnerItem item = (SpinnerItem) getItem(position);
+            SpinnerItem item = getItem(position);
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.spinner_text, parent,
                         false);
@@ -1477,7 +1477,7 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
         public View getDropDownView(final int position, View convertView,
                 final ViewGroup parent) {
             Holder holder = new Holder();
-            SpinnerItem item = (SpinnerItem) getItem(position);
+            SpinnerItem item = getItem(position);
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.spinner_text, parent,
                         false);

@@ -435,7 +435,7 @@ public class PlayQueueFragment extends FunctionFragment  implements AdapterView.
 
         int count = mPlayQueueAdapter.getCount();
         for(int arrayIndex = 0; arrayIndex < count; arrayIndex++){
-            ListAreaAudio item = (ListAreaAudio)mPlayQueueAdapter.getItem(arrayIndex);
+            ListAreaAudio item = mPlayQueueAdapter.getItem(arrayIndex);
 
             if(id == item.getId()){
                 int type = dao.getRatingType(mContext, id);

@@ -83,7 +83,7 @@ public class PlayQueueListView extends DragListView {
 			if((startPos != -1) && (stopPos != -1) && (startPos != stopPos)) {
 				MovePlayQueueThread = new Thread(new Runnable() {
 					public void run() {
-						int playQueueIdAdd = ((ListAreaAudio) mAdapter.getData().get(stopPos)).getId();
+						int playQueueIdAdd = mAdapter.getData().get(stopPos).getId();
 						int updateResult[];
 			            PlayingAudioInfo audioInfo = CommonSoundInfo.getInstance().getAudioInfo();
 			            int listId = audioInfo.getPlayingListId();

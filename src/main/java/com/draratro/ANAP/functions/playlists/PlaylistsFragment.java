@@ -478,7 +478,7 @@ public class PlaylistsFragment extends FunctionFragment implements AdapterView.O
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final PlaylistInfo info = (PlaylistInfo) getItem(position);
+            final PlaylistInfo info = getItem(position);
             // The text is set only when it differs, which avoids needless relayout on recycled
             // rows.
             if (!info.getListName().equals(holder.text.getText().toString())) {
@@ -1156,7 +1156,7 @@ public class PlaylistsFragment extends FunctionFragment implements AdapterView.O
 
         // Reselecting the function from a child screen puts this fragment back as the current
         // fragment without adding a back-stack entry.
-        Fragment current = (Fragment) getFragmentManager().findFragmentById(
+        Fragment current = getFragmentManager().findFragmentById(
                 R.id.current_fragment);
 
         //戻るメニューらしきものがある場合はツリーのルート階層まで戻る。

@@ -165,7 +165,7 @@ public class SensMeFragment extends FunctionFragment implements AdapterView.OnIt
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list position indexes mArray directly, which holds the same order as
         // SensMeIds.SENSMEIDS.
-        SensMeItem content = (SensMeItem) mArray.get(position);
+        SensMeItem content = mArray.get(position);
 
         // The unregistered entry opens a sub-list instead of playing, even when its count is zero.
         if (content.getId() == SensMeIds.UNREGISTEREDID) {
@@ -191,7 +191,7 @@ public class SensMeFragment extends FunctionFragment implements AdapterView.OnIt
         // The long press is consumed in both branches, so a normal click never follows it, even in
         // offline mode where no dialog is shown.
         if(!CommonPreference.getInstance().isOfflineMode(mContext)) {
-            final SensMeItem content = (SensMeItem) mArray.get(position);
+            final SensMeItem content = mArray.get(position);
             final int sensMeId = content.getId();
 
             if ((sensMeId != SensMeIds.UNREGISTEREDID) && Common.isNfcSupported(mContext)) {
@@ -207,7 +207,7 @@ public class SensMeFragment extends FunctionFragment implements AdapterView.OnIt
 
     @Override
     public void startPlayback(int position) {
-        final SensMeItem content = (SensMeItem) mArray.get(position);
+        final SensMeItem content = mArray.get(position);
         final int sensMeId = content.getId();
         // The unregistered entry is never played from here; its tracks are reached through
         // UnregisteredSensMeFragment.

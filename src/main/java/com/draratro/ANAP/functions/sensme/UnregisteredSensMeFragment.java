@@ -390,7 +390,7 @@ public class UnregisteredSensMeFragment extends FunctionFragment
             // The list may have reloaded while the dialog was open, so the position is checked
             // against the current adapter size.
             if (mLongClickPosition < mAdapter.getCount()) {
-                ListAreaAudio audio = (ListAreaAudio)mAdapter.getItem(mLongClickPosition);
+                ListAreaAudio audio = mAdapter.getItem(mLongClickPosition);
                 int trackId = audio.getId();
                 updateFavorite(trackId);
                 notifyChanged();
@@ -421,7 +421,7 @@ public class UnregisteredSensMeFragment extends FunctionFragment
         CommonDao dao = CommonDao.getInstance();
         int count = mAdapter.getCount();
         for (int j = 0; j < count; j++) {
-            ListAreaAudio audio = (ListAreaAudio)mAdapter.getItem(j);
+            ListAreaAudio audio = mAdapter.getItem(j);
             if (trackId == audio.getId()) {
                 int favorite = dao.getRatingType(mContext, trackId);
                 audio.setRatingType(favorite);

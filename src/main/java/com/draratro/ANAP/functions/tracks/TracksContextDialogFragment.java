@@ -255,7 +255,7 @@ public class TracksContextDialogFragment extends DialogFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Items are matched by their label text, so each branch compares against the same
             // string resources used to build the menu.
-            String item = (String)mData.get(position);
+            String item = mData.get(position);
             // In demo mode only the favorite and album-jump items act. Any other pick just closes
             // the menu.
             if (CommonPreference.getInstance().isDemoMode(mContext) &&

@@ -1870,7 +1870,7 @@ public class EditMusicInfoFragment extends FunctionFragment implements View.OnCl
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            holder.text.setText((String)getItem(position));
+            holder.text.setText(getItem(position));
             holder.text.setTextColor(getResources().getColor(R.color.white));
             return convertView;
         }
