@@ -198,7 +198,7 @@ public class MainActivity extends FragmentActivity {
                                     // 1 is passed to request power on; a true result only means
                                     // the request was accepted, the launcher is opened later by
                                     // the wait task once the status reads 1.
-                                    boolean isSuccess = CommonControl.setPowerStatus(mContext, 1);
+                                    boolean isSuccess = CommonControl.setPowerStatus(mContext, Common.POWER_STATUS_POWERON);
                                     if (isSuccess) {
                                         mHandler.post(new Runnable() {
                                             @Override

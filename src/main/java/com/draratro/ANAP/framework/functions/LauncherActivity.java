@@ -2279,7 +2279,7 @@ public class LauncherActivity extends CommonFragmentActivity implements Function
 
 			// The mismatch banner is hidden only when a successful update in this or an earlier
 			// run has set DB status 0.
-			if (CommonSoundInfo.getInstance().getDBStatus() == 0) {
+			if (CommonSoundInfo.getInstance().getDBStatus() == Common.DATABASE_STATUS_NOT_NEED_UPDATE) {
 				hideDbmismatch();
 			}
 		}

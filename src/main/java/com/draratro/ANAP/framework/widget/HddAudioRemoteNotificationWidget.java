@@ -25,6 +25,7 @@ import com.draratro.ANAP.framework.util.DevLog;
 import com.draratro.HAP.HDDAudioRemote.R;
 
 import jp.co.draratro.lfx.anap.control.CommonControl;
+import jp.co.draratro.lfx.anap.entity.Common;
 import jp.co.draratro.lfx.anap.entity.PlayingAudioInfo;
 
 /**
@@ -179,7 +180,7 @@ public class HddAudioRemoteNotificationWidget extends BroadcastReceiver {
                                         CommonControl.pausePlayingContent(context);
                                     } else if (WidgetUtil.getPowerStatus(context) == 0
                                             || WidgetUtil.getPowerStatus(context) == -2) {
-                                        boolean ret = CommonControl.setPowerStatus(context, 2);
+                                        boolean ret = CommonControl.setPowerStatus(context, Common.POWER_STATUS_PLAY);
                                         if (ret) {
                                             // isTurnOn is set only when the power command reports
                                             // success. It makes the refresh passes below skip data
@@ -240,7 +241,7 @@ public class HddAudioRemoteNotificationWidget extends BroadcastReceiver {
                                 } else if (action.equals(getActionFilter(9))) {
                                     if (WidgetUtil.getPowerStatus(context) == 0
                                             || WidgetUtil.getPowerStatus(context) == -2) {
-                                        boolean ret = CommonControl.setPowerStatus(context, 1);
+                                        boolean ret = CommonControl.setPowerStatus(context, Common.POWER_STATUS_POWERON);
                                         if (ret) {
                                             isTurnOn = true;
                                         }

@@ -21,6 +21,7 @@ import com.draratro.ANAP.framework.util.DevLog;
 import com.draratro.HAP.HDDAudioRemote.R;
 
 import jp.co.draratro.lfx.anap.control.CommonControl;
+import jp.co.draratro.lfx.anap.entity.Common;
 
 /**
  * Base provider for the remote-control widgets. Subclasses supply the action strings and the
@@ -234,8 +235,8 @@ public abstract class HddAudioRemoteWidgetBase extends AppWidgetProvider {
                 // 0xFFFFFFFE, it requests power status 2 instead. Any other status does nothing.
                 if (WidgetUtil.getPowerStatus(context) == 1) {
                     CommonControl.pausePlayingContent(context);
-                } else if (WidgetUtil.getPowerStatus(context) == 0 || WidgetUtil.getPowerStatus(context) == 0xFFFFFFFE) {
-                    boolean ret = CommonControl.setPowerStatus(context, 2);
+                } else if (WidgetUtil.getPowerStatus(context) == 0 || WidgetUtil.getPowerStatus(context) == Common.POWER_STATUS_DATABASE_READY) {
+                    boolean ret = CommonControl.setPowerStatus(context, Common.POWER_STATUS_PLAY);
                     if (ret) {
                         isTurnOn = true;
                     }
@@ -296,8 +297,8 @@ public abstract class HddAudioRemoteWidgetBase extends AppWidgetProvider {
             } else if (action.equals(getActionFilter(9))) {
                 // Power-on is sent only when the status is 0 or 0xFFFFFFFE. isTurnOn makes the
                 // refresh show the connecting message.
-                if ((WidgetUtil.getPowerStatus(context) == 0 || WidgetUtil.getPowerStatus(context) == 0xFFFFFFFE)) {
-                    boolean ret = CommonControl.setPowerStatus(context, 1);
+                if ((WidgetUtil.getPowerStatus(context) == 0 || WidgetUtil.getPowerStatus(context) == Common.POWER_STATUS_DATABASE_READY)) {
+                    boolean ret = CommonControl.setPowerStatus(context, Common.POWER_STATUS_POWERON);
                     if (ret) {
                         isTurnOn = true;
                     }
@@ -642,7 +643,7 @@ public abstract class HddAudioRemoteWidgetBase extends AppWidgetProvider {
                     remoteViews.setViewVisibility(R.id.volumeAllegro, View.GONE);
                     remoteViews.setViewVisibility(R.id.volumeSpiritoso, View.VISIBLE);
                 }
-            } else if (WidgetUtil.getPowerStatus(context) == 0 || WidgetUtil.getPowerStatus(context) == 0xFFFFFFFE) {
+            } else if (WidgetUtil.getPowerStatus(context) == 0 || WidgetUtil.getPowerStatus(context) == Common.POWER_STATUS_DATABASE_READY) {
                 // Power OFF(Default Message)
 
                 String output = CommonPreference.getInstance().getAnapName(context);

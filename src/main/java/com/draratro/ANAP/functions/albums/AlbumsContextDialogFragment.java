@@ -268,7 +268,7 @@ public class AlbumsContextDialogFragment extends DialogFragment {
 
                 } else if (getString(R.string.MBAPID_ALBUMSCONTXT_MENU5).equals(item)) {
                     // DB同期エラーが発生した場合
-                    if (CommonSoundInfo.getInstance().getDBStatus() != 0) {
+                    if (CommonSoundInfo.getInstance().getDBStatus() != Common.DATABASE_STATUS_NOT_NEED_UPDATE) {
                         Common.showMessageDialog(mContext, R.string.MBAPID_EDITMUSICINFO_SYNCERR_MSG,
                                 R.string.MBAPID_EDITMUSICINFO_SYNCERR_BTN);
                         dismiss();
@@ -310,7 +310,7 @@ public class AlbumsContextDialogFragment extends DialogFragment {
                                 mSearchPlace, mMusicSearchFragment);
                     }
                 } else if (getString(R.string.MBAPID_ALBUMSCONTXT_MENU8).equals(item)) {
-                    if (CommonSoundInfo.getInstance().getDBStatus() != 0) {
+                    if (CommonSoundInfo.getInstance().getDBStatus() != Common.DATABASE_STATUS_NOT_NEED_UPDATE) {
                         Common.showMessageDialog(mContext, R.string.MBAPID_MERGEALBUMS_SYNCERR_MSG,
                                 R.string.MBAPID_MERGEALBUMS_SYNCERR_BTN);
                         dismiss();
@@ -319,7 +319,7 @@ public class AlbumsContextDialogFragment extends DialogFragment {
                     showAlbumCombine();
                     dismiss();
                 } else if (getString(R.string.MBAPID_ALBUMSCONTXT_MENU11).equals(item)) {
-                    if (CommonSoundInfo.getInstance().getDBStatus() != 0) {
+                    if (CommonSoundInfo.getInstance().getDBStatus() != Common.DATABASE_STATUS_NOT_NEED_UPDATE) {
                         Common.showMessageDialog(mContext, R.string.MBAPID_MERGEALBUMS_SYNCERR_MSG,
                                 R.string.MBAPID_MERGEALBUMS_SYNCERR_BTN);
                         dismiss();

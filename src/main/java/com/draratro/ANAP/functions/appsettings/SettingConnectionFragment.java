@@ -1181,7 +1181,7 @@ public class SettingConnectionFragment extends FunctionFragment {
                         public void run() {
                             // Runs on its own thread because setPowerStatus makes a network
                             // request.
-                            boolean isSuccess = CommonControl.setPowerStatus(mContext, 1);
+                            boolean isSuccess = CommonControl.setPowerStatus(mContext, Common.POWER_STATUS_POWERON);
                             if (isSuccess) {
                                 mHandler.post(new Runnable() {
                                     @Override

@@ -344,7 +344,7 @@ public class FoldersContextDialogFragment extends DialogFragment {
                 } else if (item.equals(getString(R.string.MBAPID_ALBUMSCONTXT_MENU5))) {
                     // Editing is refused while the database status is nonzero, which the message
                     // describes as a sync error.
-                    if(CommonSoundInfo.getInstance().getDBStatus()!=0){
+                    if(CommonSoundInfo.getInstance().getDBStatus()!=Common.DATABASE_STATUS_NOT_NEED_UPDATE){
                         Common.showMessageDialog(mContext, R.string.MBAPID_EDITMUSICINFO_SYNCERR_MSG, R.string.MBAPID_EDITMUSICINFO_SYNCERR_BTN);
                         dismiss();
                         return;

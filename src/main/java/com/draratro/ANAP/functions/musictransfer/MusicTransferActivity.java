@@ -635,7 +635,7 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
                                 }
                             });
                             boolean powerState = CommonControl
-                                    .setPowerStatus(mContext, -2);
+                                    .setPowerStatus(mContext, Common.POWER_STATUS_DATABASE_READY);
                             if (powerState) {
                                 for (int i = 0; i < MAX_WAIT_COUNT; i++) {
                                     try {

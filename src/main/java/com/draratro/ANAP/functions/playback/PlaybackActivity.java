@@ -1855,7 +1855,7 @@ public class PlaybackActivity
     protected void showEditMusicInfo() {
         if (!mIsDemoMode) {
             // ＤＢの同期化をチェックし、処理不能な場合は処理を行わない
-            if (CommonSoundInfo.getInstance().getDBStatus() != 0) {
+            if (CommonSoundInfo.getInstance().getDBStatus() != Common.DATABASE_STATUS_NOT_NEED_UPDATE) {
                 // Errorダイアログの表示
                 Common.showMessageDialog(mContext,
                         R.string.MBAPID_EDITMUSICINFO_SYNCERR_MSG,
@@ -1907,7 +1907,7 @@ public class PlaybackActivity
     protected void showGetMusicInfo() {
         if (!mIsDemoMode) {
             // ＤＢの同期化をチェックし、処理不能な場合は処理を行わない
-            if (CommonSoundInfo.getInstance().getDBStatus() != 0) {
+            if (CommonSoundInfo.getInstance().getDBStatus() != Common.DATABASE_STATUS_NOT_NEED_UPDATE) {
                 // Errorダイアログの表示
                 Common.showMessageDialog(mContext,
                         R.string.MBAPID_GETMUSICINFO_SYNCERR_MSG,

@@ -801,7 +801,7 @@ public class CommonControl {
 
 		boolean isSuccess = false;
 		int resCode = getResultCode(retVal);
-		if (resCode == 0) {
+		if (resCode == Common.HTTP_RESULT_CODE_SUCCESS) {
 			isSuccess = true;
 		}
 		return isSuccess;
@@ -863,7 +863,7 @@ public class CommonControl {
 		JSONObject retVal = CommonHTTP.getInstance().execHttpRequest(con, URL, postStr, "", "");
 
 		int resCode = getResultCode(retVal);
-		if (resCode == 0) {
+		if (resCode == Common.HTTP_RESULT_CODE_SUCCESS) {
 			JSONObject result = getResultObject(retVal);
 			if (result != null) {
 				JSONArray ary = Common.getJSONArray(result, "candidateSec");
@@ -905,7 +905,7 @@ public class CommonControl {
 
 		boolean isSuccess = false;
 		int resCode = getResultCode(retVal);
-		if (resCode == 0) {
+		if (resCode == Common.HTTP_RESULT_CODE_SUCCESS) {
 			isSuccess = true;
 		}
 		return isSuccess;
@@ -946,7 +946,7 @@ public class CommonControl {
 			retVal = CommonHTTP.getInstance().execHttpRequest(con, URL, postStr, "", "");
 
 			resCode = getResultCode(retVal);
-			if (resCode == 0) {
+			if (resCode == Common.HTTP_RESULT_CODE_SUCCESS) {
 				JSONObject result = getResultObject(retVal);
 				if (result != null) {
 					try {
@@ -1149,7 +1149,7 @@ public class CommonControl {
 
 		boolean isSuccess = false;
 		int resCode = getResultCode(retVal);
-		if (resCode == 0) {
+		if (resCode == Common.HTTP_RESULT_CODE_SUCCESS) {
 			isSuccess = true;
 		}
 		return isSuccess;
@@ -1335,7 +1335,7 @@ public class CommonControl {
 
 		boolean isSuccess = false;
 		int resCode = getResultCode(retVal);
-		if (resCode == 0) {
+		if (resCode == Common.HTTP_RESULT_CODE_SUCCESS) {
 			isSuccess = true;
 		}
 		return isSuccess;
@@ -1364,7 +1364,7 @@ public class CommonControl {
 
 		boolean isSuccess = false;
 		int resCode = getResultCode(retVal);
-		if (resCode == 0) {
+		if (resCode == Common.HTTP_RESULT_CODE_SUCCESS) {
 			isSuccess = true;
 		}
 		return isSuccess;
@@ -1386,7 +1386,7 @@ public class CommonControl {
 
 		boolean isSuccess = false;
 		int resCode = getResultCode(retVal);
-		if (resCode == 0) {
+		if (resCode == Common.HTTP_RESULT_CODE_SUCCESS) {
 			isSuccess = true;
 		}
 		return isSuccess;
@@ -1488,7 +1488,7 @@ public class CommonControl {
 
 		boolean isSuccess = false;
 		int resCode = getResultCode(retVal);
-		if (resCode == 0) {
+		if (resCode == Common.HTTP_RESULT_CODE_SUCCESS) {
 			isSuccess = true;
 		}
 		return isSuccess;
@@ -1614,7 +1614,7 @@ public class CommonControl {
 		// The result code is returned even when parsing fails partway; entries added before a
 		// JSONException stay in the list unsorted.
 		int resCode = getResultCode(retVal);
-		if (resCode == 0) {
+		if (resCode == Common.HTTP_RESULT_CODE_SUCCESS) {
 			RadioDao dao = RadioDao.getInstance(context);
 			try {
 				JSONArray ary1 = (JSONArray)retVal.get("result");
@@ -1869,7 +1869,7 @@ public class CommonControl {
 		
 		// The volume info thread is woken only after the device accepts the change, so it reads
 		// the new state.
-		if (resCode == 0) {
+		if (resCode == Common.HTTP_RESULT_CODE_SUCCESS) {
 			// notify the volume info thread
 			CommonSoundInfo.getInstance().callNotifyForGetVolumeInfoThread();
 			isSuccess = true;
@@ -1892,7 +1892,7 @@ public class CommonControl {
 		int resCode = getResultCode(retVal);
 		
 		// Same wake-up as for volume, done only on success.
-		if (resCode == 0) {
+		if (resCode == Common.HTTP_RESULT_CODE_SUCCESS) {
 			// notify the volume info thread
 			CommonSoundInfo.getInstance().callNotifyForGetVolumeInfoThread();
 			isSuccess = true;
@@ -1916,7 +1916,7 @@ public class CommonControl {
 		int resCode = getResultCode(retVal);
 		
 		// Returns the empty string when the request fails or the result object is absent.
-		if (resCode == 0 && get != null) {
+		if (resCode == Common.HTTP_RESULT_CODE_SUCCESS && get != null) {
 			getMuteStatus = Common.getString(get, "mute");
 		}
 		return getMuteStatus;
@@ -2017,7 +2017,7 @@ public class CommonControl {
 		String postStr = createMsgForSetSoundSettings(target, value);
 		JSONObject retVal = CommonHTTP.getInstance().execHttpRequest(con, URL, postStr, "", "");
 		int resCode = getResultCode(retVal);
-		if (resCode == 0) {
+		if (resCode == Common.HTTP_RESULT_CODE_SUCCESS) {
 			isSuccess = true;
 		}
 		return isSuccess;
@@ -2039,7 +2039,7 @@ public class CommonControl {
 		JSONObject retVal = CommonHTTP.getInstance().execHttpRequest(con, URL, postStr, "", "");
 		int resCode = getResultCode(retVal);
 		int value = -1;
-		if (resCode == 0) {
+		if (resCode == Common.HTTP_RESULT_CODE_SUCCESS) {
 			JSONObject get = getResultObject(retVal);
 			if (get != null) {
 				value = Common.getInt(get, "bufferTimeSec");
@@ -2075,7 +2075,7 @@ public class CommonControl {
 		String postStr = createMsgForSetBufferTime(value);
 		JSONObject retVal = CommonHTTP.getInstance().execHttpRequest(con, URL, postStr, "", "");
 		int resCode = getResultCode(retVal);
-		if (resCode == 0) {
+		if (resCode == Common.HTTP_RESULT_CODE_SUCCESS) {
 			isSuccess = true;
 		}
 		return isSuccess;
@@ -2150,7 +2150,7 @@ public class CommonControl {
 		JSONObject retVal = CommonHTTP.getInstance().execHttpRequest(con, URL, postStr, "", "");
 		
 		int resCode =  getResultCode(retVal);
-		if(resCode == 0) {
+		if(resCode == Common.HTTP_RESULT_CODE_SUCCESS) {
 			// Null is returned when the request fails, so callers must check before use.
 			externalIds = getExternalIds(retVal);
 		}
@@ -4340,7 +4340,7 @@ public class CommonControl {
             }
 
             try {
-                if (resCode == 0) {
+                if (resCode == Common.HTTP_RESULT_CODE_SUCCESS) {
                     DevLog.d(LOG_ENABLED, "取得成功");
                     if (retVal.getJSONArray("result").length() != 0) {
                         obj = retVal.getJSONArray("result").getJSONObject(0);
@@ -4373,7 +4373,7 @@ public class CommonControl {
             } catch (JSONException e) {
                 DevLog.e(LOG_ENABLED, "Error: = " + e.getMessage());
             }
-            if (resCode == 0) {
+            if (resCode == Common.HTTP_RESULT_CODE_SUCCESS) {
 
                 try {
                     DevLog.i(LOG_ENABLED, "取得成功");
@@ -4395,7 +4395,7 @@ public class CommonControl {
      */
     public static int getResultCode(JSONObject retVal) {
 
-        int resCode = 1;
+        int resCode = Common.HTTP_RESULT_CODE_ERROR;
 
         if (retVal != null) {
             resCode = 0;

@@ -169,7 +169,7 @@ public class CommonStartPlay {
                         }
                         if (clearRet) {
                             // パワーオンを要求
-                            boolean onRet = CommonControl.setPowerStatus(mContext, 1);
+                            boolean onRet = CommonControl.setPowerStatus(mContext, Common.POWER_STATUS_POWERON);
                             if (onRet) {
                                 // パワーオン中のメッセージ表示
                                 showToast(4, R.string.MBAPID_POWERON_MSG);
