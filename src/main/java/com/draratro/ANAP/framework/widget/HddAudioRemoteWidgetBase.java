@@ -232,7 +232,7 @@ public abstract class HddAudioRemoteWidgetBase extends AppWidgetProvider {
             } else if (action.equals(getActionFilter(2))) {
                 DevLog.i("Button2 Clicked");
                 // Play/pause acts as pause when the status is 1. When the status is 0 or
-                // 0xFFFFFFFE, it requests power status 2 instead. Any other status does nothing.
+                // POWER_STATUS_DATABASE_READY, it requests power status 2 instead. Any other status does nothing.
                 if (WidgetUtil.getPowerStatus(context) == 1) {
                     CommonControl.pausePlayingContent(context);
                 } else if (WidgetUtil.getPowerStatus(context) == 0 || WidgetUtil.getPowerStatus(context) == Common.POWER_STATUS_DATABASE_READY) {
@@ -295,7 +295,7 @@ public abstract class HddAudioRemoteWidgetBase extends AppWidgetProvider {
                     isGetPlayingContentInfo = false;
                 }
             } else if (action.equals(getActionFilter(9))) {
-                // Power-on is sent only when the status is 0 or 0xFFFFFFFE. isTurnOn makes the
+                // Power-on is sent only when the status is 0 or POWER_STATUS_DATABASE_READY. isTurnOn makes the
                 // refresh show the connecting message.
                 if ((WidgetUtil.getPowerStatus(context) == 0 || WidgetUtil.getPowerStatus(context) == Common.POWER_STATUS_DATABASE_READY)) {
                     boolean ret = CommonControl.setPowerStatus(context, Common.POWER_STATUS_POWERON);
@@ -630,7 +630,7 @@ public abstract class HddAudioRemoteWidgetBase extends AppWidgetProvider {
             remoteViews.setViewVisibility(R.id.deviceProcessing, View.VISIBLE);
         } else if (!isDefault) {
             // With power status 1, only the volume area for the model is restored, and the title
-            // remains the app name. Status 0 or 0xFFFFFFFE shows the status message and the power
+            // remains the app name. Status 0 or POWER_STATUS_DATABASE_READY shows the status message and the power
             // button with prev and next hidden. Other statuses keep the reset state.
             if (WidgetUtil.getPowerStatus(context) == 1) {
                 // Power ON(View Volume: Message)

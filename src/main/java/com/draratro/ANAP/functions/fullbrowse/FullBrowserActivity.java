@@ -1928,7 +1928,7 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 	 * isAll is set. An id of -1 means no fallback id, and a sortPlace of -1 is passed through
 	 * unchanged.
 	 */
-	private void setListConditionAndListArea(ListConditionBrowseAdapter adpt, ListView lv, int position, boolean isAll,
+	private void setListConditionAndListArea(ListConditionBrowseAdapter adapter, ListView lv, int position, boolean isAll,
 			int id, int sortPlace) {
 		// Category types: 1 = genre, 2 = artist, 261 = album
 		switch (lv.getId()) {
@@ -1959,7 +1959,7 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 			for (int i = 0; i < chks.size(); i++) {
 				if (chks.valueAt(i)) {
 					int pos = chks.keyAt(i);
-					ListCondition item = adpt.getItem(pos);
+					ListCondition item = adapter.getItem(pos);
 					if (!postStr.isEmpty()) {
 						postStr += ",";
 					}
@@ -1970,7 +1970,7 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 			// When no row is checked, the given id is used instead, but only if the adapter still
 			// contains an item with that id.
 			if (array.size() <= 0 && id != -1) {
-				ListCondition con = getListConditionFromId(id, adpt);
+				ListCondition con = getListConditionFromId(id, adapter);
 				if (con != null) {
 					postStr = String.valueOf(id);
 					array.add(con);
@@ -2055,11 +2055,11 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 	/**
 	 * Linear search through the adapter. Returns null when no item has the id.
 	 */
-	private ListCondition getListConditionFromId(int id, ListConditionBrowseAdapter adpt) {
-		int count = adpt.getCount();
+	private ListCondition getListConditionFromId(int id, ListConditionBrowseAdapter adapter) {
+		int count = adapter.getCount();
 		ListCondition con;
 		for (int i = 0; i < count; i++) {
-			con = adpt.getItem(i);
+			con = adapter.getItem(i);
 			if (con.getId() == id) {
 				return con;
 			}
@@ -2213,7 +2213,7 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 	 * Re-checks rows whose id and type match an earlier choice, and returns true only when
 	 * beforeIds was non-empty and none of its entries could be found.
 	 */
-	private boolean setConditionBeforeChecks(ListView lv,ArrayList<ListCondition> array,ListConditionBrowseAdapter adpt,ArrayList<ListCondition> beforeIds){
+	private boolean setConditionBeforeChecks(ListView lv,ArrayList<ListCondition> array,ListConditionBrowseAdapter adapter,ArrayList<ListCondition> beforeIds){
 		int size = array.size();
 		boolean isAll = false;
 
@@ -2248,7 +2248,7 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 			lv.clearChoices();
 		}
 
-		adpt.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 
 		return isAll;
 	}
@@ -4355,8 +4355,8 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 
 		ListCondition item = new ListCondition();
 		item.setId(albumId);
-		AlbumsContextDialogFragment daialog = new AlbumsContextDialogFragment(mContext, mActivity, name, item);
-		daialog.show(getSupportFragmentManager(), AlbumsContextDialogFragment.class.getSimpleName());
+		AlbumsContextDialogFragment dialog = new AlbumsContextDialogFragment(mContext, mActivity, name, item);
+		dialog.show(getSupportFragmentManager(), AlbumsContextDialogFragment.class.getSimpleName());
 	}
 
 	@Override

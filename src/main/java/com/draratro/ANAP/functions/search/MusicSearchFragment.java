@@ -436,11 +436,11 @@ public class MusicSearchFragment extends FunctionFragment implements AdapterView
                         return;
                     }
                     mIsSensMePlay = false;
-                    String eStrage = CommonControl.getExternalStorageConditions(mContext);
+                    String storageCondition = CommonControl.getExternalStorageConditions(mContext);
                     String codec = CommonControl.getCodecCondition(mContext, CommonDao.AUDIO_TBL_S);
                     // checkSensMe result 1 shows a short toast and 2 shows a dialog, and both stop
                     // playback; any other value continues with all tracks of that SensMe id.
-                    int check = Common.checkSensMe(mContext, mSelectSensMeId, eStrage, codec);
+                    int check = Common.checkSensMe(mContext, mSelectSensMeId, storageCondition, codec);
                     switch (check) {
                     case 1:
                         // The toast is posted to the activity's handler rather than shown
@@ -484,7 +484,7 @@ public class MusicSearchFragment extends FunctionFragment implements AdapterView
                 } else {
                     ((PlaybackActivity) mActivity).setProgressDialog(true);
 
-                    String eStrage = CommonControl.getExternalStorageConditions(mContext);
+                    String storageCondition = CommonControl.getExternalStorageConditions(mContext);
 
                     boolean isAllPlay = false;
                     int playbackNo = pBackType;
@@ -498,7 +498,7 @@ public class MusicSearchFragment extends FunctionFragment implements AdapterView
                         playbackId = mSelectSensMeId;
 
                         String codec = CommonControl.getCodecCondition(mContext, CommonDao.AUDIO_TBL_S);
-                        int check = Common.checkSensMe(mContext, mSelectSensMeId, eStrage, codec);
+                        int check = Common.checkSensMe(mContext, mSelectSensMeId, storageCondition, codec);
                         switch (check) {
                         case 1:
                             mActivity.getHandler().post(new Runnable() {
@@ -523,7 +523,7 @@ public class MusicSearchFragment extends FunctionFragment implements AdapterView
 
                     int trackId = mArray.get(position).getTrackId();
 
-                    Common.getInstance().initPlayback(mContext, 0, playbackNo, 0, trackId, eStrage, playbackId, "", false, "", "", isAllPlay, 0, mActivity);
+                    Common.getInstance().initPlayback(mContext, 0, playbackNo, 0, trackId, storageCondition, playbackId, "", false, "", "", isAllPlay, 0, mActivity);
                 }
                 // Search place 1 closes the search after playback starts, and remembers the search
                 // word for the playback screen.
