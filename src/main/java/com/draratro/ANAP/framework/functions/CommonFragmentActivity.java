@@ -5891,16 +5891,17 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 
 			// スリープ設定
 			// 電源チェック
+			Thread th = null;
 			if (!checkPowerStatus() || CommonPreference.getInstance().isDemoMode(mContext)) {
 				// 電源OFFまたはデモモード
 				mArray.get(1).value = getString(R.string.MBAPID_SLEEP_MENU1);
 				updateValue();
 			} else {
 				// Progress
-				Thread th = new Thread(new Runnable() {
-					// Runs off the UI thread. The dialog check skips the write if it was dismissed
-					// while the timer list was fetched; notifyDataSetChanged is posted by
-					// updateValue.
+				th = new Thread(new Runnable() {
+					// Runs off the UI thread once the dialog below is built. The dialog check
+					// skips the write if it was dismissed while the timer list was fetched;
+					// notifyDataSetChanged is posted by updateValue.
 					public void run() {
 						mSupportedSleepTime.clear();
 						CommonControl.getSupportedSleepTimer(mContext, mSupportedSleepTime);
@@ -5910,7 +5911,6 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 						}
 					}
 				});
-				th.start();
 			}
 
 			mDialog = Common.createDialog(builder, true);
@@ -5920,6 +5920,9 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 					mDialog = null;
 				}
 			});
+			if (th != null) {
+				th.start();
+			}
 	        return mDialog;
 		}
 
