@@ -750,16 +750,6 @@ public class AddToPlaylistsFragment extends FunctionFragment implements
         private LayoutInflater mInflater;
 
         /**
-         * DBアクセス条件(外部ストレージ)
-         */
-        private String mExternalCondition = "";
-
-        /**
-         * CODEC条件
-         */
-        private String mCodecCondition = "";
-
-        /**
          * コンストラクタ
          */
         public PlayListAdapter(Context context) {
