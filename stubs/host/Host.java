@@ -123,6 +123,11 @@ public final class Host {
         stack.get(stack.size() - 1).controller.restart().resume();
     }
 
+    /** A configuration change (locale, font size, window size): the system recreates the top activity from its saved state. */
+    public void recreate() {
+        stack.get(stack.size() - 1).controller.recreate();
+    }
+
     /** Runs the main looper and the host's part for about ms milliseconds. */
     public void run(long ms) {
         waitFor(() -> false, ms);
