@@ -34,6 +34,15 @@ public class CommonListView extends ListView {
      * setFastScrollAlwaysVisible and setFastScrollVisible do nothing.
      */
     private boolean mIsFastScrollAlwaysVisible = true;
+    /** Hides the fast scroll bar on the UI thread unless a scroll is in progress. */
+    private final Runnable mHideIfIdle = new Runnable() {
+        @Override
+        public void run() {
+            if (mScrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                setFastScrollAlwaysVisible(false);
+            }
+        }
+    };
 
 
     public CommonListView(Context context) {
@@ -99,11 +108,9 @@ public class CommonListView extends ListView {
                     public void run() {
                         try {
                             Thread.sleep(AUTO_INVISIBLE_TIME);
-                            // The field is read from the timer thread, so a scroll that started
-                            // during the sleep keeps the bar shown.
-                            if (mScrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-                                setFastScrollAlwaysVisible(false);
-                            }
+                            // The hide runs on the UI thread, so a scroll that started during the
+                            // sleep keeps the bar shown.
+                            post(mHideIfIdle);
                         } catch (InterruptedException e) {
                             // do nothing.
                         }
@@ -142,9 +149,7 @@ public class CommonListView extends ListView {
                                                     // nothing
                                                 }
 
-                                                if (mScrollState == SCROLL_STATE_IDLE) {
-                                                    setFastScrollAlwaysVisible(false);
-                                                }
+                                                post(mHideIfIdle);
                                             }
                                         });
                                         thread.start();
