@@ -4176,6 +4176,9 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 			lvConGenre.setVisibility(View.GONE);
 			lvConArtist.setVisibility(View.GONE);
 			lvConAlbum.setVisibility(View.GONE);
+			// The stored column order is applied here on the UI thread, since it moves footers and
+			// images of the lists.
+			loadConditionPriority();
 		}
 
 		@Override
@@ -4183,7 +4186,6 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 			// Runs on a worker thread; results go into this task's own lists and are copied to the
 			// shared lists only in onPostExecute, so the adapters never see a list that is half
 			// filled.
-			loadConditionPriority();
 			setData(rank, genreArray, artistArray, albumArray, audioArray);
 
 			return null;
