@@ -105,11 +105,9 @@ public class EditMusicInfoPagerAdapter extends PagerAdapter {
         if (mAlbumPosition == position) {
             mFragment.setAlbumArt(albumArt);
         }
-        // Keeps only the first view made for each position; when the page is rebuilt later, the
-        // newer view is not stored here.
-        if (mAlbumArtArray.get(position) == null) {
-            mAlbumArtArray.put(position, albumArt);
-        }
+        // Keeps the latest view made for each position, so a rebuilt page replaces the one
+        // destroyed with its old page.
+        mAlbumArtArray.put(position, albumArt);
         container.addView(linear);
         return linear;
     }
