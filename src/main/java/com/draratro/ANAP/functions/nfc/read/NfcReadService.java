@@ -3,6 +3,7 @@ package com.draratro.ANAP.functions.nfc.read;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
@@ -89,7 +90,8 @@ public class NfcReadService extends IntentService {
     }
 
     /**
-     * Parses "key=value&key=value", e.g. "type=pow&val=0" sets mType "pow" and mValue "0". Pairs
+     * Parses "key=value&key=value", e.g. "type=pow&val=0" sets mType "pow" and mValue "0"; values
+     * are percent-decoded as NfcSettingDialog encodes them. Pairs
      * without exactly one '=' and unknown keys are skipped; a later duplicate key overwrites the
      * earlier one.
      */
@@ -104,7 +106,7 @@ public class NfcReadService extends IntentService {
                 String[] bufs = records[i].split("=");
                 if (bufs != null && bufs.length == 2) {
                     String key = bufs[0];
-                    String values = bufs[1];
+                    String values = Uri.decode(bufs[1]);
 
                     if (NfcConstants.TAG_TYPE.equals(key)) {
                         mType = values;

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -161,11 +162,12 @@ public class NfcSettingDialog {
 			String tag = "";
 			if (mDialogType == 0) {
 				tag = "type" + "=" + mTagType;
-				tag = tag+"&"+ "id"+"="+mId;
+				// Values are percent-encoded, so an '&' or '=' in them does not split the tag.
+				tag = tag+"&"+ "id"+"="+Uri.encode(mId);
 
 				if ("radio".equals(mTagType)) {
-					tag = tag+"&"+ "serviceName"+"="+mServiceName;
-					tag = tag+"&"+ "playbackType"+"="+mPlaybackType;
+					tag = tag+"&"+ "serviceName"+"="+Uri.encode(mServiceName);
+					tag = tag+"&"+ "playbackType"+"="+Uri.encode(mPlaybackType);
 				}
 				tag = setVolumeAndSleep(tag);
 			} else if (mDialogType == 1) {
