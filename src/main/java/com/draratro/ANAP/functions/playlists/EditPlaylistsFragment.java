@@ -358,8 +358,8 @@ public class EditPlaylistsFragment extends FunctionFragment implements AdapterVi
                 }
             }
             // Tracks picked on the add screens are handed over through the static Common.addList;
-            // after being copied in, it is cleared and set to null so a later reload does not add
-            // them again.
+            // once they are shown (onPostExecute), it is cleared and set to null so a later reload
+            // does not add them again, while a cancelled load leaves them for the next one.
             if (Common.addList != null) {
                 int size = Common.addList.size();
                 ArrayList<ListAreaAudio> tempList = new ArrayList<ListAreaAudio>();
@@ -372,8 +372,6 @@ public class EditPlaylistsFragment extends FunctionFragment implements AdapterVi
                     tempList.add(audio);
                 }
                 array.addAll(tempList);
-                Common.addList.clear();
-                Common.addList = null;
             }
             //Enable Setting
             int[] externalIds = CommonControl.getStorageInformation(mContext);
@@ -403,6 +401,10 @@ public class EditPlaylistsFragment extends FunctionFragment implements AdapterVi
             // Results are appended to mArray on the UI thread because the adapter is bound to that
             // same list.
             mArray.addAll(array);
+            if (Common.addList != null) {
+                Common.addList.clear();
+                Common.addList = null;
+            }
             mView.findViewById(R.id.progressRescan).setVisibility(View.GONE);
             mSaveButton.setVisibility(View.VISIBLE);
             int count = getCheckCount();
