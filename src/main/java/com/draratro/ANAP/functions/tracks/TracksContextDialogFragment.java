@@ -134,6 +134,7 @@ public class TracksContextDialogFragment extends DialogFragment {
         mMenuId = menuId;
         mDismissListener = dismissListener;
         mFragment = fragment;
+        setTargetFragment(fragment, 0);
     }
 
     /**
@@ -163,6 +164,7 @@ public class TracksContextDialogFragment extends DialogFragment {
         mDismissListener = dismissListener;
         mPlayListInfo = playlistInfo;
         mFragment = fragment;
+        setTargetFragment(fragment, 0);
         mPlaylistPos = playlistPos;
     }
 
@@ -181,10 +183,14 @@ public class TracksContextDialogFragment extends DialogFragment {
         mDismissListener = dismissListener;
         mMusicSearchFragment = fragment;
         mFragment = fragment;
+        setTargetFragment(fragment, 0);
         mSearchPlace = place;
     }
 
-    /** Default constructor. */
+    /**
+     * Used by the system when the fragment is re-created; the state comes from the saved bundle
+     * and the host fragment from getTargetFragment(). The dismiss listener is not restored.
+     */
     public TracksContextDialogFragment() {
     }
 
@@ -193,6 +199,22 @@ public class TracksContextDialogFragment extends DialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mTitle = savedInstanceState.getString("title");
+            mAudioId = savedInstanceState.getInt("audioId");
+            mPos = savedInstanceState.getInt("pos");
+            mFavoriteType = savedInstanceState.getInt("favoriteType");
+            mMenuId = savedInstanceState.getInt("menuId");
+            mIsAlbumJump = savedInstanceState.getBoolean("isAlbumJump");
+            mPlayListInfo.setId(savedInstanceState.getInt("playlistId"));
+            mPlayListInfo.setVersion(savedInstanceState.getInt("playlistVersion"));
+            mPlaylistPos = savedInstanceState.getInt("playlistPos");
+            mSearchPlace = savedInstanceState.getInt("searchPlace");
+            mFragment = (FunctionFragment)getTargetFragment();
+            if (mFragment instanceof MusicSearchFragment) {
+                mMusicSearchFragment = (MusicSearchFragment)mFragment;
+            }
+        }
         // The host activity must be a CommonFragmentActivity, or the cast below throws.
         mContext = getActivity();
         mActivity = (CommonFragmentActivity)getActivity();
@@ -227,6 +249,21 @@ public class TracksContextDialogFragment extends DialogFragment {
         mDialog = builder.create();
         mDialog.setCanceledOnTouchOutside(true);
         return mDialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitle);
+        outState.putInt("audioId", mAudioId);
+        outState.putInt("pos", mPos);
+        outState.putInt("favoriteType", mFavoriteType);
+        outState.putInt("menuId", mMenuId);
+        outState.putBoolean("isAlbumJump", mIsAlbumJump);
+        outState.putInt("playlistId", mPlayListInfo.getId());
+        outState.putInt("playlistVersion", mPlayListInfo.getVersion());
+        outState.putInt("playlistPos", mPlaylistPos);
+        outState.putInt("searchPlace", mSearchPlace);
     }
 
     @Override

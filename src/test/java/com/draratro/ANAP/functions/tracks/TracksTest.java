@@ -2,6 +2,9 @@ package com.draratro.ANAP.functions.tracks;
 
 import static org.junit.Assert.*;
 
+import com.draratro.ANAP.functions.playback.PlaybackActivity;
+import com.draratro.HAP.HDDAudioRemote.R;
+
 import host.Screen;
 import host.Session;
 
@@ -51,6 +54,22 @@ public class TracksTest {
             Screen.tap(s.host, "Go to album");
             assertTrue(Screen.shows(s.host, "1. Open Road"));
             assertTrue(s.host.texts().containsAll(Arrays.asList("Long Way", "2. Static", "4. Last Light")));
+        }
+    }
+
+    @Test
+    public void aQueuedTrackMenuRebuiltAfterAConfigurationChangeStillRemovesThatTrack() throws Exception {
+        try (Session s = Screen.launched(new Session())) {
+            Screen.tap(s.host, "Tracks");
+            Screen.tap(s.host, "Blue Hour");
+            Screen.until(s.host, () -> s.host.top() instanceof PlaybackActivity);
+            s.host.tap(Screen.view(s.host, R.id.playPq));
+            assertTrue(Screen.shows(s.host, "Play queue", "Harbour Song"));
+            Screen.longTap(s.host, "Harbour Song");
+            s.host.recreate();
+            assertTrue(Screen.shows(s.host, "Harbour Song", "Remove from queue"));
+            Screen.tap(s.host, "Remove from queue");
+            Screen.until(s.host, () -> s.player.playing.size() == 11 && !s.player.playing.contains(105));
         }
     }
 
