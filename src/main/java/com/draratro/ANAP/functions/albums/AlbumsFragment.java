@@ -89,13 +89,34 @@ public class AlbumsFragment extends FunctionFragment implements View.OnClickList
 		 mCommonDispInfo = info;
 		 mIsUsePlaylist = isUsePlaylist;
 		 mEditPlaylistFragment = fragment;
+		 setTargetFragment(fragment, 0);
 	 }
 	 
 	 public AlbumsFragment(boolean isUsePlaylist, EditPlaylistsFragment fragment) {
 		 mIsUsePlaylist = isUsePlaylist;
 		 mEditPlaylistFragment = fragment;
+		 setTargetFragment(fragment, 0);
 	 }
 	 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mTitle = savedInstanceState.getString("title");
+			mBreadCrumb = savedInstanceState.getString("breadCrumb");
+			mIsUsePlaylist = savedInstanceState.getBoolean("isUsePlaylist");
+			mEditPlaylistFragment = (EditPlaylistsFragment)getTargetFragment();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("title", mTitle);
+		outState.putString("breadCrumb", mBreadCrumb);
+		outState.putBoolean("isUsePlaylist", mIsUsePlaylist);
+	}
+
 	 @Override
 	 public String getFunctionId() {
 	 	String id = super.getFunctionId();
