@@ -1643,14 +1643,15 @@ public class LauncherActivity extends CommonFragmentActivity implements Function
 	 * SortValueDialog
 	 * 表示ダイアログ
 	 */
-	public class SortValueDialog extends DialogFragment {
+	public static class SortValueDialog extends DialogFragment {
 
 		private Context mContext;
 		private int mPosition = -1;
 		/**
-		 * The positional constructor stores the context and the item array only in fields. A
-		 * DialogFragment recreated by the system uses the empty constructor, so mContext and
-		 * mArray are null after a restore.
+		 * The positional constructor stores the context in a field and the item array in the
+		 * arguments. A DialogFragment recreated by the system uses the empty constructor, so
+		 * mContext is then taken from the activity, and mArray is read from the arguments, which
+		 * the system keeps.
 		 */
 		private String[] mArray;
 
@@ -1659,22 +1660,29 @@ public class LauncherActivity extends CommonFragmentActivity implements Function
 
 		public SortValueDialog(Context con, String[] array) {
 			mContext = con;
-			mArray = array;
+			Bundle args = new Bundle();
+			args.putStringArray("array", array);
+			setArguments(args);
 		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final LauncherActivity activity = (LauncherActivity) getActivity();
+			if (null == mContext) {
+				mContext = activity;
+			}
+			mArray = getArguments().getStringArray("array");
 
 			// Use the Builder class for convenient dialog construction
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
 			// 上部
-			View custumTitle = LauncherActivity.this.getLayoutInflater().inflate(R.layout.context_title, null);
-			if (mCurrentFragment instanceof AlbumsFragment) {
+			View custumTitle = activity.getLayoutInflater().inflate(R.layout.context_title, null);
+			if (activity.mCurrentFragment instanceof AlbumsFragment) {
 				mPosition = CommonPreference.getInstance().getSortAlbum(mContext);
-			} else if ((mCurrentFragment instanceof TracksFragment) || (mCurrentFragment instanceof UnregisteredSensMeFragment)) {
+			} else if ((activity.mCurrentFragment instanceof TracksFragment) || (activity.mCurrentFragment instanceof UnregisteredSensMeFragment)) {
 				mPosition = Common.getInstance().getSortType();
-			} else if (mCurrentFragment instanceof AddTracksFragment) {
+			} else if (activity.mCurrentFragment instanceof AddTracksFragment) {
 				mPosition = Common.getInstance().getSortTypeAddTracks();
 			}
 
@@ -1683,7 +1691,7 @@ public class LauncherActivity extends CommonFragmentActivity implements Function
 			ViewFlipper titleFlipper = (ViewFlipper) custumTitle.findViewById(R.id.flipperTitle);
 			MarqueeView customTextView = (MarqueeView) custumTitle.findViewById(R.id.menu_title);
 
-			Common.startMarquee(mContext, mHandler, customTextView, title, titleFlipper);
+			Common.startMarquee(mContext, activity.mHandler, customTextView, title, titleFlipper);
 
 			builder.setCustomTitle(custumTitle);
 
@@ -1720,7 +1728,7 @@ public class LauncherActivity extends CommonFragmentActivity implements Function
 						}
 
 						if (result != -1) {
-							sort(result);
+							activity.sort(result);
 
 						}
 						SortValueDialog.this.dismiss();
@@ -1739,7 +1747,7 @@ public class LauncherActivity extends CommonFragmentActivity implements Function
 			});
 
 			// ソート項目リスト
-			View view = LauncherActivity.this.getLayoutInflater().inflate(R.layout.context_list, null);
+			View view = activity.getLayoutInflater().inflate(R.layout.context_list, null);
 			ListView listView = (ListView) view.findViewById(R.id.list);
 			SimpleAdapter adapter = new SimpleAdapter(mContext, mArray);
 			listView.setAdapter(adapter);
