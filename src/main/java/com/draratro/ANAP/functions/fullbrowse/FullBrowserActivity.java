@@ -4425,7 +4425,7 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 	 *
 	 */
 	@SuppressLint("ValidFragment")
-	public class SortValueDialog extends DialogFragment {
+	public static class SortValueDialog extends DialogFragment {
 
 		private int type = -1;
 
@@ -4434,8 +4434,9 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 		private String[] array;
 
 		/**
-		 * The framework uses this constructor when it recreates the fragment. Context, array and
-		 * type then keep their defaults, and type stays -1.
+		 * The framework uses this constructor when it recreates the fragment. Context then keeps
+		 * its default and is taken from the activity; array and type are read from the arguments,
+		 * which the framework keeps.
 		 */
 		public SortValueDialog() {
 			//何もしない
@@ -4447,17 +4448,25 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 		 */
 		public SortValueDialog(final Context con, final int type, final String[] array) {
 			this.context = con;
-			this.array = array;
-			this.type = type;
+			final Bundle args = new Bundle();
+			args.putStringArray("array", array);
+			args.putInt("type", type);
+			setArguments(args);
 		}
 
 		@Override
 		public Dialog onCreateDialog(final Bundle savedInstanceState) {
 			// インスタンス生成
+			final FullBrowserActivity activity = (FullBrowserActivity) getActivity();
+			if (null == context) {
+				context = activity;
+			}
+			array = getArguments().getStringArray("array");
+			type = getArguments().getInt("type");
 
 			final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-			final View customTitle = FullBrowserActivity.this.getLayoutInflater().inflate(R.layout.context_title, null);
+			final View customTitle = activity.getLayoutInflater().inflate(R.layout.context_title, null);
 			// Type 261 takes the saved album sort from preferences and type 264 takes the current
 			// full-browse track sort. Any other type leaves position at -1.
 			if (type == 261) {
@@ -4512,9 +4521,9 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 							// The same mode value is sent to albumSort for 261 and to trackSort
 							// for 264. Both must read the modes the same way.
 							if (type == 261) {
-								albumSort(mode);
+								activity.albumSort(mode);
 							} else if (type == 264){
-								trackSort( mode );
+								activity.trackSort( mode );
 							}
 
 							SortValueDialog.this.dismiss();
@@ -4533,9 +4542,9 @@ public class FullBrowserActivity extends CommonFragmentActivity implements View.
 			});
 
 			// set custom dialog area view
-			final View view = FullBrowserActivity.this.getLayoutInflater().inflate(R.layout.context_list, null);
+			final View view = activity.getLayoutInflater().inflate(R.layout.context_list, null);
 			final ListView list = (ListView) view.findViewById(R.id.list);
-			final SimpleAdapter adapter = new SimpleAdapter(mContext, array);
+			final SimpleAdapter adapter = new SimpleAdapter(context, array);
 			list.setAdapter(adapter);
 			list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 

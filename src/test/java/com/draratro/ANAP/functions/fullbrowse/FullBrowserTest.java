@@ -65,6 +65,24 @@ public class FullBrowserTest {
         }
     }
 
+    @Test
+    public void albumSortDialogSurvivesAConfigurationChange() throws Exception {
+        try (Session s = Screen.launched(new Session())) {
+            Screen.tap(s.host, "Full Browse");
+            assertTrue(s.host.waitFor(() -> s.host.top() instanceof FullBrowserActivity, 5000));
+            assertTrue(Screen.shows(s.host, "Morning Pieces"));
+            s.host.tap(sort(s).get(0));
+            assertTrue(Screen.shows(s.host, "Release year (newest first)"));
+            s.host.recreate();
+            assertTrue(Screen.shows(s.host, "Release year (newest first)"));
+            Screen.tapRow(s.host, "Name (Z to A)");
+            Screen.tap(s.host, Session.string(R.string.MBAPID_OPTALBUMSORT_BTN2));
+            List<String> texts = s.host.texts();
+            assertTrue(texts.contains("Live at the Pier"));
+            assertTrue(texts.indexOf("Night Lines") < texts.indexOf("Live at the Pier"));
+        }
+    }
+
     private static List<View> sort(Session s) {
         ArrayList<View> found = new ArrayList<>();
         s.host.top().getWindow().getDecorView().findViewsWithText(found, "Sort", View.FIND_VIEWS_WITH_TEXT);
