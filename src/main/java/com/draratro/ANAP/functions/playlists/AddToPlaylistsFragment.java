@@ -566,6 +566,7 @@ public class AddToPlaylistsFragment extends FunctionFragment implements
     public void showSortValueDialog() {
         String[] menu = getResources().getStringArray(R.array.menu_playlists_sort);
         SortValueDialog dialog = new SortValueDialog(mContext, menu);
+        dialog.setTargetFragment(this, 0);
         dialog.show(getFragmentManager(), SortValueDialog.class.getSimpleName());
     }
 
@@ -876,7 +877,7 @@ public class AddToPlaylistsFragment extends FunctionFragment implements
     /**
      * ソート画面
      */
-    public class SortValueDialog extends DialogFragment {
+    public static class SortValueDialog extends DialogFragment {
 
         /**
          * ポジション
@@ -904,15 +905,22 @@ public class AddToPlaylistsFragment extends FunctionFragment implements
          */
         public SortValueDialog(Context con, String[] array) {
             mContext = con;
-            mArray = array;
+            Bundle args = new Bundle();
+            args.putStringArray("array", array);
+            setArguments(args);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final AddToPlaylistsFragment fragment = (AddToPlaylistsFragment) getTargetFragment();
+            if (null == mContext) {
+                mContext = getActivity();
+            }
+            mArray = getArguments().getStringArray("array");
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
             // タイトルViewを生成する
-            View view = mActivity.getLayoutInflater().inflate(R.layout.context_title, null);
+            View view = getActivity().getLayoutInflater().inflate(R.layout.context_title, null);
 
             // ソート情報取得
             mPosition = CommonPreference.getInstance().getSortPlaylist(mContext);
@@ -922,7 +930,7 @@ public class AddToPlaylistsFragment extends FunctionFragment implements
             ViewFlipper flipper = (ViewFlipper) view.findViewById(R.id.flipperTitle);
             MarqueeView mView = (MarqueeView) view.findViewById(R.id.menu_title);
             // Dialogタイトルスクロール
-            Common.startMarquee(mContext, mHandler, mView, dialogTitle, flipper);
+            Common.startMarquee(mContext, fragment.mHandler, mView, dialogTitle, flipper);
             builder.setCustomTitle(view);
 
             builder.setPositiveButton(R.string.MBAPID_OPTPLAYLISTSORT_BTN2,
@@ -970,10 +978,10 @@ public class AddToPlaylistsFragment extends FunctionFragment implements
                                             sortValue);
 
                                     // ソートしたので先頭に戻す
-                                    mScrollPosition.clearScrollPosition();
+                                    fragment.mScrollPosition.clearScrollPosition();
 
                                     // リスト表示更新
-                                    load();
+                                    fragment.load();
                                 }
 
                                 dismiss();
@@ -991,7 +999,7 @@ public class AddToPlaylistsFragment extends FunctionFragment implements
                         }
                     });
 
-            View mainView = mActivity.getLayoutInflater().inflate(
+            View mainView = getActivity().getLayoutInflater().inflate(
                     R.layout.context_list,
                     null);
             ListView mDialogListView = (ListView) mainView

@@ -3,6 +3,7 @@ package com.draratro.ANAP.functions.playlists;
 import static host.Screen.*;
 import static org.junit.Assert.*;
 
+import com.draratro.ANAP.framework.util.CommonPreference;
 import com.draratro.ANAP.functions.playback.PlaybackActivity;
 
 import host.Host;
@@ -64,6 +65,35 @@ public class AddToPlaylistsTest {
             h.run(1000);
             h.tap("Evening");
             assertTrue(h.waitFor(() -> "A network error occurred.".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        }
+    }
+
+    @Test
+    public void sortDialogOverThePlayerSurvivesAConfigurationChange() throws Exception {
+        try (Session s = launched(new Session())) {
+            Host h = s.host;
+            h.tap("Albums");
+            h.run(1000);
+            h.tap("Long Way");
+            h.run(1000);
+            h.tap("2. Static");
+            assertTrue(h.waitFor(() -> h.top() instanceof PlaybackActivity && h.texts().contains("Static.mp3"), 10000));
+            h.tap("Menu");
+            h.run(500);
+            h.tap("Add to playlist");
+            h.run(1000);
+            h.tap("Menu");
+            h.run(500);
+            h.tap("Sort");
+            h.run(500);
+            h.recreate();
+            h.run(1000);
+            assertTrue(h.texts().contains("Sort playlists"));
+            tapRow(h, "Name (Z to A)");
+            h.tap("OK");
+            h.run(1000);
+            assertFalse(h.texts().contains("Sort playlists"));
+            assertEquals(1, CommonPreference.getInstance().getSortPlaylist(h.top()));
         }
     }
 }
