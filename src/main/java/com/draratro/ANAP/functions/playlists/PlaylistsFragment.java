@@ -228,24 +228,34 @@ public class PlaylistsFragment extends FunctionFragment implements AdapterView.O
     }
 
     //コンテクストメニュー用ダイアログ
-    public class ContextDialogFragment extends DialogFragment {
+    public static class ContextDialogFragment extends DialogFragment {
         private int mMenuId;
 
         private String mTitle;
 
         private ArrayList<String> mData = new ArrayList<String>();
 
+        private Context mContext;
+
+        private CommonFragmentActivity mActivity;
+
         public ContextDialogFragment() {
         }
 
         //引数ありのコンストラクタ
         public ContextDialogFragment(String title, int id) {
-            mTitle = title;
-            mMenuId = id;
+            Bundle args = new Bundle();
+            args.putString("title", title);
+            args.putInt("menuId", id);
+            setArguments(args);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            mActivity = (CommonFragmentActivity) getActivity();
+            mContext = mActivity;
+            mTitle = getArguments().getString("title");
+            mMenuId = getArguments().getInt("menuId");
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             LayoutInflater factory = mActivity.getLayoutInflater();
             View view = factory.inflate(R.layout.context_title, null);
@@ -284,6 +294,7 @@ public class PlaylistsFragment extends FunctionFragment implements AdapterView.O
         private AdapterView.OnItemClickListener mListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                PlaylistsFragment fragment = (PlaylistsFragment) getTargetFragment();
 
                 // In demo mode every menu item just closes the dialog.
                 if (CommonPreference.getInstance().isDemoMode(mContext)) {
@@ -305,14 +316,14 @@ public class PlaylistsFragment extends FunctionFragment implements AdapterView.O
 
                 // mPosition is the long-pressed row, saved by the fragment. The header count turns
                 // it into an array index.
-                PlaylistInfo info = mPlayListArray.get(mPosition - mListView.getHeaderViewsCount());
+                PlaylistInfo info = fragment.mPlayListArray.get(fragment.mPosition - fragment.mListView.getHeaderViewsCount());
 
                 //1.スマートプレイリスト時の処理
                 if (name.equals(getString(R.string.MBAPID_SMTPLLISTCONTXT_MENU1))) {
                     //プレイリスト再生
 
                     CommonStartPlay startPlay = new CommonStartPlay(mContext, mActivity,
-                            PlaylistsFragment.this, mPosition, getFragmentManager());
+                            fragment, fragment.mPosition, getFragmentManager());
                     startPlay.startPlay();
 
                 } else if (name.equals(getString(R.string.MBAPID_SMTPLLISTCONTXT_MENU2))
@@ -330,19 +341,19 @@ public class PlaylistsFragment extends FunctionFragment implements AdapterView.O
 
                     ArrayList<ListAreaAudio> infoArray = new ArrayList<ListAreaAudio>();
                     if (PlayListDao.selectPlaylistObjects(mContext, info.getId(), infoArray,
-                            mExternalCondition, mCodecCondition)) {
+                            fragment.mExternalCondition, fragment.mCodecCondition)) {
 
                         PlayingAudioInfo audioInfo = CommonSoundInfo.getInstance().getAudioInfo();
                         //dislikeと再生できない曲を除く
                         Common.removeDislikeOrUnPlayableAndInitial(infoArray);
-                        Common.addPlayQueue(mContext, mHandler, infoArray, audioInfo, addType, 7);
+                        Common.addPlayQueue(mContext, fragment.mHandler, infoArray, audioInfo, addType, 7);
                     }
 
                     //2.ユーザープレイリスト時の処理
                 } else if (name.equals(getString(R.string.MBAPID_CTMPLLISTCONTXT_MENU4))) {
                     //ユーザープレイリストを削除
 
-                    DeleteConfirmatinDialog dialog = new DeleteConfirmatinDialog(mActivity, info);
+                    DeleteConfirmatinDialog dialog = fragment.new DeleteConfirmatinDialog(mActivity, info);
 
                     // The confirmation names the long-pressed playlist, taken from the dialog
                     // title. It falls back to the screen title when that is null.
@@ -377,12 +388,12 @@ public class PlaylistsFragment extends FunctionFragment implements AdapterView.O
                         return;
                     }
 
-                    showNextFragment(new EditPlaylistsFragment(mTitle, info, PlaylistsFragment.this));
+                    showNextFragment(new EditPlaylistsFragment(mTitle, info, fragment));
 
                 } else if (name.equals(getString(R.string.MBAPID_CTMPLLISTCONTXT_MENU6))) {
                     //プレイリストの名前を変更
 
-                    showNameInputDialog(mTitle, true, mPosition);
+                    fragment.showNameInputDialog(mTitle, true, fragment.mPosition);
 
                 } else if (name.equals(getString(R.string.MBAPID_CTMPLLISTCONTXT_MENU7))) {
                     //NFC転送
@@ -581,7 +592,7 @@ public class PlaylistsFragment extends FunctionFragment implements AdapterView.O
         }
     }
 
-    public class SortValueDialog extends DialogFragment {
+    public static class SortValueDialog extends DialogFragment {
         private String[] mArray;
 
         private Context mContext;
@@ -594,13 +605,20 @@ public class PlaylistsFragment extends FunctionFragment implements AdapterView.O
         //引数ありのコンストラクタ
         public SortValueDialog(Context con, String[] array) {
             mContext = con;
-            mArray = array;
+            Bundle args = new Bundle();
+            args.putStringArray("array", array);
+            setArguments(args);
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            final PlaylistsFragment fragment = (PlaylistsFragment) getTargetFragment();
+            if (null == mContext) {
+                mContext = getActivity();
+            }
+            mArray = getArguments().getStringArray("array");
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-            LayoutInflater factory = mActivity.getLayoutInflater();
+            LayoutInflater factory = getActivity().getLayoutInflater();
             View view = factory.inflate(R.layout.context_title, null);
 
             // The saved sort index indexes the sort resource array. It is remapped below to the
@@ -610,7 +628,7 @@ public class PlaylistsFragment extends FunctionFragment implements AdapterView.O
 
             MarqueeView marqueeTitle = (MarqueeView) view.findViewById(R.id.menu_title);
             ViewFlipper flipper = (ViewFlipper) view.findViewById(R.id.flipperTitle);
-            Common.startMarquee(mContext, mHandler, marqueeTitle, title, flipper);
+            Common.startMarquee(mContext, fragment.mHandler, marqueeTitle, title, flipper);
             builder.setCustomTitle(view);
 
             builder.setPositiveButton(R.string.MBAPID_OPTPLAYLISTSORT_BTN2,
@@ -649,9 +667,9 @@ public class PlaylistsFragment extends FunctionFragment implements AdapterView.O
                                 if (value != -1) {
                                     CommonPreference.getInstance().setSortPlaylist(mContext, value);
                                     //ソートを変更すると、ソート位置もリセットされる
-                                    mScrollPosition.clearScrollPosition();
+                                    fragment.mScrollPosition.clearScrollPosition();
                                     //ソートして表示
-                                    load();
+                                    fragment.load();
                                 }
                                 dismiss();
                             }
@@ -667,7 +685,7 @@ public class PlaylistsFragment extends FunctionFragment implements AdapterView.O
                         }
                     });
 
-            factory = mActivity.getLayoutInflater();
+            factory = getActivity().getLayoutInflater();
             view = factory.inflate(R.layout.context_list, null);
             ListView listView = (ListView) view.findViewById(R.id.list);
             SimpleAdapter adapter = new SimpleAdapter(mContext, mArray);
@@ -920,6 +938,7 @@ public class PlaylistsFragment extends FunctionFragment implements AdapterView.O
             // smart versus user playlist.
             ContextDialogFragment dialog = new ContextDialogFragment(
                     ((TextView) view.findViewById(R.id.name)).getText().toString(), id2);
+            dialog.setTargetFragment(this, 0);
             dialog.show(getFragmentManager(), ContextDialogFragment.class.getSimpleName());
         }
         return true;
@@ -1592,6 +1611,7 @@ public class PlaylistsFragment extends FunctionFragment implements AdapterView.O
         String[] array = getResources().getStringArray(R.array.menu_playlists_sort);
 
         SortValueDialog dialog = new SortValueDialog(mContext, array);
+        dialog.setTargetFragment(this, 0);
 
         dialog.show(getFragmentManager(), SortValueDialog.class.getSimpleName());
     }
