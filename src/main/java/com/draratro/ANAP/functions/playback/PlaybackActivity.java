@@ -4709,11 +4709,12 @@ public class PlaybackActivity
     }
 
   // ストリーム選択ダイアログ
-  public class SelectDialogFragment extends DialogFragment {
+  public static class SelectDialogFragment extends DialogFragment {
     private ArrayList<String> mDescArray = new ArrayList<String>();
     private ArrayList<AudioInfo> mArray;
     private SelectListAdapter mAdapter;
     private Context mContext;
+    private PlaybackActivity mActivity;
 
     private String mChooseStationId;
     private String mChoosePlaybackType;
@@ -4733,13 +4734,21 @@ public class PlaybackActivity
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+      if (savedInstanceState != null) {
+        mArray = (ArrayList<AudioInfo>) savedInstanceState.getSerializable("array");
+        mChooseStationId = savedInstanceState.getString("stationId");
+        mChoosePlaybackType = savedInstanceState.getString("playbackType");
+        mChooseServiceName = savedInstanceState.getString("serviceName");
+      }
+      mContext = getActivity();
+      mActivity = (PlaybackActivity) getActivity();
       // カスタムレイアウトのタイトル
       AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-      View customTitle = mInflater.inflate(R.layout.context_title, null);
+      View customTitle = mActivity.mInflater.inflate(R.layout.context_title, null);
       String title = getString(R.string.MBAPID_OPTCHOOSESTREAM_TITLE);
       final ViewFlipper flipper = (ViewFlipper)customTitle.findViewById(R.id.flipperTitle);
       final MarqueeView dialogTitle = (MarqueeView)customTitle.findViewById(R.id.menu_title);
-      Common.startMarquee(mContext, mHandler, dialogTitle, title, flipper);
+      Common.startMarquee(mContext, mActivity.mHandler, dialogTitle, title, flipper);
 
       builder.setCustomTitle(customTitle);
       builder.setPositiveButton(R.string.MBAPID_OPTCHOOSESTREAM_BTN1_1, new DialogInterface.OnClickListener() {
@@ -4748,7 +4757,7 @@ public class PlaybackActivity
         }
       });
 
-      View view = mInflater.inflate(R.layout.context_list, null);
+      View view = mActivity.mInflater.inflate(R.layout.context_list, null);
       ListView list = (ListView) view.findViewById(R.id.list);
 
       for (int i = 0; i < mArray.size(); i++) {
@@ -4765,7 +4774,7 @@ public class PlaybackActivity
         String desc = codec + "/" + bitrate + "kbps";
         mDescArray.add(desc);
       }
-      mAdapter = new SelectListAdapter(mContext, mDescArray);
+      mAdapter = mActivity.new SelectListAdapter(mContext, mDescArray);
       list.setAdapter(mAdapter);
 
       list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -4780,7 +4789,7 @@ public class PlaybackActivity
               public void run() {
                 // A return value of -1 means the request failed.
                 if (CommonControl.createPlayingListAndQuickPlayForRadio(mContext, mChooseStationId, mChoosePlaybackType, mChooseServiceName, "otherStream", position) == -1) {
-                  mHandler.post(new Runnable() {
+                  mActivity.mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                       // 予期せぬエラーのトースト
@@ -4807,6 +4816,15 @@ public class PlaybackActivity
       return dialog;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
+      outState.putSerializable("array", mArray);
+      outState.putString("stationId", mChooseStationId);
+      outState.putString("playbackType", mChoosePlaybackType);
+      outState.putString("serviceName", mChooseServiceName);
+    }
+
     public void updateList(ArrayList<AudioInfo>[] array) {
       mDescArray.clear();
       for (int i = 0; i < mArray.size(); i++) {
@@ -4822,13 +4840,13 @@ public class PlaybackActivity
     @Override
     public void dismiss() {
       super.dismiss();
-      mChooseStreamDialog = null;
+      mActivity.mChooseStreamDialog = null;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
       super.onDismiss(dialog);
-      mChooseStreamDialog = null;
+      mActivity.mChooseStreamDialog = null;
     }
 
   }

@@ -45,4 +45,17 @@ public class TuneInTest {
             assertTrue(s.host.waitFor(() -> "A network error occurred.".equals(ShadowToast.getTextOfLatestToast()), 15000));
         }
     }
+
+    @Test
+    public void theStreamChoiceSurvivesARotation() throws Exception {
+        try (Session s = new Session().start().connect()) {
+            tap(s.host, "Internet Radio", "TuneIn", "Cancel", "TuneIn", "Accept", "Browse", "Music", "Test Tone Classics");
+            assertTrue(s.host.waitFor(() -> s.host.top() instanceof PlaybackActivity && "ti202".equals(s.player.radioId), 15000));
+            tap(s.host, "Menu", "Choose stream");
+            assertTrue(shows(s.host, "mp3/64kbps"));
+            s.host.recreate();
+            tap(s.host, "mp3/64kbps");
+            assertTrue(s.host.waitFor(() -> s.player.stream == 1, 15000));
+        }
+    }
 }

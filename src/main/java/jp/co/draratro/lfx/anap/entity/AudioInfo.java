@@ -4,7 +4,7 @@ package jp.co.draratro.lfx.anap.entity;
  * Playing Controlの各種情報を管理するデータクラス
  *
  */
-public class AudioInfo {
+public class AudioInfo implements java.io.Serializable {
 
     /**
      * All five fields start null and are stored without parsing or checks, so a getter returns
