@@ -5631,7 +5631,8 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 
 	// 電源ON、OFF操作・タイマー操作
 	@SuppressLint("DefaultLocale")
-	public class PowerControlDialogFragment extends DialogFragment {
+	public static class PowerControlDialogFragment extends DialogFragment {
+		private CommonFragmentActivity mContext;
 		private	ItemAdapter mAdapter;
 		private	ListView		mListView;
 		private Dialog			mDialog;
@@ -5652,7 +5653,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 		public void onDismiss(DialogInterface dialog) {
 		    // Resets the flag so the power dialog can be shown again.
 		    super.onDismiss(dialog);
-			mIsShowingPowerControlDialog = false;
+			mContext.mIsShowingPowerControlDialog = false;
 		}
 
 		/**
@@ -5688,7 +5689,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 							dismiss();
 						} else {
 							// NFCダイアログ表示
-							Common.showNfcDialog(mContext, mHandler);
+							Common.showNfcDialog(mContext, mContext.mHandler);
 						}
 					}
 				}
@@ -5731,7 +5732,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 					public void run() {
 						// If the fragment has been detached by then, getActivity() returns null.
 						final	boolean result = CommonControl.setPowerStatus(getActivity(),i_powerCtl);
-						mHandler.post(new Runnable() {
+						mContext.mHandler.post(new Runnable() {
 							@Override
 							public void run() {
 								int msgId;
@@ -5759,17 +5760,17 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 				builder.setTitle(R.string.MBAPID_SLEEP_TITLE);
 				// An empty list means getting the supported timers failed, so an error toast is
 				// shown and no dialog is opened.
-				if (mSupportedSleepTime != null && mSupportedSleepTime.size() > 0) {
+				if (mContext.mSupportedSleepTime != null && mContext.mSupportedSleepTime.size() > 0) {
 
-					final String[] items = new String[mSupportedSleepTime.size()];
-					for (int i = 0; i < mSupportedSleepTime.size(); i++) {
-						int minute = mSupportedSleepTime.get(i);
+					final String[] items = new String[mContext.mSupportedSleepTime.size()];
+					for (int i = 0; i < mContext.mSupportedSleepTime.size(); i++) {
+						int minute = mContext.mSupportedSleepTime.get(i);
 						items[i] = Common.getSupportedTimeForDisp(mContext, minute);
 					}
 
 					builder.setItems(items, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, final int which) {
-							if (!checkPowerStatus()) {
+							if (!mContext.checkPowerStatus()) {
 								return;
 							}
 							// Progress
@@ -5780,13 +5781,13 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 								public void run() {
 									// which is an index into items, built in the same order as
 									// mSupportedSleepTime, so both map to the same entry.
-									int minute = mSupportedSleepTime.get(which);
+									int minute = mContext.mSupportedSleepTime.get(which);
 									boolean ret = CommonControl.setSleepTimer(mContext, minute);
 									if (ret) {
 										item.value = getSleepTime();
 										updateValue();
 									} else {
-										mHandler.post(new Runnable(){
+										mContext.mHandler.post(new Runnable(){
 											public void run() {
 												ToastUtil.showToast(mContext, R.string.MBAPID_NETWORKERR_MSG, Toast.LENGTH_SHORT);
 											}
@@ -5812,16 +5813,20 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			mContext = (CommonFragmentActivity) getActivity();
+			// A dialog rebuilt after a restore links itself to its new host, as the show site does.
+			mContext.mPowerControlDialog = this;
+			mContext.mIsShowingPowerControlDialog = true;
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 			// TitleBar
-			View titlelayout = mInflater.inflate(R.layout.context_title, null);
+			View titlelayout = mContext.mInflater.inflate(R.layout.context_title, null);
 			final String title = getString(R.string.MBAPID_POWERCTRL_TITLE);
 			((MarqueeView)titlelayout.findViewById(R.id.menu_title)).setText(title);
 
 			final ViewFlipper	flipper = (ViewFlipper)titlelayout.findViewById(R.id.flipperTitle);
 			final MarqueeView dialogTitle = (MarqueeView)titlelayout.findViewById(R.id.menu_title);
-			Common.startMarquee(mContext, mHandler, dialogTitle, title, flipper);
+			Common.startMarquee(mContext, mContext.mHandler, dialogTitle, title, flipper);
 			builder.setCustomTitle(titlelayout);
 
 			// Button
@@ -5833,7 +5838,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 			});
 			ContextListItem con   = null;
 
-			View v = mInflater.inflate(R.layout.context_list, null);
+			View v = mContext.mInflater.inflate(R.layout.context_list, null);
 			mListView = (ListView) v.findViewById(R.id.list);
 			mListView.setOnItemClickListener(mListner);
 
@@ -5892,7 +5897,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 			// スリープ設定
 			// 電源チェック
 			Thread th = null;
-			if (!checkPowerStatus() || CommonPreference.getInstance().isDemoMode(mContext)) {
+			if (!mContext.checkPowerStatus() || CommonPreference.getInstance().isDemoMode(mContext)) {
 				// 電源OFFまたはデモモード
 				mArray.get(1).value = getString(R.string.MBAPID_SLEEP_MENU1);
 				updateValue();
@@ -5903,9 +5908,9 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 					// skips the write if it was dismissed while the timer list was fetched;
 					// notifyDataSetChanged is posted by updateValue.
 					public void run() {
-						mSupportedSleepTime.clear();
-						CommonControl.getSupportedSleepTimer(mContext, mSupportedSleepTime);
-						if (mPowerControlDialog != null && mPowerControlDialog.getDialog() != null) {
+						mContext.mSupportedSleepTime.clear();
+						CommonControl.getSupportedSleepTimer(mContext, mContext.mSupportedSleepTime);
+						if (mContext.mPowerControlDialog != null && mContext.mPowerControlDialog.getDialog() != null) {
 							mArray.get(1).value = getSleepTime();
 							updateValue();
 						}
@@ -5939,7 +5944,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 		 * リストの表示をUIスレッドで更新する
 		 */
 		public void updateValue() {
-			mHandler.post(new Runnable() {
+			mContext.mHandler.post(new Runnable() {
 				public void run() {
 					mAdapter.notifyDataSetChanged();
 				}
@@ -6184,17 +6189,17 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 		ImageView ivDelete;
 	}
 	
-	public class SelectDialogFragment extends DialogFragment {
+	public static class SelectDialogFragment extends DialogFragment {
 
 		private String[] mArray;
 		private int mId = 0;
 		private int mCheck;
-		private Context mContext;
+		private CommonFragmentActivity mContext;
 		private int mPosition = -1;
 		
 		/**
-		 * Fragments need a no-argument constructor for recreation. An instance built this way has
-		 * a null context and array.
+		 * Fragments need a no-argument constructor for recreation. An instance built this way
+		 * takes its context from the host and its array from the saved state in onCreateDialog.
 		 */
 		public SelectDialogFragment(){
 			super();
@@ -6202,7 +6207,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 		
 		public SelectDialogFragment(Context con, int id, String[] array, int checkPos){
 			super();
-			mContext = con;
+			mContext = (CommonFragmentActivity) con;
 			mArray = array;
 			mId = id;
 			mCheck = checkPos;
@@ -6210,8 +6215,15 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			if (savedInstanceState != null) {
+				mArray = savedInstanceState.getStringArray("array");
+				mId = savedInstanceState.getInt("id");
+				mCheck = savedInstanceState.getInt("check");
+				mPosition = savedInstanceState.getInt("position");
+			}
+			mContext = (CommonFragmentActivity) getActivity();
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-			View customTitle = mInflater.inflate(R.layout.context_title, null);
+			View customTitle = mContext.mInflater.inflate(R.layout.context_title, null);
 			String title = getString(R.string.MBAPID_APPSTG_TITLE);
 			if(mId == R.id.menu_item_dsee_hx){
 				title = getString(R.string.MBAPID_OPTDSEEHX_TITLE);
@@ -6232,7 +6244,7 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
            }
 			ViewFlipper flipper = (ViewFlipper)customTitle.findViewById(R.id.flipperTitle);
 			MarqueeView dialogTitle = (MarqueeView)customTitle.findViewById(R.id.menu_title);
-			Common.startMarquee(mContext, mHandler, dialogTitle, title, flipper);
+			Common.startMarquee(mContext, mContext.mHandler, dialogTitle, title, flipper);
 			builder.setCustomTitle(customTitle);
 			builder.setPositiveButton(R.string.MBAPID_OPTDSEE_BTN2, new DialogInterface.OnClickListener() {
 				@Override
@@ -6249,38 +6261,38 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 							if(select.equals(getString(R.string.MBAPID_OPTDSEEHX_MENU2))){
 								valueStr = "off";
 							}
-							updateDseeHx(valueStr);
+							mContext.updateDseeHx(valueStr);
 						}else if(mId == R.id.menu_item_dsee){
                              valueStr = "auto";
                             if(select.equals(getString(R.string.MBAPID_OPTDSEE_MENU2))){
                                 valueStr = "off";
                             }
-                            updateDsee(valueStr);
+                            mContext.updateDsee(valueStr);
                             }else if(mId == R.id.menu_item_gapless_playback){
                             		valueStr = "auto";
                                  if(select.equals(getString(R.string.MBAPID_OPTGAPLESS_MENU2))){
                                     valueStr = "off";
                                  }
-                                 updateGaplessPlayback(valueStr);
+                                 mContext.updateGaplessPlayback(valueStr);
                          }else if(mId == R.id.menu_item_volume_normalization){
                         	valueStr = "auto";
                              if(select.equals(getString(R.string.MBAPID_OPTVOLNORM_MENU2))){
                                valueStr = "off";
                              }
-                             updateVolumeNormalization(valueStr);
+                             mContext.updateVolumeNormalization(valueStr);
                         }else if(mId == R.id.menu_item_oversampling){
-							updateOversampling(mPosition);
+							mContext.updateOversampling(mPosition);
 					   }else if(mId == R.id.menu_item_font_size){
 						   // The list order runs opposite to the dimension names: position 0 uses
 						   // size5 and position 4 uses size1.
 						   float size = getFontSizePotision(mPosition);
-						   onFontSizeChange(size);
+						   mContext.onFontSizeChange(size);
 						   CommonPreference.getInstance().setFullBrowseFontSize(mContext, size);
 					   }else if(mId == R.id.menu_item_buffer_time){
 						   // The buffer-time values are read by the same index as the displayed
 						   // array, so both lists must stay in the same order.
-						   int value = mBufferTimeArray.get(mPosition);
-						   updateBufferTime(value);
+						   int value = mContext.mBufferTimeArray.get(mPosition);
+						   mContext.updateBufferTime(value);
 					   }else if(mId == R.id.menu_item_tracks_display_setting){
 						   // Changing the track display type refreshes the storage data and flags
 						   // the local DB for update. The current fragment is then reloaded, or
@@ -6288,10 +6300,10 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 						   Common.setTracksDisplayType(mPosition);
 						   Common.getInstance().updateByExternalStorage(mContext);
                            Common.getInstance().setUpdateLocalDB();
-						   if(getCurrentFragment() != null){
-							   getCurrentFragment().reload();
+						   if(mContext.getCurrentFragment() != null){
+							   mContext.getCurrentFragment().reload();
 						   }else{
-							   reload();
+							   mContext.reload();
 						   }
 					   }
 						dismiss();
@@ -6308,13 +6320,13 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 					// stored preference.
 					if(mId == R.id.menu_item_font_size){
 						float size = CommonPreference.getInstance().getFullBrowseFontSize(mContext);
-						onFontSizeChange(size);
+						mContext.onFontSizeChange(size);
 					}
 					dismiss();
 					mPosition = -1;
 				}
 			});
-			View view = mInflater.inflate(R.layout.context_list, null);
+			View view = mContext.mInflater.inflate(R.layout.context_list, null);
 			ListView list = (ListView) view.findViewById(R.id.list);
 			SimpleAdapter adapter = new SimpleAdapter(mContext,mArray);
 			list.setAdapter(adapter);
@@ -6334,6 +6346,15 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.setTitle(title);
 			return dialog;
+		}
+
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putStringArray("array", mArray);
+			outState.putInt("id", mId);
+			outState.putInt("check", mCheck);
+			outState.putInt("position", mPosition);
 		}
 		
 		private float getFontSizePotision(int position){
@@ -6364,51 +6385,62 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 		}
 	}
 	
-	public class ToneControlDialogFragment extends DialogFragment{
+	public static class ToneControlDialogFragment extends DialogFragment{
+		private CommonFragmentActivity mContext;
 		private boolean mIsShowing;
+		private int mBass;
+		private int mTreble;
 		
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			mContext = (CommonFragmentActivity) getActivity();
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-			View customTitle = mInflater.inflate(R.layout.context_title, null);
+			View customTitle = mContext.mInflater.inflate(R.layout.context_title, null);
 			ViewFlipper flipper = (ViewFlipper)customTitle.findViewById(R.id.flipperTitle);
 			MarqueeView dialogTitle = (MarqueeView)customTitle.findViewById(R.id.menu_title);
-			Common.startMarquee(mContext, mHandler, dialogTitle, getString(R.string.MBAPID_TONECTRL_TITLE), flipper);
+			Common.startMarquee(mContext, mContext.mHandler, dialogTitle, getString(R.string.MBAPID_TONECTRL_TITLE), flipper);
 			builder.setCustomTitle(customTitle);
 			builder.setNegativeButton(R.string.MBAPID_TONECTRL_BTN1, null);
 			int bass;
 			int treble;
 			// In demo mode the tone values come from preferences instead of the device's sound
-			// settings.
-			if(CommonPreference.getInstance().isDemoMode(mContext)){
+			// settings. A dialog rebuilt after a restore takes the values it was built with, as its
+			// new host reads the sound settings only once it resumes; the seek bars then restore
+			// any drag.
+			if(savedInstanceState != null){
+				bass = savedInstanceState.getInt("bass");
+				treble = savedInstanceState.getInt("treble");
+			}else if(CommonPreference.getInstance().isDemoMode(mContext)){
 				bass = CommonPreference.getInstance().getToneControlBass(mContext);
 				treble = CommonPreference.getInstance().getToneControlTreble(mContext);
 			}else{
-				bass = soundSettingsInfo.getToneControlBass();
-				treble = soundSettingsInfo.getToneControlTreble();
+				bass = mContext.soundSettingsInfo.getToneControlBass();
+				treble = mContext.soundSettingsInfo.getToneControlTreble();
 			}
-			View toneControl = mInflater.inflate(R.layout.tone_control_equalizer, null);
+			mBass = bass;
+			mTreble = treble;
+			View toneControl = mContext.mInflater.inflate(R.layout.tone_control_equalizer, null);
 			
 			LinearLayout equalizer = (LinearLayout)toneControl.findViewById(R.id.equalizerLinear);
-			mEqualizerMap = (EqualizerLinearLayout)equalizer.findViewById(R.id.equalizerMap);
-			mEqualizerSeek = (LinearLayout)toneControl.findViewById(R.id.equalizerSeek);
-			mBassSeekBar = (CustomSeekBar)toneControl.findViewById(R.id.equalizerBassSeekBar);
-			mBassSeekBar.setOnSeekBarChangeListener(getToneSeekAction());
-			mBassSeekBar.setOnTouchListener(getToneSeekTouchAction());
-			mBassSeekBar.setMax(SEEK_MAX);
-			mBassText = (TextView)toneControl.findViewById(R.id.equalizerBassText);
-			mTrebleSeekBar = (CustomSeekBar)toneControl.findViewById(R.id.equalizerTrebleSeekBar);
-			mTrebleSeekBar.setOnSeekBarChangeListener(getToneSeekAction());
-			mTrebleSeekBar.setOnTouchListener(getToneSeekTouchAction());
-			mTrebleSeekBar.setMax(SEEK_MAX);
-			mTrebleText = (TextView)toneControl.findViewById(R.id.equalizerTrebleText);
+			mContext.mEqualizerMap = (EqualizerLinearLayout)equalizer.findViewById(R.id.equalizerMap);
+			mContext.mEqualizerSeek = (LinearLayout)toneControl.findViewById(R.id.equalizerSeek);
+			mContext.mBassSeekBar = (CustomSeekBar)toneControl.findViewById(R.id.equalizerBassSeekBar);
+			mContext.mBassSeekBar.setOnSeekBarChangeListener(mContext.getToneSeekAction());
+			mContext.mBassSeekBar.setOnTouchListener(mContext.getToneSeekTouchAction());
+			mContext.mBassSeekBar.setMax(SEEK_MAX);
+			mContext.mBassText = (TextView)toneControl.findViewById(R.id.equalizerBassText);
+			mContext.mTrebleSeekBar = (CustomSeekBar)toneControl.findViewById(R.id.equalizerTrebleSeekBar);
+			mContext.mTrebleSeekBar.setOnSeekBarChangeListener(mContext.getToneSeekAction());
+			mContext.mTrebleSeekBar.setOnTouchListener(mContext.getToneSeekTouchAction());
+			mContext.mTrebleSeekBar.setMax(SEEK_MAX);
+			mContext.mTrebleText = (TextView)toneControl.findViewById(R.id.equalizerTrebleText);
 			
 			// -999 marks a tone value that is not available; its seek bar is hidden
 			if(bass == -999){
-				mBassSeekBar.setVisibility(View.GONE);
+				mContext.mBassSeekBar.setVisibility(View.GONE);
 			}
 			if(treble == -999){
-				mTrebleSeekBar.setVisibility(View.GONE);
+				mContext.mTrebleSeekBar.setVisibility(View.GONE);
 			}
 			
 			// The equalizer map is set up before the bass and treble points are placed on it.
@@ -6419,11 +6451,18 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 			mIsShowing = true;
 			return Common.createDialog(builder, true);
 		}
+
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putInt("bass", mBass);
+			outState.putInt("treble", mTreble);
+		}
 		
 		public void setValue(int bass, int treble){
-			setEqualizerMap();
-			updateBassPoint(bass);
-			updateTreblePoint(treble);
+			mContext.setEqualizerMap();
+			mContext.updateBassPoint(bass);
+			mContext.updateTreblePoint(treble);
 		}
 		
 		@Override

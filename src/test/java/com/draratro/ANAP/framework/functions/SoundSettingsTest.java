@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.widget.TextView;
 
 import com.draratro.ANAP.framework.util.CommonPreference;
+import com.draratro.ANAP.functions.playback.PlaybackActivity;
 import com.draratro.HAP.HDDAudioRemote.R;
 
 import host.Session;
@@ -81,6 +82,28 @@ public class SoundSettingsTest {
             until(s.host, () -> s.player.bufferTime == 10);
             tap(s.host, "Menu");
             assertTrue(shows(s.host, "10 sec", "Precision"));
+        }
+    }
+
+    @Test
+    public void theSoundDialogsOfThePlayingScreenSurviveARotation() throws Exception {
+        try (Session s = launched(new Session())) {
+            tap(s.host, "Tracks", "Blue Hour");
+            until(s.host, () -> s.host.top() instanceof PlaybackActivity);
+            tap(s.host, "Menu", "Sound enhancement HX");
+            assertTrue(shows(s.host, "OK"));
+            s.host.recreate();
+            assertTrue(shows(s.host, "On", "Off", "OK"));
+            tap(s.host, "Cancel", "Menu", "Tone control bypass");
+            until(s.host, () -> "off".equals(s.player.sound.get("toneControlBypass")));
+            until(s.host, () -> value(s, R.id.menu_tone_conrol_bypass_value).equals("Off"));
+            tap(s.host, "Tone control");
+            assertTrue(shows(s.host, "Bass", "Treble"));
+            s.host.drag(view(s.host, R.id.equalizerBassSeekBar), view(s.host, R.id.equalizerTrebleText));
+            until(s.host, () -> Integer.parseInt(s.player.sound.get("toneControlBass")) > 0);
+            String bass = value(s, R.id.equalizerBassText);
+            s.host.recreate();
+            until(s.host, () -> value(s, R.id.equalizerBassText).equals(bass));
         }
     }
 
