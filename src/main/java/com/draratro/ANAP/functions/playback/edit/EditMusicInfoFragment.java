@@ -645,7 +645,7 @@ public class EditMusicInfoFragment extends FunctionFragment implements View.OnCl
         mLoadImageTask.execute();
     }
 
-    public class SelectDialogFragment extends DialogFragment {
+    public static class SelectDialogFragment extends DialogFragment {
         // 選択ボタン(AlertDialog)
         private String[] mArray = new String[2];
         private Context mContext;
@@ -658,10 +658,11 @@ public class EditMusicInfoFragment extends FunctionFragment implements View.OnCl
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            mContext = getActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             String title = getString(R.string.MBAPID_ALBUMARTSELECT_TITLE);
             builder.setTitle(title);
-            View view = EditMusicInfoFragment.this.mInflater.inflate(R.layout.context_list, null);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.context_list, null);
             ListView list = (ListView) view.findViewById(R.id.list);
 
             mArray[0] = getString(R.string.MBAPID_ALBUMARTSELECT_MENU1);
@@ -671,26 +672,28 @@ public class EditMusicInfoFragment extends FunctionFragment implements View.OnCl
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id)  {
+                    // The editor on screen: after a restore the activity has opened a new one.
+                    EditMusicInfoFragment f = (EditMusicInfoFragment) ((PlaybackActivity) mContext).getCurrentFragment();
                     switch (position) {
                         case 0:
-                            showWebImage();
+                            f.showWebImage();
                             break;
                         case 1:
                             // READ_EXTERNAL_STORAGE confirm
                             if (Build.VERSION_CODES.TIRAMISU <= Build.VERSION.SDK_INT) {
                                 if (mContext.checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED) {
-                                    mActivity.requestPermissions(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, Common.REQUEST_CODE_PERMISSION_STORAGE_EDIT_MUSIC_INFO);
+                                    f.mActivity.requestPermissions(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, Common.REQUEST_CODE_PERMISSION_STORAGE_EDIT_MUSIC_INFO);
                                     dismiss();
                                     return;
                                 }
                             } else if (Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
                                 if (mContext.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                    mActivity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Common.REQUEST_CODE_PERMISSION_STORAGE_EDIT_MUSIC_INFO);
+                                    f.mActivity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Common.REQUEST_CODE_PERMISSION_STORAGE_EDIT_MUSIC_INFO);
                                     dismiss();
                                     return;
                                 }
                             }
-                            showLocalImage();
+                            f.showLocalImage();
                             break;
                     }
                     dismiss();

@@ -85,6 +85,24 @@ public class EditMusicInfoTest {
         }
     }
 
+    @Test
+    public void theAlbumArtChoiceSurvivesARotation() throws Exception {
+        try (Session s = launched(new Session())) {
+            Host h = s.host;
+            h.tap("Albums");
+            h.run(1000);
+            openEditor(h, "Long Way");
+            h.tap(view(h, R.id.edit_music_info_album_art));
+            assertTrue(shows(h, "Search the web"));
+            h.recreate();
+            h.tap("Search the web");
+            h.run(500);
+            WebView web = (WebView) view(h, R.id.select_album_art_web_view);
+            assertEquals("https://www.google.com/search?hl=en&tbm=isch&q=Long%20Way%20The%20Lanterns&gbv=1",
+                shadowOf(web).getLastLoadedUrl());
+        }
+    }
+
     private static void openEditor(Host h, String album) {
         longTap(h, album);
         h.tap("Edit music info");
