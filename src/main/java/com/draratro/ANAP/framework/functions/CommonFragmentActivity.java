@@ -2633,6 +2633,10 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 
     // Set display value for Dsee HX: private method
     private void setMenuValueDseeHx(String valueStr) {
+        // The popup may not exist yet, e.g. in an activity rebuilt with the choice dialog open.
+        if (mPopupView == null) {
+            return;
+        }
         // For model type 2 the DSEE HX row is hidden and no value is shown, whatever valueStr
         // holds. The hide is posted to the handler so it runs on the thread that owns the views.
         if (CommonPreference.getInstance().getANAPSystemModelType(mContext) == 2) {
@@ -2790,6 +2794,10 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 
     // Set display value for Dsee: private method
     private void setMenuValueDsee(String valueStr) {
+        // The popup may not exist yet, e.g. in an activity rebuilt with the choice dialog open.
+        if (mPopupView == null) {
+            return;
+        }
         final TextView txtValue = (TextView) mPopupView.findViewById(R.id.menu_dsee_value);
         final ProgressBar progress = (ProgressBar) mPopupView.findViewById(R.id.menu_dsee_processing);
         if (txtValue == null || progress == null) {
@@ -2915,6 +2923,10 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 
     // Set display value for Gapless playback: private method
     private void setMenuValueGaplessPlayback(String valueStr) {
+        // The popup may not exist yet, e.g. in an activity rebuilt with the choice dialog open.
+        if (mPopupView == null) {
+            return;
+        }
         final TextView txtValue = (TextView) mPopupView.findViewById(R.id.menu_gapless_playback_value);
         final ProgressBar progress = (ProgressBar) mPopupView.findViewById(R.id.menu_gapless_playback_processing);
         if (txtValue == null || progress == null) {
@@ -3174,6 +3186,10 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
 
     // Set display value for Volume normalization: private method
     private void setMenuValueVolumeNormalization(String valueStr) {
+        // The popup may not exist yet, e.g. in an activity rebuilt with the choice dialog open.
+        if (mPopupView == null) {
+            return;
+        }
         final TextView txtValue = (TextView) mPopupView.findViewById(R.id.menu_volume_normalization_value);
         final ProgressBar progress = (ProgressBar) mPopupView.findViewById(R.id.menu_volume_normalization_processing);
         if (txtValue == null || progress == null) {
@@ -3807,7 +3823,10 @@ public class CommonFragmentActivity extends SherlockFragmentActivity implements 
     }
 
     private void setMenuValueBufferTime(final int valueBufferTime) {
-        // mPopupView is not checked for null here, unlike in setMenuValueOversampling.
+        // The popup may not exist yet, e.g. in an activity rebuilt with the choice dialog open.
+        if (mPopupView == null) {
+            return;
+        }
         final TextView txtValue = (TextView) mPopupView.findViewById(R.id.menu_buffer_time_value);
         final ProgressBar progress = (ProgressBar) mPopupView.findViewById(R.id.menu_buffer_time_processing);
         if(txtValue == null || progress == null) {
