@@ -1160,9 +1160,12 @@ public class SettingConnectionFragment extends FunctionFragment {
      * Shown when the device is in standby. Power-on starts WaitTask, and cancel restores the
      * previous connection.
      */
-    private class NetworkStandbyErrorDialog extends DialogFragment {
+    public static class NetworkStandbyErrorDialog extends DialogFragment {
 
         private Context mContext;
+
+        public NetworkStandbyErrorDialog() {
+        }
 
         public NetworkStandbyErrorDialog(Context context) {
             mContext = context;
@@ -1170,6 +1173,10 @@ public class SettingConnectionFragment extends FunctionFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (mContext == null) {
+                mContext = getActivity();
+            }
+            final SettingConnectionFragment f = (SettingConnectionFragment) getTargetFragment();
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setMessage(R.string.MBAPID_NWSTBYERR_MSG);
 
@@ -1183,7 +1190,7 @@ public class SettingConnectionFragment extends FunctionFragment {
                             // request.
                             boolean isSuccess = CommonControl.setPowerStatus(mContext, Common.POWER_STATUS_POWERON);
                             if (isSuccess) {
-                                mHandler.post(new Runnable() {
+                                f.mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         ToastUtil.showToast(mContext, R.string.MBAPID_POWERON_MSG, Toast.LENGTH_SHORT);
@@ -1191,17 +1198,17 @@ public class SettingConnectionFragment extends FunctionFragment {
                                 });
 
                                 // The wait task shows its dialog, so it starts on the UI thread.
-                                mHandler.post(new Runnable() {
+                                f.mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mWaitTask = new WaitTask();
-                                        mWaitTask.execute((Void) null);
+                                        f.mWaitTask = f.new WaitTask();
+                                        f.mWaitTask.execute((Void) null);
                                     }
                                 });
                             } else {
-                                failPowerOn();
-                                setOldAnapValue();
-                                mIsConnecting = false;
+                                f.failPowerOn();
+                                f.setOldAnapValue();
+                                f.mIsConnecting = false;
                             }
                         }
                     });
@@ -1211,8 +1218,8 @@ public class SettingConnectionFragment extends FunctionFragment {
             builder.setNegativeButton(R.string.MBAPID_NWSTBYERR_BTN1, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    setOldAnapValue();
-                    mIsConnecting = false;
+                    f.setOldAnapValue();
+                    f.mIsConnecting = false;
                 }
             });
 
@@ -1361,6 +1368,7 @@ public class SettingConnectionFragment extends FunctionFragment {
             if (!mIsOnSaveInstance) {
                 if (mNetworkStandbyErrorDialog == null) {
                     mNetworkStandbyErrorDialog = new NetworkStandbyErrorDialog(mContext);
+                    mNetworkStandbyErrorDialog.setTargetFragment(SettingConnectionFragment.this, 0);
                 }
                 if (mNetworkStandbyErrorDialog.getDialog() == null) {
                     mNetworkStandbyErrorDialog.show(getFragmentManager(), "");

@@ -79,6 +79,25 @@ public class DiscoveryAndSyncTest {
     }
 
     @Test
+    public void standbyDialogComesBackAfterAConfigurationChange() throws Exception {
+        try (Session session = new Session().start()) {
+            s = session;
+            assertTrue(s.host.waitFor(() -> s.host.texts().contains(string(MBAPID_APPSTGCNCT_TITLE2)), 10000));
+            s.host.tap(string(MBAPID_APPSTGCNCT_TITLE2));
+            assertTrue(s.host.waitFor(() -> s.host.texts().contains(PlayerStandIn.NAME), 20000));
+            s.player.power = "standby";
+            s.player.standbyDetail = "networkReady";
+            s.host.tap(PlayerStandIn.NAME);
+            assertTrue(s.host.waitFor(() -> s.host.texts().contains(string(MBAPID_NWSTBYERR_MSG)), 10000));
+            s.host.recreate();
+            assertTrue(s.host.waitFor(() -> s.host.texts().contains(string(MBAPID_NWSTBYERR_BTN2)), 5000));
+            s.host.tap(string(MBAPID_NWSTBYERR_BTN2));
+            assertTrue(s.host.waitFor(() -> s.host.top() instanceof LauncherActivity, 30000));
+            assertEquals("active", s.player.power);
+        }
+    }
+
+    @Test
     public void notFoundAtStartRetriesOrSearches() throws Exception {
         try (Session session = new Session().start().connect()) {
             s = session;
