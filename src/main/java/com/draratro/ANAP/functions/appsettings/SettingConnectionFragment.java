@@ -805,6 +805,7 @@ public class SettingConnectionFragment extends FunctionFragment {
         if (!mIsOnSaveInstance) {
             if (mAnapNotFoundDialog == null) {
                 mAnapNotFoundDialog = new AnapNotFoundDialogFragment();
+                mAnapNotFoundDialog.setTargetFragment(this, 0);
             }
             if (mAnapNotFoundDialog.getDialog() == null) {
                 mAnapNotFoundDialog.show(getFragmentManager(), AnapNotFoundDialogFragment.class.getSimpleName());
@@ -1380,7 +1381,7 @@ public class SettingConnectionFragment extends FunctionFragment {
     /**
      * Offers to exit, rescan or go offline when no device answered.
      */
-    public class AnapNotFoundDialogFragment extends DialogFragment {
+    public static class AnapNotFoundDialogFragment extends DialogFragment {
         private AdapterView.OnItemClickListener mListner = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1388,31 +1389,33 @@ public class SettingConnectionFragment extends FunctionFragment {
                 // clicked position.
                 String[] menu = getResources().getStringArray(mMenuId);
                 String item = menu[position];
+                SettingConnectionFragment f = (SettingConnectionFragment) getTargetFragment();
                 if (item.equals(getString(R.string.MBAPID_NOTFOUNDERR_BTN1))) {
-                    removeFragment();
+                    f.removeFragment();
                 } else if (item.equals(getString(R.string.MBAPID_NOTFOUNDERR_BTN2))) {
                     // research
-                    searchDevice();
+                    f.searchDevice();
                 } else {
                     CommonPreference.getInstance().setOfflineMode(mContext, true);
-                    removeFragment();
+                    f.removeFragment();
                 }
                 dismiss();
             }
         };
 
+        private Context mContext;
         private String mTitle;
         private int mMenuId;
 
         public AnapNotFoundDialogFragment() {
-            // Reads the outer fragment's mContext, so this dialog can only be built after
-            // onInitialCreateView has set it.
-            mTitle = mContext.getString(R.string.MBAPID_NOTFOUNDERR_MSG);
             mMenuId = R.array.anap_not_found_dialog_titles;
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            // The title is read here, where the dialog has its activity, also after a restore.
+            mContext = getActivity();
+            mTitle = mContext.getString(R.string.MBAPID_NOTFOUNDERR_MSG);
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
             // レイアウトファイルからView作成

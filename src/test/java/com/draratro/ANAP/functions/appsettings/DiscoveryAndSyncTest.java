@@ -79,10 +79,19 @@ public class DiscoveryAndSyncTest {
     }
 
     @Test
-    public void standbyDialogComesBackAfterAConfigurationChange() throws Exception {
+    public void setupDialogsComeBackAfterAConfigurationChange() throws Exception {
         try (Session session = new Session().start()) {
             s = session;
             assertTrue(s.host.waitFor(() -> s.host.texts().contains(string(MBAPID_APPSTGCNCT_TITLE2)), 10000));
+            s.host.tap(string(MBAPID_APPSTGCNCT_TITLE2));
+            assertTrue(s.host.waitFor(() -> s.host.texts().contains(PlayerStandIn.NAME), 20000));
+            s.player.gone = true;
+            s.host.tap(PlayerStandIn.NAME);
+            assertTrue(s.host.waitFor(() -> s.host.texts().contains(string(MBAPID_NOTFOUNDERR_MSG)), 10000));
+            s.host.recreate();
+            assertTrue(s.host.waitFor(() -> s.host.texts().contains(string(MBAPID_NOTFOUNDERR_BTN2)), 5000));
+            s.player.gone = false;
+            s.host.tap(string(MBAPID_NOTFOUNDERR_BTN2));
             s.host.tap(string(MBAPID_APPSTGCNCT_TITLE2));
             assertTrue(s.host.waitFor(() -> s.host.texts().contains(PlayerStandIn.NAME), 20000));
             s.player.power = "standby";
