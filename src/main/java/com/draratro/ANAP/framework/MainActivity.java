@@ -56,8 +56,9 @@ public class MainActivity extends FragmentActivity {
     /**
     *  AlertDialog in DialogFragment
     */
-    public class AnapNotFoundDialogFragment extends DialogFragment {
+    public static class AnapNotFoundDialogFragment extends DialogFragment {
 
+        private MainActivity mActivity;
         private AlertDialog mDialog;
         private AdapterView.OnItemClickListener mListner = new AdapterView.OnItemClickListener() {
 
@@ -71,17 +72,17 @@ public class MainActivity extends FragmentActivity {
                 // must match these button strings exactly; any other item selects offline mode.
                 if (item.equals(getString(R.string.MBAPID_NOTFOUNDERR_BTN1))) {
 
-                    startInitialSettingsActivity(true);
+                    mActivity.startInitialSettingsActivity(true);
 
                 } else if (item.equals(getString(R.string.MBAPID_NOTFOUNDERR_BTN2))) {
 
-                    startLauncherTask();
+                    mActivity.startLauncherTask();
 
                 } else {
 
-                    CommonPreference.getInstance().setOfflineMode(mContext, true);
-                    CommonPreference.getInstance().setDemoMode(mContext, false);
-                    showLauncherActivity();
+                    CommonPreference.getInstance().setOfflineMode(mActivity, true);
+                    CommonPreference.getInstance().setDemoMode(mActivity, false);
+                    mActivity.showLauncherActivity();
 
                 }
 
@@ -91,19 +92,27 @@ public class MainActivity extends FragmentActivity {
 
         };
 
-        /**
-         * Field initialisers run on construction and read the outer mContext, so this fragment may
-         * only be created after onCreate has set it.
-         */
-        private String mTitle = mContext.getString(R.string.MBAPID_NOTFOUNDERR_MSG);
+        private String mTitle;
         private int mMenuId = R.array.anap_not_found_dialog_titles;
+
+        public AnapNotFoundDialogFragment() {
+        }
+
+        /**
+         * The activity is kept so that show can see its saved state before the dialog is attached.
+         */
+        public AnapNotFoundDialogFragment(final MainActivity activity) {
+            mActivity = activity;
+        }
 
         @Override
         public Dialog onCreateDialog(final Bundle savedInstanceState) {
+            mActivity = (MainActivity) getActivity();
+            mTitle = mActivity.getString(R.string.MBAPID_NOTFOUNDERR_MSG);
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+            AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 
-            LayoutInflater inflater = (LayoutInflater) mContext
+            LayoutInflater inflater = (LayoutInflater) mActivity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View customTitle = inflater.inflate(R.layout.context_title, null);
@@ -111,7 +120,7 @@ public class MainActivity extends FragmentActivity {
                     .findViewById(R.id.flipperTitle);
             MarqueeView dialogTitle = (MarqueeView) customTitle
                     .findViewById(R.id.menu_title);
-            Common.startMarquee(mContext, mHandler, dialogTitle, mTitle, flipper);
+            Common.startMarquee(mActivity, mActivity.mHandler, dialogTitle, mTitle, flipper);
             builder.setCustomTitle(customTitle);
 
             View view = inflater.inflate(R.layout.context_list, null);
@@ -125,7 +134,7 @@ public class MainActivity extends FragmentActivity {
                 data.add(str[i]);
             }
 
-            ContextAdapter adapter = new ContextAdapter(mContext, data);
+            ContextAdapter adapter = new ContextAdapter(mActivity, data);
             list.setAdapter(adapter);
             builder.setView(view);
 
@@ -163,22 +172,32 @@ public class MainActivity extends FragmentActivity {
         @Override
         public void show(final FragmentManager manager, final String tag) {
             // Showing after state save would throw, so the call is skipped then.
-            if (!mIsOnSaveInstance) {
+            if (!mActivity.mIsOnSaveInstance) {
                 super.show(manager, tag);
             }
         }
     };
     private AnapNotFoundDialogFragment mAnapNotFoundDialog;
 
-    private class NetworkStandbyErrorDialog extends DialogFragment {
+    public static class NetworkStandbyErrorDialog extends DialogFragment {
+
+        private MainActivity mActivity;
 
         public NetworkStandbyErrorDialog() {
         }
 
+        /**
+         * The activity is kept so that show can see its saved state before the dialog is attached.
+         */
+        public NetworkStandbyErrorDialog(final MainActivity activity) {
+            mActivity = activity;
+        }
+
         @Override
         public Dialog onCreateDialog(final Bundle savedInstanceState) {
+            mActivity = (MainActivity) getActivity();
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+            AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             builder.setMessage(R.string.MBAPID_NWSTBYERR2_MSG);
             builder.setPositiveButton(R.string.MBAPID_NWSTBYERR2_BTN2,
                     new DialogInterface.OnClickListener() {
@@ -188,9 +207,9 @@ public class MainActivity extends FragmentActivity {
                             // runs on the thread below; if the power-on request itself fails,
                             // the wait task is cancelled so it cannot also report a
                             // result.
-                            mWaitTask = new WaitTask();
-                            mWaitTask.execute((Void) null);
-                            final WaitTask waitTask = mWaitTask;
+                            mActivity.mWaitTask = mActivity.new WaitTask();
+                            mActivity.mWaitTask.execute((Void) null);
+                            final WaitTask waitTask = mActivity.mWaitTask;
                             Thread pThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -198,12 +217,12 @@ public class MainActivity extends FragmentActivity {
                                     // 1 is passed to request power on; a true result only means
                                     // the request was accepted, the launcher is opened later by
                                     // the wait task once the status reads 1.
-                                    boolean isSuccess = CommonControl.setPowerStatus(mContext, Common.POWER_STATUS_POWERON);
+                                    boolean isSuccess = CommonControl.setPowerStatus(mActivity, Common.POWER_STATUS_POWERON);
                                     if (isSuccess) {
-                                        mHandler.post(new Runnable() {
+                                        mActivity.mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ToastUtil.showToast(mContext,
+                                                ToastUtil.showToast(mActivity,
                                                         R.string.MBAPID_POWERON_MSG,
                                                         Toast.LENGTH_SHORT);
                                             }
@@ -211,17 +230,17 @@ public class MainActivity extends FragmentActivity {
 
                                     } else {
                                         waitTask.cancel(true);
-                                        mHandler.post(new Runnable() {
+                                        mActivity.mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (mWaitTask == waitTask) {
-                                                    mWaitTask = null;
+                                                if (mActivity.mWaitTask == waitTask) {
+                                                    mActivity.mWaitTask = null;
                                                 }
                                             }
                                         });
 
                                         // Fail Power ON
-                                        failPowerOn();
+                                        mActivity.failPowerOn();
                                     }
 
                                 }
@@ -236,9 +255,9 @@ public class MainActivity extends FragmentActivity {
                         public void onClick(final DialogInterface dialog, final int which) {
                             // Choosing this button clears offline and demo mode and opens the
                             // launcher.
-                            CommonPreference.getInstance().setOfflineMode(getApplicationContext(), false);
-                            CommonPreference.getInstance().setDemoMode(getApplicationContext(), false);
-                            showLauncherActivity();
+                            CommonPreference.getInstance().setOfflineMode(mActivity.getApplicationContext(), false);
+                            CommonPreference.getInstance().setDemoMode(mActivity.getApplicationContext(), false);
+                            mActivity.showLauncherActivity();
                         }
                     });
 
@@ -263,7 +282,7 @@ public class MainActivity extends FragmentActivity {
 
         @Override
         public void show(FragmentManager manager, String tag) {
-            if (!mIsOnSaveInstance) {
+            if (!mActivity.mIsOnSaveInstance) {
                 super.show(manager, tag);
             }
         }
@@ -351,7 +370,7 @@ public class MainActivity extends FragmentActivity {
         private void showNetworkStandbyErrorDialog() {
             if (!mIsOnSaveInstance) {
                 if (mNetworkStandbyErrorDialog == null) {
-                    mNetworkStandbyErrorDialog = new NetworkStandbyErrorDialog();
+                    mNetworkStandbyErrorDialog = new NetworkStandbyErrorDialog(MainActivity.this);
                 }
 
                 if (mNetworkStandbyErrorDialog.getDialog() == null
@@ -1024,7 +1043,7 @@ public class MainActivity extends FragmentActivity {
     private void showAnapNotFoundDialog() {
         if (!mIsOnSaveInstance) {
             if (mAnapNotFoundDialog == null) {
-                mAnapNotFoundDialog = new AnapNotFoundDialogFragment();
+                mAnapNotFoundDialog = new AnapNotFoundDialogFragment(this);
             }
 
             if (mAnapNotFoundDialog.getDialog() == null
