@@ -1529,7 +1529,8 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
         }
     }
 
-    private class TransferDialog extends DialogFragment {
+    public static class TransferDialog extends DialogFragment {
+        private Handler mHandler = new Handler();
         private String mTransferredFiles;
         private String mTransferFiles;
         private String mTransferFileName;
@@ -1562,8 +1563,14 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
 
         @Override
         public Dialog onCreateDialog(final Bundle savedInstanceState) {
+            final MusicTransferActivity activity = (MusicTransferActivity) getActivity();
+            if (savedInstanceState != null) {
+                mTransferredFiles = savedInstanceState.getString("transferredFiles");
+                mTransferFiles = savedInstanceState.getString("transferFiles");
+                mTransferFileName = savedInstanceState.getString("transferFileName");
+            }
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
             // title
             builder.setTitle(getString(R.string.MBAPID_MUSICTRANSFER_TRANSFERRING_TITLE));
@@ -1590,7 +1597,7 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
             mImgMessage1 = (ImageView) view.findViewById(R.id.imgMessage1);
             mMessage2 = view.findViewById(R.id.txtMessage2);
             mProgress = (ProgressBar) view.findViewById(R.id.progress);
-            mProgress.setProgress(mProgressValue);
+            mProgress.setProgress(activity.mProgressValue);
 
             setTransferredFiles(mTransferredFiles);
             setTransferFiles(mTransferFiles);
@@ -1618,18 +1625,16 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
                             .setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(final View v) {
-                                    Button positiveButton = mTransferDialog
-                                            .getDialog().getButton(
-                                                    AlertDialog.BUTTON_POSITIVE);
+                                    Button positiveButton = getDialog().getButton(AlertDialog.BUTTON_POSITIVE);
 
                                     // With Retry visible the transfer has already stopped, so this
                                     // button closes it at once. Otherwise it asks for confirmation
                                     // and pauses the transfer state first.
                                     if (positiveButton.getVisibility() == View.VISIBLE) {
-                                        stopTransfer();
+                                        activity.stopTransfer();
                                     } else {
                                         CommonSamba.getInstance().changeTransferState(1);
-                                        mCancelTransferDialog.show();
+                                        activity.mCancelTransferDialog.show();
                                     }
                                 }
                             });
@@ -1645,7 +1650,7 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
                                     positiveButton.setVisibility(View.GONE);
                                     setDialogTitle(getString(R.string.MBAPID_MUSICTRANSFER_TRANSFERRING_TITLE));
                                     setMessage(getString(R.string.MBAPID_MUSICTRANSFER_TRANSFERRING_MSG1), View.VISIBLE);
-                                    mTransferDialog.getDialog()
+                                    getDialog()
                                             .getButton(AlertDialog.BUTTON_NEGATIVE)
                                             .setText(R.string.MBAPID_MUSICTRANSFER_TRANSFERRING_BTN);
                                     // The retry waits 1 s and queries the share on a background
@@ -1659,11 +1664,11 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
                                                     } catch (InterruptedException e) {
                                                     }
 
-                                                    calculateHddInfo();
+                                                    activity.calculateHddInfo();
                                                     mHandler.post(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            transferToAnap(
+                                                            activity.transferToAnap(
                                                                     mPath, true);
                                                             CommonSamba.getInstance().changeTransferState(0);
                                                         }
@@ -1766,10 +1771,8 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
                     mImgMessage1.setVisibility(visibility);
                     mMessage2.setVisibility(visibility);
 
-                    Button positiveButton = mTransferDialog
-                            .getDialog().getButton(AlertDialog.BUTTON_POSITIVE);
-                    Button negativeButton = mTransferDialog
-                            .getDialog().getButton(AlertDialog.BUTTON_NEGATIVE);
+                    Button positiveButton = getDialog().getButton(AlertDialog.BUTTON_POSITIVE);
+                    Button negativeButton = getDialog().getButton(AlertDialog.BUTTON_NEGATIVE);
 
                     // VISIBLE means the transfer is running, so Retry is hidden. GONE means it
                     // failed, so Retry is shown and the negative button is relabelled.
@@ -1820,6 +1823,14 @@ public class MusicTransferActivity extends CommonFragmentActivity implements
             if (mProgress != null) {
                 mProgress.setProgress(progress);
             }
+        }
+
+        @Override
+        public void onSaveInstanceState(final Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putString("transferredFiles", mTransferredFiles);
+            outState.putString("transferFiles", mTransferFiles);
+            outState.putString("transferFileName", mTransferFileName);
         }
 
         @Override

@@ -214,6 +214,28 @@ public class MusicTransferTest {
         }
     }
 
+    @Test
+    public void aFailedTransferShowsAgainAfterAConfigurationChange() throws Exception {
+        File a = file("Band/a.mp3", 1500);
+        Samba samba = new Samba();
+        samba.start();
+        try (Session s = new Session().start().connect()) {
+            open(s);
+            s.host.tap("Band");
+            see(s, "a.mp3");
+            s.host.tap(box(s, "a.mp3"));
+            samba.stop();
+            s.host.tap("Transfer");
+            // jcifs may wait out its 30 s response timeout on the session the stopped share dropped
+            assertTrue(s.host.waitFor(() -> s.host.texts().contains("Transfer failed"), 40000));
+            s.host.recreate();
+            see(s, "Transferring");
+            assertTrue(s.host.texts().contains(a.getPath()));
+        } finally {
+            samba.stop();
+        }
+    }
+
     private File file(String path, long size) throws Exception {
         File f = new File(phone, path);
         f.getParentFile().mkdirs();
