@@ -56,9 +56,8 @@ public class MainActivity extends FragmentActivity {
     /**
     *  AlertDialog in DialogFragment
     */
-    public static class AnapNotFoundDialogFragment extends DialogFragment {
+    public class AnapNotFoundDialogFragment extends DialogFragment {
 
-        private MainActivity mActivity;
         private AlertDialog mDialog;
         private AdapterView.OnItemClickListener mListner = new AdapterView.OnItemClickListener() {
 
@@ -72,17 +71,17 @@ public class MainActivity extends FragmentActivity {
                 // must match these button strings exactly; any other item selects offline mode.
                 if (item.equals(getString(R.string.MBAPID_NOTFOUNDERR_BTN1))) {
 
-                    mActivity.startInitialSettingsActivity(true);
+                    startInitialSettingsActivity(true);
 
                 } else if (item.equals(getString(R.string.MBAPID_NOTFOUNDERR_BTN2))) {
 
-                    mActivity.startLauncherTask();
+                    startLauncherTask();
 
                 } else {
 
-                    CommonPreference.getInstance().setOfflineMode(mActivity, true);
-                    CommonPreference.getInstance().setDemoMode(mActivity, false);
-                    mActivity.showLauncherActivity();
+                    CommonPreference.getInstance().setOfflineMode(mContext, true);
+                    CommonPreference.getInstance().setDemoMode(mContext, false);
+                    showLauncherActivity();
 
                 }
 
@@ -92,27 +91,19 @@ public class MainActivity extends FragmentActivity {
 
         };
 
-        private String mTitle;
-        private int mMenuId = R.array.anap_not_found_dialog_titles;
-
-        public AnapNotFoundDialogFragment() {
-        }
-
         /**
-         * The activity is kept so that show can see its saved state before the dialog is attached.
+         * Field initialisers run on construction and read the outer mContext, so this fragment may
+         * only be created after onCreate has set it.
          */
-        public AnapNotFoundDialogFragment(final MainActivity activity) {
-            mActivity = activity;
-        }
+        private String mTitle = mContext.getString(R.string.MBAPID_NOTFOUNDERR_MSG);
+        private int mMenuId = R.array.anap_not_found_dialog_titles;
 
         @Override
         public Dialog onCreateDialog(final Bundle savedInstanceState) {
-            mActivity = (MainActivity) getActivity();
-            mTitle = mActivity.getString(R.string.MBAPID_NOTFOUNDERR_MSG);
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
-            LayoutInflater inflater = (LayoutInflater) mActivity
+            LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View customTitle = inflater.inflate(R.layout.context_title, null);
@@ -120,7 +111,7 @@ public class MainActivity extends FragmentActivity {
                     .findViewById(R.id.flipperTitle);
             MarqueeView dialogTitle = (MarqueeView) customTitle
                     .findViewById(R.id.menu_title);
-            Common.startMarquee(mActivity, mActivity.mHandler, dialogTitle, mTitle, flipper);
+            Common.startMarquee(mContext, mHandler, dialogTitle, mTitle, flipper);
             builder.setCustomTitle(customTitle);
 
             View view = inflater.inflate(R.layout.context_list, null);
@@ -134,7 +125,7 @@ public class MainActivity extends FragmentActivity {
                 data.add(str[i]);
             }
 
-            ContextAdapter adapter = new ContextAdapter(mActivity, data);
+            ContextAdapter adapter = new ContextAdapter(mContext, data);
             list.setAdapter(adapter);
             builder.setView(view);
 
@@ -172,32 +163,22 @@ public class MainActivity extends FragmentActivity {
         @Override
         public void show(final FragmentManager manager, final String tag) {
             // Showing after state save would throw, so the call is skipped then.
-            if (!mActivity.mIsOnSaveInstance) {
+            if (!mIsOnSaveInstance) {
                 super.show(manager, tag);
             }
         }
     };
     private AnapNotFoundDialogFragment mAnapNotFoundDialog;
 
-    public static class NetworkStandbyErrorDialog extends DialogFragment {
-
-        private MainActivity mActivity;
+    private class NetworkStandbyErrorDialog extends DialogFragment {
 
         public NetworkStandbyErrorDialog() {
         }
 
-        /**
-         * The activity is kept so that show can see its saved state before the dialog is attached.
-         */
-        public NetworkStandbyErrorDialog(final MainActivity activity) {
-            mActivity = activity;
-        }
-
         @Override
         public Dialog onCreateDialog(final Bundle savedInstanceState) {
-            mActivity = (MainActivity) getActivity();
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setMessage(R.string.MBAPID_NWSTBYERR2_MSG);
             builder.setPositiveButton(R.string.MBAPID_NWSTBYERR2_BTN2,
                     new DialogInterface.OnClickListener() {
@@ -207,9 +188,9 @@ public class MainActivity extends FragmentActivity {
                             // runs on the thread below; if the power-on request itself fails,
                             // the wait task is cancelled so it cannot also report a
                             // result.
-                            mActivity.mWaitTask = mActivity.new WaitTask();
-                            mActivity.mWaitTask.execute((Void) null);
-                            final WaitTask waitTask = mActivity.mWaitTask;
+                            mWaitTask = new WaitTask();
+                            mWaitTask.execute((Void) null);
+                            final WaitTask waitTask = mWaitTask;
                             Thread pThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -217,12 +198,12 @@ public class MainActivity extends FragmentActivity {
                                     // 1 is passed to request power on; a true result only means
                                     // the request was accepted, the launcher is opened later by
                                     // the wait task once the status reads 1.
-                                    boolean isSuccess = CommonControl.setPowerStatus(mActivity, Common.POWER_STATUS_POWERON);
+                                    boolean isSuccess = CommonControl.setPowerStatus(mContext, Common.POWER_STATUS_POWERON);
                                     if (isSuccess) {
-                                        mActivity.mHandler.post(new Runnable() {
+                                        mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ToastUtil.showToast(mActivity,
+                                                ToastUtil.showToast(mContext,
                                                         R.string.MBAPID_POWERON_MSG,
                                                         Toast.LENGTH_SHORT);
                                             }
@@ -230,17 +211,17 @@ public class MainActivity extends FragmentActivity {
 
                                     } else {
                                         waitTask.cancel(true);
-                                        mActivity.mHandler.post(new Runnable() {
+                                        mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (mActivity.mWaitTask == waitTask) {
-                                                    mActivity.mWaitTask = null;
+                                                if (mWaitTask == waitTask) {
+                                                    mWaitTask = null;
                                                 }
                                             }
                                         });
 
                                         // Fail Power ON
-                                        mActivity.failPowerOn();
+                                        failPowerOn();
                                     }
 
                                 }
@@ -255,9 +236,9 @@ public class MainActivity extends FragmentActivity {
                         public void onClick(final DialogInterface dialog, final int which) {
                             // Choosing this button clears offline and demo mode and opens the
                             // launcher.
-                            CommonPreference.getInstance().setOfflineMode(mActivity.getApplicationContext(), false);
-                            CommonPreference.getInstance().setDemoMode(mActivity.getApplicationContext(), false);
-                            mActivity.showLauncherActivity();
+                            CommonPreference.getInstance().setOfflineMode(getApplicationContext(), false);
+                            CommonPreference.getInstance().setDemoMode(getApplicationContext(), false);
+                            showLauncherActivity();
                         }
                     });
 
@@ -282,7 +263,7 @@ public class MainActivity extends FragmentActivity {
 
         @Override
         public void show(FragmentManager manager, String tag) {
-            if (!mActivity.mIsOnSaveInstance) {
+            if (!mIsOnSaveInstance) {
                 super.show(manager, tag);
             }
         }
@@ -370,7 +351,7 @@ public class MainActivity extends FragmentActivity {
         private void showNetworkStandbyErrorDialog() {
             if (!mIsOnSaveInstance) {
                 if (mNetworkStandbyErrorDialog == null) {
-                    mNetworkStandbyErrorDialog = new NetworkStandbyErrorDialog(MainActivity.this);
+                    mNetworkStandbyErrorDialog = new NetworkStandbyErrorDialog();
                 }
 
                 if (mNetworkStandbyErrorDialog.getDialog() == null
@@ -1043,7 +1024,7 @@ public class MainActivity extends FragmentActivity {
     private void showAnapNotFoundDialog() {
         if (!mIsOnSaveInstance) {
             if (mAnapNotFoundDialog == null) {
-                mAnapNotFoundDialog = new AnapNotFoundDialogFragment(this);
+                mAnapNotFoundDialog = new AnapNotFoundDialogFragment();
             }
 
             if (mAnapNotFoundDialog.getDialog() == null
